@@ -1,0 +1,18 @@
+package com.ixmenia.kuaibu.models.order;
+
+/**
+ * One product line of an order. price is a string while amount is an int.
+ */
+public class OrderItems {
+		 public int id;
+		 public int order_id;
+		 public int mallid;
+		 public int sku_id;
+		 public int number;
+		 public int amount;
+		 public String price;
+		 public String created_at;
+		 public String thumb;
+		 public String name;
+		 public String sku_name;
+}

@@ -1,0 +1,32 @@
+package com.ixmenia.kuaibu.net.model.order;
+
+import com.lidroid.xutils.http.RequestParams;
+import com.ixmenia.kuaibu.net.helper.XHttpRequest;
+
+import java.util.Map;
+
+/**
+ * 确认订单
+ */
+public class OrderConfirmRequest extends XHttpRequest{
+	
+	@Override
+	public String getUrl() {
+		return "http://www.textile-store.example/app//getOrder.php";
+	}
+
+	@Override
+	public RequestParams getParams() {
+		return params;
+	}
+	
+	public OrderConfirmRequest(Map<String, String> data) {
+            params = new RequestParams();
+    	    addToken(params);
+            if(data != null) {
+    			for(String key : data.keySet()){
+    				params.addBodyParameter(key, data.get(key));
+    			}
+    		}
+	}
+}

@@ -1,0 +1,37 @@
+package com.ixmenia.kuaibu.network.model.baojia;
+
+import com.lidroid.xutils.http.RequestParams;
+import com.ixmenia.kuaibu.network.helper.XHttpRequest;
+
+public class BaoJiaRequest extends XHttpRequest {
+    /**
+     *正在求购
+     */
+    public static final Integer STATE_FINDIND = 0;
+    /**
+     * 已找到
+     */
+    public static final Integer STATE_FINDED = 1;
+
+    @Override
+    public String getUrl() {
+        return "http://www.textile-app.example/app//getBuyPriceToList.php";
+    }
+
+    @Override
+    public RequestParams getParams() {
+        return params;
+    }
+
+    /**
+     * @param state 求购方式表示，0为正在求购，1为已找到
+     */
+
+    public void setParams(int pageNo, int state) {
+        params = new RequestParams();
+        params.addBodyParameter("pageid", pageNo + "");
+        params.addBodyParameter("pagesize", "20");
+        params.addBodyParameter("typeid", "" + state);
+        addToken(params);
+    }
+}

@@ -1,0 +1,6 @@
+package com.ixmenia.kuaibu.network.model.buy;
+
+public class VoiceDo {
+    public int id;
+    public String path;
+}

@@ -1,0 +1,7 @@
+package com.ixmenia.kuaibu.network.model.hotword;
+
+public class HotDo {
+
+    public WordDo[] keywords;
+
+}

@@ -1,0 +1,6 @@
+package com.ixmenia.kuaibu.network.model.mycollect;
+
+public class MyCollectDo extends MyCollectBaseDo{
+
+	public CollectRsDo[] rslist;
+}

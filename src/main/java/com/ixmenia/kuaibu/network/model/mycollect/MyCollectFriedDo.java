@@ -1,0 +1,5 @@
+package com.ixmenia.kuaibu.network.model.mycollect;
+
+public class MyCollectFriedDo extends MyCollectBaseDo{
+	public MyCollectFriend[] rslist;
+}

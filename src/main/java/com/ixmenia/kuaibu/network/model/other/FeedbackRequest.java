@@ -1,0 +1,35 @@
+package com.ixmenia.kuaibu.network.model.other;
+
+import com.lidroid.xutils.http.RequestParams;
+import com.ixmenia.kuaibu.network.helper.XHttpRequest;
+
+import java.util.Map;
+
+public class FeedbackRequest extends XHttpRequest {
+	public FeedbackRequest(Map<String, String> data) {
+		params = new RequestParams();
+		
+		addToken(params);
+		
+		if (data != null) {
+			for (String key : data.keySet()) {
+				params.addBodyParameter(key, data.get(key));
+			}
+		}
+
+	}
+
+	@Override
+	public String getUrl() {
+		String baseUrl = "http://www.cloth-trade.example/app//postFeedback.php";
+
+		return baseUrl;
+	}
+
+	@Override
+	public RequestParams getParams() {
+
+		return params;
+	}
+
+}

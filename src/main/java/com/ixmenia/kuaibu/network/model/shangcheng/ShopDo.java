@@ -1,0 +1,10 @@
+package com.ixmenia.kuaibu.network.model.shangcheng;
+
+public class ShopDo {
+
+    public int itemid;
+    
+    public String avatar;
+    
+    public String company;
+}

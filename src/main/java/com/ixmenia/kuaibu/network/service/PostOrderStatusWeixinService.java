@@ -1,0 +1,14 @@
+package com.ixmenia.kuaibu.network.service;
+
+import com.ixmenia.kuaibu.models.order.OrderStatusWeixinDo;
+
+import java.util.Map;
+
+import retrofit.Callback;
+import retrofit.http.POST;
+import retrofit.http.QueryMap;
+
+public interface PostOrderStatusWeixinService {
+    @POST("/postOrderStatus.php")
+    void postOrderStatus(@QueryMap Map<String,String>params,Callback<OrderStatusWeixinDo> callback);
+}

@@ -1,0 +1,4 @@
+package com.ixmenia.kuaibu.ui;
+
+public class Test {
+}

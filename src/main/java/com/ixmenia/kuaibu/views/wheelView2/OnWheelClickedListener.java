@@ -1,0 +1,15 @@
+package com.ixmenia.kuaibu.views.wheelView2;
+
+/**
+ * Wheel clicked listener interface.
+ * <p>The onItemClicked() method is called whenever a wheel item is clicked 
+ * (if click detection is not disabled in wheel settings)
+ */
+public interface OnWheelClickedListener {
+	/**
+     * Callback method to be invoked when current item clicked
+     * @param wheel the wheel view
+     * @param itemIndex the index of clicked item
+     */
+    void onItemClicked(WheelView wheel, int itemIndex);
+}
