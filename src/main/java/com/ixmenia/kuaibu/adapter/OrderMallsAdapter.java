@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import com.android.volley.toolbox.NetworkImageView;
 import com.ixmenia.kuaibu.R;
-import com.ixmenia.kuaibu.bean.OrderMallItem;
-import com.ixmenia.kuaibu.net.helper.NetImageHelper;
+import com.ixmenia.kuaibu.models.OrderMallItem;
+import com.ixmenia.kuaibu.network.helper.NetImageHelper;
 
 import java.util.List;
 

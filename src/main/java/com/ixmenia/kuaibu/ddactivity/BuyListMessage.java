@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.ixmenia.kuaibu.R;
-import com.ixmenia.kuaibu.app.activity.CaiGouXiangQingActivity;
+import com.ixmenia.kuaibu.activities.purchase.CaiGouXiangQingActivity;
 
 import java.lang.reflect.Type;
 

@@ -68,7 +68,7 @@ public class SCSearchDianPuFragment extends BaseFragment implements View.OnClick
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if(requestCode == CATEGORY_CODE){
+        if(requestCode == CATEGORY_CODE && resultCode == 100){
             subcateDos = (ArrayList<SubcateDo>) data.getSerializableExtra("leimu");
             // Reset before rebuilding. For catids 3, 7 and 12 this gives "3,7,12"; an empty list
             // leaves "".

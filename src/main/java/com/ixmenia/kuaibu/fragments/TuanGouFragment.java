@@ -72,8 +72,8 @@ public class TuanGouFragment extends BaseFragment implements XListView.IXListVie
 
 		try {
 			// A missing Bundle throws here and skips initData, leaving the list empty. typeid
-			// reads as 0 when getFragment was given a negative value.
-			typeId = getArguments().getInt("typeid");
+			// reads as -1 (all types) when getFragment was given a negative value.
+			typeId = getArguments().getInt("typeid", -1);
 			requestType = getArguments().getInt("requestType", -1);
 			vip = getArguments().getInt("vip", 0);
 			mKeyword = getArguments().getString("keyword", "");

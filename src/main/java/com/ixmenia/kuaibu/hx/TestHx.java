@@ -12,11 +12,12 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.ixmenia.kuaibu.R;
+import com.ixmenia.kuaibu.ddactivity.MessageDetail;
 
 import java.util.List;
 
 /**
- * Activity that logs in to chat and shows 20 placeholder rows, each opening Message_detail.
+ * Activity that logs in to chat and shows 20 placeholder rows, each opening MessageDetail.
  */
 public class TestHx extends Activity{
 	private HXApi hxApi;
@@ -112,7 +113,7 @@ public class TestHx extends Activity{
 	}
 	
 	private void toDetail(){
-		Intent intent = new Intent(this,Message_detail.class);
+		Intent intent = new Intent(this,MessageDetail.class);
 		startActivity(intent);
 	}
 }

@@ -1,0 +1,94 @@
+package com.ixmenia.kuaibu.fragments;
+
+import android.app.Fragment;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.ixmenia.kuaibu.R;
+import com.ixmenia.kuaibu.activities.LeiMuActivity;
+import com.ixmenia.kuaibu.models.SubcateDo;
+import com.ixmenia.kuaibu.views.tab.FragmentTabHelper;
+import com.ixmenia.kuaibu.views.tab.TabSelect;
+
+import java.util.ArrayList;
+
+/**
+ * Purchase tab of the search page: all and VIP purchase lists, and a control that opens the
+ * category picker. The keyword comes from MainActivity.searchKeyWord.
+ */
+public class SearchCaiGouFragment extends BaseFragment implements View.OnClickListener {
+
+    private FragmentTabHelper<Fragment> tabHelper;
+    private TabSelect tabSelect;
+    private String catId = "";
+    private static final int CATEGORY_CODE = 100;
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.search_fragment_tabs, container, false);
+        // The child manager keeps these lists and their tags apart from the other search tabs.
+        tabHelper = new FragmentTabHelper<>(getChildFragmentManager(), R.id.search_sub_container);
+        tabHelper.put(R.id.search_sub_tab1, showFragment(0));
+        tabHelper.put(R.id.search_sub_tab2, showFragment(1));
+        tabSelect = new TabSelect();
+        tabSelect.add(view.findViewById(R.id.search_sub_tab1));
+        tabSelect.add(view.findViewById(R.id.search_sub_tab2));
+        tabSelect.setOnClickListener(this);
+        showTab(R.id.search_sub_tab1);
+        view.findViewById(R.id.search_sub_category).setOnClickListener(this);
+        return view;
+    }
+
+    /**
+     * typeid 1 lists VIP purchases only, 0 all of them; search results are not grouped by date.
+     */
+    private SearchShowCaiGouFragment showFragment(int typeid) {
+        SearchShowCaiGouFragment fragment = SearchShowCaiGouFragment.getCaiGouFragment(typeid);
+        fragment.isSearch = true;
+        return fragment;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.search_sub_category) {
+            Intent intent = new Intent(getActivity(), LeiMuActivity.class);
+            intent.putExtra("job", 2);
+            startActivityForResult(intent, CATEGORY_CODE);
+        } else {
+            showTab(v.getId());
+        }
+    }
+
+    private void showTab(int id) {
+        tabHelper.showFragment(id);
+        tabSelect.selectTab(id);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == CATEGORY_CODE && resultCode == 100) {
+            ArrayList<SubcateDo> subcateDos = (ArrayList<SubcateDo>) data.getSerializableExtra("leimu");
+            catId = "";
+            for (int i = 0; i < subcateDos.size(); i++) {
+                if (i != 0) {
+                    catId = catId + ",";
+                }
+                catId = catId + subcateDos.get(i).catid;
+            }
+            doSearch();
+        }
+    }
+
+    /**
+     * Searches the shown list with the host's keyword and the picked categories.
+     */
+    public void doSearch() {
+        SearchShowCaiGouFragment fragment = (SearchShowCaiGouFragment) tabHelper.get(tabSelect.getTabId());
+        fragment.doSearch(catId);
+    }
+}
