@@ -79,7 +79,7 @@ public final class StubServer {
             th.setDaemon(true);
             return th;
         });
-        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
+        HttpServer http = HttpServer.create(new InetSocketAddress(System.getProperty("stubs.address", "127.0.0.1"), 80), 50);
         http.createContext("/", ex -> serve(st, ex));
         http.setExecutor(pool);
         http.start();
@@ -97,7 +97,7 @@ public final class StubServer {
         kmf.init(store, pass);
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
-        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress(System.getProperty("stubs.address", "127.0.0.1"), 443), 50);
         https.setHttpsConfigurator(new HttpsConfigurator(ssl));
         https.createContext("/", ex -> serve(st, ex));
         https.setExecutor(pool);

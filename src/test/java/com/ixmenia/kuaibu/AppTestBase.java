@@ -7,11 +7,22 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
+import com.ixmenia.kuaibu.managers.GlobleCache;
+import com.ixmenia.kuaibu.network.helper.HttpHelper;
+import com.ixmenia.kuaibu.network.model.user.GetUserInfoRequest;
+import com.ixmenia.kuaibu.network.model.user.User;
+import com.ixmenia.kuaibu.network.model.user.UserLoginRequest;
+import com.ixmenia.kuaibu.network.model.user.UserLoginResponed;
+
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stubs.server.StubServer;
@@ -23,6 +34,12 @@ public abstract class AppTestBase {
   @BeforeClass
   public static void startServer() {
     StubServer.start();
+  }
+
+  /** Each test has a new Application, as after a restart: the session cache is read anew from its preferences. */
+  @Before
+  public void newSession() {
+    ReflectionHelpers.setStaticField(GlobleCache.class, "mCache", null);
   }
 
   /** Idles the main looper until the condition holds (HTTP callbacks arrive there), failing after 20 s. */
@@ -58,5 +75,58 @@ public abstract class AppTestBase {
     } catch (ClassNotFoundException e) {
       throw new AssertionError("not in the build: " + intent.getComponent().getClassName(), e);
     }
+  }
+
+  /**
+   * Logs an account in the way LoginFragment does: login.php gives the token, getUser.php the user, and GlobleCache
+   * keeps both. For the jobs whose subject is not the login itself.
+   */
+  public static User login(String mobile, String password) {
+    final Object[] result = new Object[2];
+    Map<String, String> data = new HashMap<>();
+    data.put("mobile", mobile);
+    data.put("password", password);
+    UserLoginRequest loginRequest = new UserLoginRequest();
+    loginRequest.setParams(data);
+    HttpHelper.request(loginRequest, UserLoginResponed.class, new HttpHelper.Callback<UserLoginResponed>() {
+      @Override
+      public void onSuccess(UserLoginResponed response) {
+        result[0] = response.token;
+      }
+
+      @Override
+      public void onFailure(int errorCode, String msg) {
+        result[0] = new AssertionError("login failed: " + msg);
+      }
+    });
+    waitFor(() -> result[0] != null);
+    if (result[0] instanceof AssertionError) {
+      throw (AssertionError) result[0];
+    }
+    String token = (String) result[0];
+    Map<String, String> query = new HashMap<>();
+    query.put("token", token);
+    query.put("action", "all");
+    GetUserInfoRequest request = new GetUserInfoRequest();
+    request.setParams(query);
+    HttpHelper.request(request, User.class, new HttpHelper.Callback<User>() {
+      @Override
+      public void onSuccess(User user) {
+        result[1] = user;
+      }
+
+      @Override
+      public void onFailure(int errorCode, String msg) {
+        result[1] = new AssertionError("getUser failed: " + msg);
+      }
+    });
+    waitFor(() -> result[1] != null);
+    if (result[1] instanceof AssertionError) {
+      throw (AssertionError) result[1];
+    }
+    GlobleCache.getInst().storeToken(token);
+    GlobleCache.getInst().setUserMobile(mobile);
+    GlobleCache.getInst().login((User) result[1]);
+    return (User) result[1];
   }
 }
