@@ -97,6 +97,9 @@ public final class StubServer {
         kmf.init(store, pass);
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
+        // Sets up the JDK's TLS tables now, while the JDK's own providers answer first: under Robolectric, Conscrypt
+        // is put in front later and can't build the JDK's binary-field curves.
+        ssl.createSSLEngine();
         HttpsServer https = HttpsServer.create(new InetSocketAddress(System.getProperty("stubs.address", "127.0.0.1"), 443), 50);
         https.setHttpsConfigurator(new HttpsConfigurator(ssl));
         https.createContext("/", ex -> serve(st, ex));
