@@ -45,7 +45,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -254,7 +253,6 @@ public class AccountJobsTest extends AppTestBase {
    * brings the new avatar into the session, and the screen shows the picture.
    */
   @Test
-  @GraphicsMode(GraphicsMode.Mode.NATIVE)
   public void changeAvatarWithOwnPicture() throws IOException {
     String mobile = newAccount("pass12", "");
     login(mobile, "pass12");
