@@ -129,7 +129,7 @@ final class Market {
         for (JsonObject s : J.objs(J.arr(p, "sku")))
             sku.add(J.o("id", J.i(s, "id"), "itemid", J.i(p, "itemid"), "name", J.s(s, "name"), "sku", J.s(s, "name"),
                     "price", J.s(s, "price"), "amount", J.i(s, "amount"), "unit", J.s(p, "unit"), "sales", J.i(s, "sales"),
-                    "created_at", State.date(J.l(p, "addtime")), "images", st.pics(J.arr(s, "images"))));
+                    "created_at", State.date(J.l(p, "addtime")), "images", skuImages(st, J.arr(s, "images"))));
         for (String k : new String[]{"content", "is_jianyang", "is_jiyang"}) d.addProperty(k, J.s(p, k));
         for (String k : new String[]{"truename", "mobile", "company", "avatar"}) d.addProperty(k, J.s(u, k));
         d.addProperty("star1", J.s(u, "star1"));
@@ -141,14 +141,25 @@ final class Market {
         return d;
     }
 
+    /** A SKU's pictures as the app's models/product/ProductSkuImage reads them: [{url: [URL]}]. */
+    static JsonArray skuImages(State st, JsonArray pids) {
+        JsonArray a = new JsonArray();
+        for (int pid : J.ints(pids)) {
+            String u = st.imgUrl(pid);
+            if (!u.isEmpty()) a.add(J.o("url", List.of(u)));
+        }
+        return a;
+    }
+
+    /** Adds the product to the user's favourites (once); the app shows "收藏成功" and has no way to remove one. */
     static JsonElement postFavorite(Req q) {
         JsonObject me = q.user();
         JsonObject p = State.byId(q.st.products, q.i("itemid", q.i("id", 0)));
         if (p == null) throw Req.fail("商品不存在");
         int myId = Accounts.uid(me), item = J.i(p, "itemid");
-        boolean was = q.st.favorites.removeIf(f -> J.i(f, "userid") == myId && J.i(f, "itemid") == item);
+        boolean was = q.st.favorites.stream().anyMatch(f -> J.i(f, "userid") == myId && J.i(f, "itemid") == item);
         if (!was) q.st.favorites.add(J.o("userid", myId, "itemid", item, "addtime", State.now()));
-        return J.o("favorite", was ? 0 : 1);
+        return J.o("favorite", 1);
     }
 
     static JsonElement getFavorite(Req q) {
