@@ -2,7 +2,6 @@ package com.ixmenia.kuaibu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +23,7 @@ import com.ixmenia.kuaibu.activities.MyCollectActivity;
 import com.ixmenia.kuaibu.activities.ProductDetailActivity;
 import com.ixmenia.kuaibu.activities.ShopDetailsActivity;
 import com.ixmenia.kuaibu.activities.ShowPictureActivity;
+import com.ixmenia.kuaibu.activities.UserLoginActivity;
 import com.ixmenia.kuaibu.activities.YhShangChengOne;
 import com.ixmenia.kuaibu.activities.order.OrderActivity;
 import com.ixmenia.kuaibu.app.glApplication;
@@ -46,6 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -106,11 +107,10 @@ public class ShopJobsTest extends AppTestBase {
     waitFor(() -> text(detail, R.id.search_detail_title).equals("磨毛四件套面料"));
   }
 
-  /** J37: follow a shop, see the follow after a restart with the saved token, then unfollow it. */
+  /** J37: just logged in, follow a shop; the follow shows after a restart with the saved token; then unfollow it. */
   @Test
   public void followShowsAfterRestartThenUnfollow() {
     User me = newUser();
-    restart();
     YhShangChengOne shop = launch(new Intent(RuntimeEnvironment.getApplication(), YhShangChengOne.class).putExtra("userid", 3));
     waitFor(() -> text(shop, R.id.mine_name).equals("柯桥王氏纺织有限公司"));
     assertTrue(text(shop, R.id.shop_icon_collect).endsWith("加商友"));
@@ -179,6 +179,31 @@ public class ShopJobsTest extends AppTestBase {
     assertEquals("5", open.getStringExtra("product_id"));
   }
 
+  /** J35, J37, J38 logged out: cart, follow and chat open the login screen; call and SMS say that no one is logged in. */
+  @Test
+  public void loggedOutGatesOpenLogin() {
+    ProductDetailActivity detail = launch(new Intent(RuntimeEnvironment.getApplication(), ProductDetailActivity.class)
+        .putExtra("product_id", "1"));
+    waitFor(() -> text(detail, R.id.search_detail_title).equals("高精密遮光布 全遮光"));
+    detail.findViewById(R.id.search_detail_cart).performClick();
+    assertEquals(UserLoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+    YhShangChengOne shop = launch(new Intent(RuntimeEnvironment.getApplication(), YhShangChengOne.class).putExtra("userid", 4));
+    waitFor(() -> text(shop, R.id.mine_name).equals("佛山赵家面料有限公司"));
+    shop.findViewById(R.id.shop_icon_collect).performClick();
+    assertEquals(UserLoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+    shop.findViewById(R.id.dianpuxinxi).performClick();
+    ShopDetailsActivity details = launch(nextStarted());
+    waitFor(() -> text(details, R.id.company).equals("佛山赵家面料有限公司"));
+    details.findViewById(R.id.ll_detail_phone).performClick();
+    details.findViewById(R.id.ll_detail_sms).performClick();
+    assertEquals(details.getString(R.string.user_not_log), ShadowToast.getTextOfLatestToast());
+    assertEquals(2, ShadowToast.shownToastCount());
+    details.findViewById(R.id.ll_detail_im).performClick();
+    assertEquals(UserLoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+  }
+
   // ---- helpers shared with MessageJobsTest ----------------------------------------------------------------------
 
   /** Registers a new buyer (SMS code from the stand-in) and logs it in, so the test's carts, favourites and follows are its own. */
@@ -217,16 +242,17 @@ public class ShopJobsTest extends AppTestBase {
   }
 
   /**
-   * A restart with the saved token: a new session cache and no followed shops in memory, then LoadAppActivity restores
-   * the user (getUser.php, chat login) and the followed shops (getFriend.php).
+   * A restart with the saved token: a new session cache, no followed shops known and chat logged out, then
+   * LoadAppActivity restores the user (getUser.php, chat login) and the followed shops (getFriend.php).
    */
   static void restart() {
     ReflectionHelpers.setStaticField(GlobleCache.class, "mCache", null);
-    glApplication.getInstance().friendItems = null;
+    List<String> none = new ArrayList<>();
+    glApplication.getInstance().friendItems = none;
     glApplication.getHxApi().setLogState(false);
     launch(new Intent(RuntimeEnvironment.getApplication(), LoadAppActivity.class));
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-    waitFor(() -> glApplication.getInstance().friendItems != null && glApplication.getHxApi().getLogState());
+    waitFor(() -> glApplication.getInstance().friendItems != none && glApplication.getHxApi().getLogState());
     while (nextStarted() != null) {
       // the splash's way on to the main screen (guide pages on a first run) is not this test's subject
     }

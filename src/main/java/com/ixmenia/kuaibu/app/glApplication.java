@@ -45,9 +45,10 @@ public class glApplication extends Application {
      */
     public ArrayList<String> catIdList;
     /**
-     * Ids of the shops the user follows; null until loaded after login.
+     * Ids of the shops the user follows: the start with a saved token loads them (getFriend.php) and
+     * the storefront's follow button adds and removes them; empty when none are known.
      */
-    public List<String> friendItems;
+    public List<String> friendItems = new ArrayList<String>();
 
     @Override
     public void onCreate() {
@@ -117,7 +118,7 @@ public class glApplication extends Application {
     public void userLoginOut() {
         GlobleCache.getInst().logout();
         GlobleCache.getInst().tokenDestroy();
-        friendItems = null;
+        friendItems = new ArrayList<String>();
         hxApi.hxLogout();
         hxApi.setLogState(false);
     }
