@@ -129,7 +129,7 @@ final class Market {
         for (JsonObject s : J.objs(J.arr(p, "sku")))
             sku.add(J.o("id", J.i(s, "id"), "itemid", J.i(p, "itemid"), "name", J.s(s, "name"), "sku", J.s(s, "name"),
                     "price", J.s(s, "price"), "amount", J.i(s, "amount"), "unit", J.s(p, "unit"), "sales", J.i(s, "sales"),
-                    "created_at", State.date(J.l(p, "addtime")), "images", st.pics(J.arr(s, "images"))));
+                    "created_at", State.date(J.l(p, "addtime")), "images", skuImages(st, J.arr(s, "images"))));
         for (String k : new String[]{"content", "is_jianyang", "is_jiyang"}) d.addProperty(k, J.s(p, k));
         for (String k : new String[]{"truename", "mobile", "company", "avatar"}) d.addProperty(k, J.s(u, k));
         d.addProperty("star1", J.s(u, "star1"));
@@ -139,6 +139,16 @@ final class Market {
         d.add("sku", sku);
         d.add("comment", J.arr(p, "comments"));
         return d;
+    }
+
+    /** A SKU's pictures in the form of the app's ProductSkuImage: [{url:[address]}]. */
+    static JsonArray skuImages(State st, JsonArray pids) {
+        JsonArray a = new JsonArray();
+        for (int pid : J.ints(pids)) {
+            String u = st.imgUrl(pid);
+            if (!u.isEmpty()) a.add(J.o("url", J.a(List.of(u))));
+        }
+        return a;
     }
 
     static JsonElement postFavorite(Req q) {

@@ -1,7 +1,7 @@
 /*
  * Server stand-in for the app's backend (replaces the real PHP server behind /app/*.php):
  * cart, delivery addresses and orders with their status changes (api.md section 13). Payment providers are
- * stand-ins that answer "unpaid": an order leaves status 1 only through State.markPaid (tests).
+ * stand-ins that answer "unpaid": nothing here moves an order from status 1 (unpaid) to 2 (paid).
  */
 package stubs.server;
 

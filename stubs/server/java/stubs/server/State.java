@@ -103,18 +103,6 @@ public final class State {
         return c == null ? null : c[1];
     }
 
-    /** Marks an unpaid order (status 1) paid (status 2); the app itself never reports a payment. */
-    public synchronized boolean markPaid(int orderItemid) {
-        JsonObject o = byId(orders, orderItemid);
-        if (o == null || J.i(o, "status") != 1) return false;
-        long now = now();
-        o.addProperty("status", 2);
-        o.addProperty("paytime", now);
-        o.addProperty("updatetime", now);
-        o.addProperty("trade_no", "T" + J.s(o, "orderid"));
-        return true;
-    }
-
     public synchronized JsonObject user(String mobile) {
         for (JsonObject u : users) if (J.s(u, "mobile").equals(mobile)) return u;
         return null;
