@@ -56,6 +56,7 @@ import com.ixmenia.kuaibu.models.MessageCount;
 import com.ixmenia.kuaibu.models.QuoteMessages;
 import com.ixmenia.kuaibu.models.SystemMessages;
 import com.ixmenia.kuaibu.network.HttpClientUtil;
+import com.ixmenia.kuaibu.views.Mdialog;
 import com.ixmenia.kuaibu.network.helper.HttpHelper;
 import com.ixmenia.kuaibu.network.helper.XHttpRequest;
 import com.ixmenia.kuaibu.network.model.gongying.RsDo;
@@ -476,7 +477,7 @@ public class StartJobsTest extends AppTestBase {
       }
     }
     assertTrue(expected.contains(title));
-    waitFor(() -> new HashSet<>(shownSupplies(search)).equals(new HashSet<>(expected)));
+    waitFor(() -> new HashSet<>(shownSupplies(search)).equals(new HashSet<>(expected)) && !loading());
   }
 
   // ---- helpers -------------------------------------------------------------------------------------------------
@@ -596,6 +597,16 @@ public class StartJobsTest extends AppTestBase {
       }
     }
     return titles;
+  }
+
+  /** Whether a loading dialog is up. */
+  private static boolean loading() {
+    for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+      if (dialog instanceof Mdialog && dialog.isShowing()) {
+        return true;
+      }
+    }
+    return false;
   }
 
   private static AlertDialog ShadowAlertDialog_latest() {

@@ -2,11 +2,14 @@ package com.ixmenia.kuaibu.fragments;
 
 import android.app.Fragment;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 
 import com.ixmenia.kuaibu.R;
 import com.ixmenia.kuaibu.activities.LeiMuActivity;
@@ -29,6 +32,10 @@ public class SearchGongYingFragment extends BaseFragment implements View.OnClick
     private TabSelect tabSelect;
     private String catId = "";
     private static final int CATEGORY_CODE = 100;
+    /**
+     * True from onCreateView to the first onResume: the shown list was just made and its first page is loading.
+     */
+    private boolean listsMade;
 
     @Nullable
     @Override
@@ -44,6 +51,7 @@ public class SearchGongYingFragment extends BaseFragment implements View.OnClick
         tabSelect.setOnClickListener(this);
         showTab(R.id.search_sub_tab1);
         view.findViewById(R.id.search_sub_category).setOnClickListener(this);
+        listsMade = true;
         return view;
     }
 
@@ -65,8 +73,29 @@ public class SearchGongYingFragment extends BaseFragment implements View.OnClick
         if (picked != null) {
             glApplication.getInstance().catIdList = null;
             setCatId(picked);
-            doSearch();
+            if (listsMade) {
+                searchAfterFirstPage();
+            } else {
+                doSearch();
+            }
         }
+        listsMade = false;
+    }
+
+    /**
+     * Searching while the new list loads its first page would send a second request: the unfiltered page could
+     * answer last and replace the search result, and its loading dialog would stay up. The search waits for that
+     * page instead.
+     */
+    private void searchAfterFirstPage() {
+        final ListAdapter list = ((ListView) tabHelper.get(tabSelect.getTabId()).getView().findViewById(R.id.listView)).getAdapter();
+        list.registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                list.unregisterDataSetObserver(this);
+                doSearch();
+            }
+        });
     }
 
     @Override
