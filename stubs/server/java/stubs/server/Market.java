@@ -129,7 +129,7 @@ final class Market {
         for (JsonObject s : J.objs(J.arr(p, "sku")))
             sku.add(J.o("id", J.i(s, "id"), "itemid", J.i(p, "itemid"), "name", J.s(s, "name"), "sku", J.s(s, "name"),
                     "price", J.s(s, "price"), "amount", J.i(s, "amount"), "unit", J.s(p, "unit"), "sales", J.i(s, "sales"),
-                    "created_at", State.date(J.l(p, "addtime")), "images", st.pics(J.arr(s, "images"))));
+                    "created_at", State.date(J.l(p, "addtime")), "images", skuImages(st, p, s)));
         for (String k : new String[]{"content", "is_jianyang", "is_jiyang"}) d.addProperty(k, J.s(p, k));
         for (String k : new String[]{"truename", "mobile", "company", "avatar"}) d.addProperty(k, J.s(u, k));
         d.addProperty("star1", J.s(u, "star1"));
@@ -139,6 +139,14 @@ final class Market {
         d.add("sku", sku);
         d.add("comment", J.arr(p, "comments"));
         return d;
+    }
+
+    /** A SKU's pictures as ProductSkuImage [{url: [url]}]; a SKU without pictures of its own shows the product's. */
+    private static JsonArray skuImages(State st, JsonObject product, JsonObject sku) {
+        JsonArray pids = J.arr(sku, "images").size() > 0 ? J.arr(sku, "images") : J.arr(product, "album");
+        JsonArray a = new JsonArray();
+        for (int pid : J.ints(pids)) if (st.images.containsKey(pid)) a.add(J.o("url", J.a(List.of(st.imgUrl(pid)))));
+        return a;
     }
 
     static JsonElement postFavorite(Req q) {

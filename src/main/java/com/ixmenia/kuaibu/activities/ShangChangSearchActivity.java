@@ -73,7 +73,7 @@ public class ShangChangSearchActivity extends Activity implements View.OnClickLi
             case R.id.search_keyword:
                 Intent intent = new Intent(this, ZuiJinSearchActivity.class);
                 intent.putExtra("type", type);
-                intent.putExtra("searchType", 0);
+                intent.putExtra("searchType", 1);
                 startActivityForResult(intent, 1);
                 break;
             case R.id.truetv:
