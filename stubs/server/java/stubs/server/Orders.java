@@ -196,11 +196,9 @@ final class Orders {
         return J.o("itemid", J.i(a, "itemid"));
     }
 
-    /** The caller's address by id; OrderActivity may send the picked address's areaid instead, so that is tried next. */
+    /** The caller's address by id. */
     static JsonObject deliveryAddress(State st, JsonObject me, int id) {
-        List<JsonObject> mine = myAddresses(st, me);
-        for (JsonObject a : mine) if (J.i(a, "itemid") == id) return a;
-        for (JsonObject a : mine) if (J.i(a, "areaid") == id) return a;
+        for (JsonObject a : myAddresses(st, me)) if (J.i(a, "itemid") == id) return a;
         return null;
     }
 
@@ -374,7 +372,8 @@ final class Orders {
 
     /**
      * Order actions by state: pay (buyer, 1: payment info only), close (1 -> 8), send (seller, 2 -> 3),
-     * receive (buyer, 3 -> 4), comment (buyer, 4 or 7 -> 5: the review goes to each product's comments).
+     * receive (buyer, 3 -> 7: done, awaiting the review; the buyer's lists offer 评价 there), comment (buyer, 4 or 7 -> 9:
+     * finished, in the finished tab where it can be deleted; the review goes to each product's comments).
      */
     static JsonElement postOrderStatus(Req q) {
         JsonObject me = q.user();
@@ -400,13 +399,13 @@ final class Orders {
                 break;
             case "receive":
                 if (!buyer || s != 3) throw Req.fail("该订单当前状态不能确认收货");
-                to = 4;
+                to = 7;
                 o.addProperty("receivetime", now);
                 break;
             case "comment":
                 if (!buyer || (s != 4 && s != 7)) throw Req.fail("该订单当前不能评价");
                 comment(q.st, o, me, q.s("comment", "content"));
-                to = 5;
+                to = 9;
                 break;
             default:
                 throw Req.fail("未知的订单操作");

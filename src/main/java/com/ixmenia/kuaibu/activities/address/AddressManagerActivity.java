@@ -180,6 +180,7 @@ public class AddressManagerActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     Intent intent = getIntent();
+                    intent.putExtra("itemid", listItem.get(position).itemid);
                     intent.putExtra("areaid", listItem.get(position).areaid);
                     intent.putExtra("mobile", listItem.get(position).mobile);
                     intent.putExtra("truename", listItem.get(position).truename);

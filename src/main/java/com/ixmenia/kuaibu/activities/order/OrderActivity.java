@@ -134,7 +134,7 @@ public class OrderActivity extends BaseActivity{
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 0 && resultCode == 100){
-            mAddItemid = data.getIntExtra("areaid", 0);
+            mAddItemid = data.getIntExtra("itemid", 0);
             mCustomerName.setText(data.getStringExtra("truename"));
             mCustomerAddress.setText(data.getStringExtra("address"));
             mCustomerPhone.setText(data.getStringExtra("mobile"));
