@@ -46,7 +46,6 @@ import com.ixmenia.kuaibu.activities.WebViewer;
 import com.ixmenia.kuaibu.activities.YhShangChengOne;
 import com.ixmenia.kuaibu.activities.purchase.CaigouPublish;
 import com.ixmenia.kuaibu.app.glApplication;
-import com.ixmenia.kuaibu.fragments.HomeFragment;
 import com.ixmenia.kuaibu.fragments.MineFragment;
 import com.ixmenia.kuaibu.fragments.MyBuyerFragment;
 import com.ixmenia.kuaibu.fragments.SearchMainFragment;
@@ -169,17 +168,17 @@ public class StartJobsTest extends AppTestBase {
     assertTrue(tab(main, R.id.tab1).isVisible());
 
     View overlay = main.findViewById(R.id.rl_publish_caigou);
-    click(main, R.id.tab3);
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    openOverlay(main);
+    assertTrue(main.findViewById(R.id.tab3).isSelected());
     assertEquals(View.VISIBLE, overlay.getVisibility());
     assertEquals(View.VISIBLE, main.findViewById(R.id.iv_search_by_pic).getVisibility());
     click(main, R.id.iv_search_cancel);
     assertEquals(View.GONE, overlay.getVisibility());
-    click(main, R.id.tab3);
+    openOverlay(main);
     click(main, R.id.iv_search_by_pic);
     assertEquals(View.GONE, overlay.getVisibility());
     assertNotNull(started(UploadImgActivity.class));
-    click(main, R.id.tab3);
+    openOverlay(main);
     click(main, R.id.iv_publish_caigou);
     assertNotNull(started(CaigouPublish.class));
   }
@@ -192,7 +191,7 @@ public class StartJobsTest extends AppTestBase {
     assertNotNull(started(UserLoginActivity.class));
     assertFalse(main.findViewById(R.id.tab4).isSelected());
     assertNull(tab(main, R.id.tab4));
-    click(main, R.id.tab3);
+    openOverlay(main);
     click(main, R.id.iv_publish_caigou);
     assertNotNull(started(UserLoginActivity.class));
     assertNull(nextStarted());
@@ -244,7 +243,7 @@ public class StartJobsTest extends AppTestBase {
     String title = "求购 J4 " + System.nanoTime();
     int itemid = this.<PublishDo>call(new CaiGouPublishRequest(0, title, "100", "11", 0, "10", "J4", "J4", buyer, "", "米",
         "", "0", "", ""), PublishDo.class).itemid;
-    quote(itemid, "13800000002");
+    quote(itemid, register());
     String notice = "J4 公告 " + System.nanoTime();
     StubServer.state().addSystemMessage(notice);
 
@@ -304,21 +303,21 @@ public class StartJobsTest extends AppTestBase {
     JsonObject version = seed().getAsJsonObject("version");
     ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, mainIntent()).setup();
     MainActivity main = controller.get();
-    waitFor(() -> ShadowAlertDialog_latest() != null);
-    AlertDialog dialog = ShadowAlertDialog_latest();
+    waitFor(() -> latestAlert() != null);
+    AlertDialog dialog = latestAlert();
     assertEquals(version.get("title").getAsString(), shadowOf(dialog).getTitle().toString());
     dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
     org.robolectric.shadows.ShadowAlertDialog.reset();
     controller.pause().resume(); // leaving and coming back the same day does not ask again
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    assertNull(ShadowAlertDialog_latest());
+    assertNull(latestAlert());
 
     click(main, R.id.tab5);
     main.findViewById(R.id.rl_buyer_more_feature).performClick();
     PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     popup.getContentView().findViewById(R.id.tv_myseller_version).performClick();
-    waitFor(() -> ShadowAlertDialog_latest() != null);
-    ShadowAlertDialog_latest().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    waitFor(() -> latestAlert() != null);
+    latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     shadowOf(Looper.getMainLooper()).idle();
     Intent download = nextStarted();
     assertEquals(Intent.ACTION_VIEW, download.getAction());
@@ -338,6 +337,8 @@ public class StartJobsTest extends AppTestBase {
         assertNotNull(part[0], findText(root, e.getAsJsonObject().get(part[1]).getAsString()));
       }
     }
+    assertEquals(index.getAsJsonArray("slidelist").size(),
+        ((android.support.v4.view.ViewPager) main.findViewById(R.id.cvp_viewpager)).getAdapter().getCount());
     int week = counter(main, R.id.ll_week_buy), today = counter(main, R.id.ll_today_buy);
 
     String mobile = register();
@@ -438,10 +439,10 @@ public class StartJobsTest extends AppTestBase {
   /** J22: "全部分类" opens the shop categories; a chosen subcategory shows the Search tab's supplies of that subcategory. */
   @Test
   public void shopCategoryFiltersSearch() {
-    String seller = "13800000002";
+    String seller = register();
     login(seller, PWD);
     String title = "J22 供应 " + System.nanoTime();
-    call(new GongYingPublishRequest(0, title, "9.90", "22", 0, "3", "J22", "李四", seller, "", "米", "refresh", 1, 0, "0",
+    call(new GongYingPublishRequest(0, title, "9.90", "22", 0, "3", "J22", "J22", seller, "", "米", "refresh", 1, 0, "0",
         "150cm", ""), PublishDo.class);
 
     ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, mainIntent()).setup();
@@ -472,7 +473,7 @@ public class StartJobsTest extends AppTestBase {
     assertTrue(search.findViewById(R.id.search_supply).isSelected());
     List<String> expected = new ArrayList<>();
     for (JsonObject s : rows(StubServer.state().sells)) {
-      if (List.of(s.get("catid").getAsString().split(",")).contains("22") && !s.has("deleted")) {
+      if (List.of(s.get("catid").getAsString().split(",")).contains("22") && !(s.has("deleted") && s.get("deleted").getAsBoolean())) {
         expected.add(s.get("title").getAsString());
       }
     }
@@ -498,6 +499,12 @@ public class StartJobsTest extends AppTestBase {
   private static void click(Activity activity, int id) {
     activity.findViewById(id).performClick();
     shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  /** The middle tab: its overlay slides in (the picture-search button 200 ms later). */
+  private static void openOverlay(MainActivity main) {
+    click(main, R.id.tab3);
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
   }
 
   private static void back(Activity activity) {
@@ -609,7 +616,7 @@ public class StartJobsTest extends AppTestBase {
     return false;
   }
 
-  private static AlertDialog ShadowAlertDialog_latest() {
+  private static AlertDialog latestAlert() {
     return org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
   }
 
