@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.app.Fragment;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -112,7 +111,7 @@ public class OrderJobsTest extends AppTestBase {
   /** J47: the detail shows the order and only the actions its status allows. */
   @Test
   public void orderDetailShowsActionsOfItsStatus() {
-    String buyer = token(BUYER);
+    login(BUYER, PASSWORD);
     int unpaid = placeOrder(3);
     int paid = placeOrder(1);
     pay(paid);
