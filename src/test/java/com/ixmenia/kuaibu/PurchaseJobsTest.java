@@ -93,6 +93,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -105,6 +106,7 @@ import java.util.function.Predicate;
 import javax.imageio.ImageIO;
 
 import stubs.server.State;
+import sun.misc.Unsafe;
 import stubs.server.StubServer;
 
 /** Purchase jobs J24, J25, J58-J66, J71: two users on the server stand-in, a buyer and a quoter. */
@@ -117,6 +119,17 @@ public class PurchaseJobsTest extends AppTestBase {
   @Before
   public void sdCard() {
     ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+  }
+
+  /**
+   * As after a restart: BaoJiaAdaptor keeps the application's database in a static final field read once per process,
+   * and the test JVM keeps its classes across tests while each test has a new application and database.
+   */
+  @Before
+  public void freshQuoteDatabase() throws Exception {
+    Field field = BaoJiaAdaptor.class.getDeclaredField("dbUtils");
+    Unsafe unsafe = ReflectionHelpers.getStaticField(Unsafe.class, "theUnsafe");
+    unsafe.putObject(unsafe.staticFieldBase(field), unsafe.staticFieldOffset(field), glApplication.getDbUtils());
   }
 
   /** J24: time-limited purchases (getFollowBuy.php) list another user's new request; its voice note plays; the row opens its detail. */
@@ -387,7 +400,6 @@ public class PurchaseJobsTest extends AppTestBase {
     CaiGouManagerActivity hub = launch(intent);
     assertEquals(View.VISIBLE, hub.findViewById(R.id.il_baojia_manger).findViewById(R.id.message_cont).getVisibility());
     hub.findViewById(R.id.il_baojia_manger).findViewById(R.id.item_image).performClick();
-    ReflectionHelpers.setStaticField(BaoJiaAdaptor.class, "dbUtils", glApplication.getDbUtils());
     BaoJiaActivity received = follow();
     View row = waitForRow(shownList(received), item -> title.equals(((BaoJiaItemDo) item).title));
     assertEquals(View.VISIBLE, row.findViewById(R.id.pic_dot).getVisibility());
