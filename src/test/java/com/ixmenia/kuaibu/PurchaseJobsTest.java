@@ -45,6 +45,7 @@ import com.ixmenia.kuaibu.activities.SelectPublishCycle;
 import com.ixmenia.kuaibu.activities.ShowBaojiaActivity;
 import com.ixmenia.kuaibu.activities.UserBaoJiaActivity;
 import com.ixmenia.kuaibu.activities.UserCaiGouActivity;
+import com.ixmenia.kuaibu.activities.UserLoginActivity;
 import com.ixmenia.kuaibu.activities.purchase.CaiGouActivity;
 import com.ixmenia.kuaibu.activities.purchase.CaiGouManagerActivity;
 import com.ixmenia.kuaibu.activities.purchase.CaiGouXiangQingActivity;
@@ -340,7 +341,11 @@ public class PurchaseJobsTest extends AppTestBase {
     assertEquals(1200, buy.get("amount").getAsInt());
     assertEquals(1, buy.getAsJsonArray("album").size());
     assertTrue(buy.getAsJsonArray("album").get(0).getAsInt() != oldPid);
-    waitFor(() -> !StubServer.state().images.containsKey(oldPid));
+    waitFor(() -> {
+      synchronized (StubServer.state()) {
+        return !StubServer.state().images.containsKey(oldPid);
+      }
+    });
     assertFalse(oldVoice.equals(buy.get("voice_path").getAsString()));
     assertEquals(new String(voice, "ISO-8859-1"), voiceData(buy.get("voice_path").getAsString()));
   }
@@ -409,7 +414,7 @@ public class PurchaseJobsTest extends AppTestBase {
     assertTrue(quotes(itemid).stream().allMatch(q -> q.has("hidden")));
   }
 
-  /** J63: the buyer compares the quotes (newest, then price), chats with a quoter and views a quote's picture full screen. */
+  /** J63: from the quotes received, the buyer compares the quotes on a purchase (newest, then price), chats with a quoter and views a quote's picture full screen. */
   @Test
   public void compareQuotes() throws Exception {
     String buyerMobile = newUser();
@@ -425,8 +430,10 @@ public class PurchaseJobsTest extends AppTestBase {
     logout();
     login(buyerMobile, "123456");
 
-    Intent intent = new Intent(RuntimeEnvironment.getApplication(), QuotedPriceDetailsActivity.class).putExtra("itemid", "" + itemid);
-    QuotedPriceDetailsActivity compare = launch(intent);
+    BaoJiaActivity received = launch(new Intent(RuntimeEnvironment.getApplication(), BaoJiaActivity.class));
+    waitForRow(shownList(received), item -> title.equals(((BaoJiaItemDo) item).title)).findViewById(R.id.lookPrice).performClick();
+    QuotedPriceDetailsActivity compare = follow();
+    assertEquals("" + itemid, started.getStringExtra("itemid"));
     waitFor(() -> prices(shownList(compare)).size() == 2);
     assertEquals(Arrays.asList("150.00", "90.00"), prices(shownList(compare)));
     compare.findViewById(R.id.relative_layout).performClick();
@@ -482,18 +489,27 @@ public class PurchaseJobsTest extends AppTestBase {
     assertEquals(1, quote.getAsJsonArray("images").size());
   }
 
-  /** J64: a quote without a price, with a price of 0, or on one's own purchase is refused with the code's or the server's message. */
+  /** J64: logged out, a quote goes to the login screen; without a price, at 0 or on one's own purchase it is refused with the code's or the server's message. */
   @Test
   public void quoteRefused() {
-    newUser();
+    String mobile = newUser();
     int itemid = purchase(unique("自己的求购"), "41");
+    logout();
     UserBaoJiaActivity form = launch(new Intent(RuntimeEnvironment.getApplication(), UserBaoJiaActivity.class).putExtra("itemid", "" + itemid));
+    EditText price = form.findViewById(R.id.price);
+    price.setText("10");
+    form.findViewById(R.id.conform).performClick();
+    assertEquals(form.getString(R.string.user_not_log), ShadowToast.getTextOfLatestToast());
+    assertEquals(UserLoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+    login(mobile, "123456");
+    price.setText("");
     form.findViewById(R.id.conform).performClick();
     assertEquals(form.getString(R.string.error_not_complte), ShadowToast.getTextOfLatestToast());
-    ((EditText) form.findViewById(R.id.price)).setText("0");
+    price.setText("0");
     form.findViewById(R.id.conform).performClick();
     assertEquals(form.getString(R.string.error_msg_not_money), ShadowToast.getTextOfLatestToast());
-    ((EditText) form.findViewById(R.id.price)).setText("10");
+    price.setText("10");
     form.findViewById(R.id.conform).performClick();
     waitToast("不能给自己的采购报价");
     assertFalse(form.isFinishing());
