@@ -56,6 +56,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -715,6 +716,7 @@ public class OrderJobsTest extends AppTestBase {
 
   /** Opens the area panel, turns the province and city wheels (once the areas arrived) and confirms. */
   static void pickArea(AddressAddAndEditActivity form, int province, int city) {
+    waitFor(() -> ReflectionHelpers.getField(form, "mProvinceDatas") != null);
     form.findViewById(R.id.rl_choose_area).performClick();
     WheelView provinces = form.findViewById(R.id.id_province);
     waitFor(() -> {
