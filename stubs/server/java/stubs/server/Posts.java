@@ -141,6 +141,7 @@ final class Posts {
         if (!"refresh".equals(q.s("action"))) throw Req.fail("未知操作");
         JsonObject p = own(q, q.st.sells, me);
         p.addProperty("edittime", State.now());
+        p.addProperty("seq", ++q.st.seq);
         return J.o("itemid", J.i(p, "itemid"), "moduleid", 5);
     }
 

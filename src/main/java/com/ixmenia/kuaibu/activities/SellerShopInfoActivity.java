@@ -168,6 +168,8 @@ public class SellerShopInfoActivity extends BaseActivity implements
 		chanpin.setText(mUser.getBusiness());
 		jianjie.setText(mUser.getIntroduce());
 		regionTextView.setText(mUser.area);
+		leiMuId = mUser.catid;
+		areaid = mUser.areaid;
 
 		findViewById(R.id.sort_rl).setOnClickListener(this);
 		findViewById(R.id.modify_head).setOnClickListener(this);
