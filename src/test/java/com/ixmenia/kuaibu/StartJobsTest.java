@@ -143,7 +143,7 @@ public class StartJobsTest extends AppTestBase {
     glApplication.isFirst(RuntimeEnvironment.getApplication()); // the app has run before
     launch(new Intent(RuntimeEnvironment.getApplication(), LoadAppActivity.class));
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-    waitFor(() -> glApplication.getInstance().friendItems != null && glApplication.getHxApi().getLogState());
+    waitFor(() -> !glApplication.getInstance().friendItems.isEmpty() && glApplication.getHxApi().getLogState());
     assertEquals(mobile, GlobleCache.getInst().getUser().mobile);
     assertEquals(List.of("" + shop), glApplication.getInstance().friendItems);
     assertEquals(GlobleCache.getInst().getUser().getUserid(), EMChatManager.getInstance().getCurrentUser());
