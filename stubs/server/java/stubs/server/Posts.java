@@ -159,13 +159,16 @@ final class Posts {
         return J.o("itemid", J.i(p, "itemid"), "moduleid", 6);
     }
 
-    /** Creates a post, or edits it when itemid names one of the caller's posts (SupplyPublish sends itemid 1 for new). */
+    /**
+     * Creates a post, or edits it when itemid names one of the caller's posts. SupplyPublish sends the literal itemid 1
+     * for a new supply post, so for supply 1 always creates (else the owner of post 1 would overwrite it on each publish).
+     */
     static JsonElement publish(Req q, List<JsonObject> posts, JsonObject me, int moduleid) {
         State st = q.st;
         boolean buy = moduleid == 6;
         String title = q.s("title");
         if (title.isEmpty()) throw Req.fail("请填写标题");
-        JsonObject p = State.byId(posts, q.i("itemid", 0));
+        JsonObject p = !buy && q.i("itemid", 0) == 1 ? null : State.byId(posts, q.i("itemid", 0));
         long now = State.now();
         if (p == null || J.i(p, "userid") != Accounts.uid(me)) {
             p = J.o("itemid", st.nextId(buy ? "buys" : "sells"), "userid", Accounts.uid(me), "addtime", now, "hits", 0,

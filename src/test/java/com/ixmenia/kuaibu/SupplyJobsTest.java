@@ -12,7 +12,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
@@ -67,14 +66,15 @@ import com.ixmenia.kuaibu.views.wheelView2.WheelView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -83,11 +83,12 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.imageio.ImageIO;
+
 import stubs.server.State;
 import stubs.server.StubServer;
 
-/** Supply and seller jobs J23, J26, J67-J70, J72-J76. Pictures are real files, so bitmaps are drawn natively. */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+/** Supply and seller jobs J23, J26, J67-J70, J72-J76. */
 public class SupplyJobsTest extends AppTestBase {
 
   /** J23: promotions list from the home menu, narrowed by a category picked in LeiMuActivity, opens the supply's detail. */
@@ -136,7 +137,8 @@ public class SupplyJobsTest extends AppTestBase {
   /** J67: a seller publishes from the home menu with a picture, title, category, type and cycle, then sees it in my supplies. */
   @Test
   public void publishSupplyToMySupplies() throws IOException {
-    login("13800000005", "123456");
+    login("13800000002", "123456");
+    int posts = sells();
     String title = "发布供应" + System.nanoTime();
     String photo = picture("publish", Color.RED);
 
@@ -158,12 +160,13 @@ public class SupplyJobsTest extends AppTestBase {
     MyGongYingActivity mine = follow(nextStarted());
     waitFor(() -> findText(mine, title) != null);
     JsonObject post = sell(title);
-    assertEquals(5, post.get("userid").getAsInt());
+    assertEquals(posts + 1, sells());
+    assertEquals(2, post.get("userid").getAsInt());
     assertEquals("42", post.get("catid").getAsString());
     assertEquals(2, post.get("typeid").getAsInt());
     assertEquals(15, post.get("today").getAsInt());
     assertEquals(1, post.getAsJsonArray("album").size());
-    assertTrue(image(post.getAsJsonArray("album").get(0).getAsInt()).length > 0);
+    assertEquals(Color.RED, colour(image(post.getAsJsonArray("album").get(0).getAsInt())));
   }
 
   /** J67: publishing refuses each missing field with the form's own message, in the form's order, and sends nothing. */
@@ -221,6 +224,25 @@ public class SupplyJobsTest extends AppTestBase {
     Intent chat = nextStarted();
     assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
     assertEquals("5", chat.getStringExtra("userId"));
+  }
+
+  /** J68: a supply published with hidden contact shows its phone to the owner only; others get no contact card (and, no price given, "面议"). */
+  @Test
+  public void supplyDetailHidesContact() {
+    login("13800000005", "123456");
+    String title = "隐藏联系" + System.nanoTime();
+    int itemid = call(new GongYingPublishRequest(1, title, "", "33", 0, "7", "", "", "", "", "米", "refresh", 0, 0, "1", "", ""),
+        PublishDo.class).itemid;
+    Intent own = new Intent(RuntimeEnvironment.getApplication(), GongYingXiangQingActivity.class).putExtra("itemid", itemid);
+    GongYingXiangQingActivity owner = launch(new Intent(own).putExtra("canEdit", true));
+    waitFor(() -> "联系电话：13800000005".equals(text(owner, R.id.trade_supply_mobile)));
+
+    login("13800000003", "123456");
+    GongYingXiangQingActivity other = launch(own);
+    waitFor(() -> title.equals(text(other, R.id.trade_supply_title)));
+    assertEquals("联系电话：已隐藏", text(other, R.id.trade_supply_mobile));
+    assertFalse(other.findViewById(R.id.trade_supply_contact).isShown());
+    assertEquals("价格：面议", text(other, R.id.trade_supply_price));
   }
 
   /** J69: SupplyEdit loads the post, keeps its picture, adds a new one and saves a new title. */
@@ -285,7 +307,9 @@ public class SupplyJobsTest extends AppTestBase {
     ProductManagerActivity hub = follow(sellerPageEntry(R.id.ll_buy_manger));
     hub.findViewById(R.id.ll_product_manger).performClick();
     assertEquals("请加入VIP开通商城", ShadowToast.getTextOfLatestToast());
+    ShadowToast.reset();
     hub.findViewById(R.id.ll_sample_manger).performClick();
+    assertEquals("请加入VIP开通商城", ShadowToast.getTextOfLatestToast());
     assertNull(nextStarted());
 
     login("13800000003", "123456");
@@ -369,7 +393,9 @@ public class SupplyJobsTest extends AppTestBase {
     assertEquals("荷兰绒", text(read, R.id.chanpin));
     assertEquals("绒布", text(read, R.id.tv_attention));
     assertEquals("江苏 无锡", text(read, R.id.region));
-    assertEquals(user(mobile).get("thumb").getAsString(), GlobleCache.getInst().getUser().getThumb());
+    String thumb = user(mobile).get("thumb").getAsString();
+    assertEquals(thumb, GlobleCache.getInst().getUser().getThumb());
+    assertEquals(Color.MAGENTA, colour(image(Integer.parseInt(thumb.replaceAll(".*/(\\d+)\\.\\w+$", "$1")))));
   }
 
   /** J75: authentication and verification show the user's state: a supplier is told he is authenticated, a VIP shop is verified, a supplier is not and may apply. */
@@ -499,16 +525,17 @@ public class SupplyJobsTest extends AppTestBase {
     return mobile;
   }
 
-  /** A small real picture, a solid colour, where the picker looks (Pictures); returns its path. */
-  private static String picture(String name, int color) throws IOException {
+  /** A small real picture (PNG), a solid colour, where the picker looks (Pictures); returns its path. */
+  private static String picture(String name, Color color) throws IOException {
     File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
     dir.mkdirs();
     File file = new File(dir, name + System.nanoTime() + ".png");
-    Bitmap bitmap = Bitmap.createBitmap(240, 240, Bitmap.Config.ARGB_8888);
-    bitmap.eraseColor(color);
-    try (FileOutputStream out = new FileOutputStream(file)) {
-      bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-    }
+    BufferedImage image = new BufferedImage(240, 240, BufferedImage.TYPE_INT_RGB);
+    Graphics2D g = image.createGraphics();
+    g.setColor(color);
+    g.fillRect(0, 0, 240, 240);
+    g.dispose();
+    ImageIO.write(image, "png", file);
     return file.getAbsolutePath();
   }
 
@@ -731,6 +758,13 @@ public class SupplyJobsTest extends AppTestBase {
       }
     }
     throw new AssertionError("no user " + mobile);
+  }
+
+  /** The colour in the middle of a stored picture, to a JPEG's precision. */
+  private static Color colour(byte[] picture) throws IOException {
+    BufferedImage image = ImageIO.read(new ByteArrayInputStream(picture));
+    Color c = new Color(image.getRGB(image.getWidth() / 2, image.getHeight() / 2));
+    return new Color(Math.round(c.getRed() / 51f) * 51, Math.round(c.getGreen() / 51f) * 51, Math.round(c.getBlue() / 51f) * 51);
   }
 
   private static byte[] image(int pid) {
