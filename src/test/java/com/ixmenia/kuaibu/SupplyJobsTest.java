@@ -1,5 +1,6 @@
 package com.ixmenia.kuaibu;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -270,8 +271,7 @@ public class SupplyJobsTest extends AppTestBase {
     assertEquals(1, post.get("typeid").getAsInt());
     assertEquals("12", post.get("catid").getAsString());
     assertEquals(2, post.getAsJsonArray("album").size());
-    assertTrue(java.util.Arrays.equals(Files.readAllBytes(new File(first).toPath()),
-        image(post.getAsJsonArray("album").get(0).getAsInt())));
+    assertArrayEquals(Files.readAllBytes(new File(first).toPath()), image(post.getAsJsonArray("album").get(0).getAsInt()));
   }
 
   /** J70: in my supplies the older post's refresh puts it on top, and delete removes the other from the list and the server. */
@@ -280,8 +280,8 @@ public class SupplyJobsTest extends AppTestBase {
     login("13800000005", "123456");
     String older = "较早" + System.nanoTime();
     String newer = "较新" + System.nanoTime();
-    int olderId = publishSupply(older, "21", 0, "");
-    int newerId = publishSupply(newer, "21", 0, "");
+    publishSupply(older, "21", 0, "");
+    publishSupply(newer, "21", 0, "");
 
     MyGongYingActivity mine = launch(new Intent(RuntimeEnvironment.getApplication(), MyGongYingActivity.class));
     AbsListView list = (AbsListView) mine.findViewById(R.id.listView);
@@ -296,8 +296,7 @@ public class SupplyJobsTest extends AppTestBase {
     waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
     assertEquals(-1, position(list2, newer));
     assertTrue(sell(newer).has("deleted"));
-    assertEquals(olderId, sell(older).get("itemid").getAsInt());
-    assertTrue(newerId != olderId);
+    assertFalse(sell(older).has("deleted"));
   }
 
   /** J72: the goods hub refuses a supplier below the VIP group; a VIP shop opens its goods and its samples. */
@@ -376,6 +375,7 @@ public class SupplyJobsTest extends AppTestBase {
     info.findViewById(R.id.iv_banner).performClick();
     pickPicture(info, banner);
     Intent crop = nextStarted();
+    assertEquals("com.android.camera.action.CROP", crop.getAction());
     Intent cropped = new Intent().putExtra("data", Bitmap.createScaledBitmap(BitmapFactory.decodeFile(banner), 320, 320, true));
     shadowOf(info).receiveResult(crop, Activity.RESULT_OK, cropped);
     waitFor(() -> user(mobile).get("thumb").getAsString().contains("/uploads/"));
@@ -398,7 +398,10 @@ public class SupplyJobsTest extends AppTestBase {
     assertEquals(Color.MAGENTA, colour(image(Integer.parseInt(thumb.replaceAll(".*/(\\d+)\\.\\w+$", "$1")))));
   }
 
-  /** J75: authentication and verification show the user's state: a supplier is told he is authenticated, a VIP shop is verified, a supplier is not and may apply. */
+  /**
+   * J75: authentication and verification show the user's state: a supplier (group 6) is told he is authenticated but is
+   * not verified and may apply; a VIP shop (group 7) is verified.
+   */
   @Test
   public void authenticationAndVerificationState() {
     login("13800000005", "123456");
