@@ -128,7 +128,7 @@ public class SearchJobsTest extends AppTestBase {
     assertTrue(!search.findViewById(R.id.listView).isShown());
   }
 
-  /** J28: a typed keyword lists the matching products; the filter lists a subcategory's products; history and hot words show. */
+  /** J28: the hot keywords show; a typed keyword lists the matching products; the filter lists a subcategory's products. */
   @Test
   public void j28KeywordSearchToProducts() {
     MainActivity main = start();
@@ -155,7 +155,7 @@ public class SearchJobsTest extends AppTestBase {
     EditText field = search.findViewById(R.id.search_keyword);
     field.setText("窗纱");
     field.onEditorAction(0);
-    open(ProductsActivity.class);
+    next(ProductsActivity.class);
     tap(main, R.id.index_search_text_view);
     ZuiJinSearchActivity again = open(ZuiJinSearchActivity.class);
     shows(again, "窗纱");
@@ -194,7 +194,7 @@ public class SearchJobsTest extends AppTestBase {
     pickPicture(result, unlike);
     waitFor(() -> result.findViewById(R.id.ll_result_error).isShown());
     tap(result, R.id.result_not_found);
-    open(CaigouPublish.class);
+    shows(open(CaigouPublish.class), "发布采购");
   }
 
   /** J30: the mall search finds shops by a keyword on the store tab, and products by the keyword and a category on the product tab. */
