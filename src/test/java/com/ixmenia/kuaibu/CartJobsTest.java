@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -266,6 +265,8 @@ public class CartJobsTest extends AppTestBase {
   @Test
   public void paidWeChatPaymentReachesOrderSuccess() {
     int id = placeOrder(R.id.rl_weixin);
+    assertEquals(WXPayEntryActivity.class.getName(), nextStarted().getComponent().getClassName());
+    // The payment made: the order paid on the server and WeChat's answer errCode 0, both from here.
     State st = StubServer.state();
     synchronized (st) {
       for (Object o : (List<?>) st.orders) {
