@@ -61,6 +61,25 @@ public abstract class AppTestBase {
     }
   }
 
+  /** As waitFor, but runs the main looper's due tasks one at a time, checking the condition after each. */
+  public static void stepUntil(BooleanSupplier condition) {
+    long deadline = System.currentTimeMillis() + 20000;
+    while (!condition.getAsBoolean()) {
+      if (System.currentTimeMillis() > deadline) {
+        fail("condition not reached in 20 s");
+      }
+      if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        continue;
+      }
+      try {
+        Thread.sleep(20);
+      } catch (InterruptedException e) {
+        throw new AssertionError(e);
+      }
+    }
+  }
+
   /** The next activity that the app started, or null. */
   public static Intent nextStarted() {
     return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -187,8 +187,9 @@ public class CartJobsTest extends AppTestBase {
     OrderActivity order = checkout.get();
 
     // No address yet: the dialog offers to add one; it is made there, then picked in the address list.
-    waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-    ShadowDialog.getLatestDialog().findViewById(R.id.dialog_add_address).performClick();
+    waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && d.findViewById(R.id.dialog_add_address) != null));
+    ShadowDialog.getShownDialogs().stream().filter(d -> d.findViewById(R.id.dialog_add_address) != null).findFirst().get()
+        .findViewById(R.id.dialog_add_address).performClick();
     String name = "收货人" + System.nanoTime() % 100000;
     makeAddress(launch(nextStarted()), name, "13912340043", "柯桥区笛扬路8号");
     order.findViewById(R.id.address_layout).performClick();
@@ -308,14 +309,25 @@ public class CartJobsTest extends AppTestBase {
     return detail;
   }
 
-  /** The main screen's cart tab, once its list has come. */
+  /**
+   * The main screen's cart tab, once both loads of its first show (onCreateView's and onResume's) have come: each
+   * answer gives the list a new adapter, and a late one would clear a selection made before it.
+   */
   private static View openCart() {
     MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
     main.findViewById(R.id.tab4).performClick();
-    shadowOf(Looper.getMainLooper()).idle();
+    java.util.Set<Object> loads = new java.util.HashSet<>();
+    stepUntil(() -> {
+      android.app.Fragment tab = main.getFragmentManager().findFragmentByTag(String.valueOf(R.id.tab4));
+      ListView list = tab == null || tab.getView() == null ? null : (ListView) tab.getView().findViewById(R.id.lv_cartlist);
+      if (list != null && list.getAdapter() != null) {
+        loads.add(list.getAdapter());
+      }
+      return loads.size() == 2;
+    });
     View cart = main.getFragmentManager().findFragmentByTag(String.valueOf(R.id.tab4)).getView();
     ListView list = (ListView) cart.findViewById(R.id.lv_cartlist);
-    waitFor(() -> list.getAdapter() != null && list.getChildCount() == list.getAdapter().getCount());
+    waitFor(() -> list.getChildCount() == list.getAdapter().getCount());
     return cart;
   }
 

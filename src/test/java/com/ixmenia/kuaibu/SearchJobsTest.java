@@ -86,7 +86,11 @@ public class SearchJobsTest extends AppTestBase {
     TopCategoryListActivity list = open(TopCategoryListActivity.class);
     waitFor(() -> titles(list, R.id.tv_category_name).equals(products(inCategory("沙发布"))));
     ViewGroup menu = list.findViewById(R.id.lv_menu);
-    menu.getChildAt(0).performClick();
+    // the drop-down opens only once getCategory.php has given the menu its items
+    waitFor(() -> {
+      menu.getChildAt(0).performClick();
+      return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null;
+    });
     PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     choose((ListView) popup.getContentView(), "麻布");
     waitFor(() -> titles(list, R.id.tv_category_name).equals(products(inCategory("麻布"))));
@@ -264,7 +268,7 @@ public class SearchJobsTest extends AppTestBase {
     shows(detail, word);
   }
 
-  /** J33: the shops tab finds shops by keyword and category; a shop opens. */
+  /** J33: the shops tab finds shops by keyword and category; a shop opens; a keyword with no match lists none. */
   @Test
   public void j33SearchShops() {
     MainActivity main = start();
@@ -283,6 +287,9 @@ public class SearchJobsTest extends AppTestBase {
     click(root(main), expected.first());
     YhShangChengOne page = open(YhShangChengOne.class);
     waitFor(() -> text(page, R.id.mine_name).equals(expected.first()));
+    ((EditText) main.findViewById(R.id.search_keyword)).setText("无此店铺" + System.nanoTime());
+    tap(main, R.id.search_button);
+    waitFor(() -> shownTexts(root(main), R.id.title1, R.id.title2, R.id.title3).isEmpty());
   }
 
   /** J34: the products tab finds products by keyword; a product opens; a keyword with no match lists nothing. */

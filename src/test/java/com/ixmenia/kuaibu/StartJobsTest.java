@@ -99,12 +99,16 @@ public class StartJobsTest extends AppTestBase {
 
   private static final String PWD = "123456";
 
-  /** J1: first run without a token: the splash leads to the guide pages, whose last page enters MainActivity's Home tab. */
+  /**
+   * J1: first run without a token: the splash leads to the guide pages alone, whose last page enters MainActivity's
+   * Home tab; a later start leads to one MainActivity.
+   */
   @Test
   public void launch() {
     launch(new Intent(RuntimeEnvironment.getApplication(), LoadAppActivity.class));
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
     GuidePageActivity guide = launch(started(GuidePageActivity.class));
+    assertNull(nextStarted());
     android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) guide.findViewById(R.id.vp_guide);
     pager.setCurrentItem(pager.getAdapter().getCount() - 1);
     shadowOf(Looper.getMainLooper()).idle();
@@ -113,6 +117,10 @@ public class StartJobsTest extends AppTestBase {
     waitFor(() -> ((GridView) main.findViewById(R.id.menu_grid)).getCount() > 0);
     assertTrue(tab(main, R.id.tab1).isVisible());
     assertTrue(main.findViewById(R.id.tab1).isSelected());
+    launch(new Intent(RuntimeEnvironment.getApplication(), LoadAppActivity.class));
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+    assertNotNull(started(MainActivity.class));
+    assertNull(nextStarted());
   }
 
   /** J1: with a saved token the splash restores the user (getUser.php), the followed shops (getFriend.php), logs in to chat, then shows MainActivity. */
@@ -148,6 +156,7 @@ public class StartJobsTest extends AppTestBase {
     assertEquals(List.of("" + shop), glApplication.getInstance().friendItems);
     assertEquals(GlobleCache.getInst().getUser().getUserid(), EMChatManager.getInstance().getCurrentUser());
     MainActivity main = launch(started(MainActivity.class));
+    assertNull(nextStarted());
     assertTrue(tab(main, R.id.tab1).isVisible());
   }
 
@@ -297,7 +306,10 @@ public class StartJobsTest extends AppTestBase {
     assertNotNull(started(UserLoginActivity.class));
   }
 
-  /** J6: getVersion.php is checked on resume (once a day) and from Mine's settings; "立即更新" opens the download. */
+  /**
+   * J6: getVersion.php is checked on resume (once a day) and from Mine's settings; "立即更新" opens the download; a
+   * server version no newer than the installed one is "已是最新版本".
+   */
   @Test
   public void versionCheck() {
     JsonObject version = seed().getAsJsonObject("version");
@@ -322,6 +334,18 @@ public class StartJobsTest extends AppTestBase {
     Intent download = nextStarted();
     assertEquals(Intent.ACTION_VIEW, download.getAction());
     assertEquals(version.get("url").getAsString(), download.getDataString());
+
+    Object served = ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(StubServer.state(), "seed"),
+        "getAsJsonObject", ReflectionHelpers.ClassParameter.from(String.class, "version"));
+    OrderJobsTest.set(served, "version", "1.0.0"); // the manifest's versionName
+    try {
+      org.robolectric.shadows.ShadowAlertDialog.reset();
+      popup.getContentView().findViewById(R.id.tv_myseller_version).performClick();
+      waitFor(() -> "已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
+      assertNull(latestAlert());
+    } finally {
+      OrderJobsTest.set(served, "version", version.get("version").getAsString());
+    }
   }
 
   /** J17: the Home tab shows getNewIndex.php's menu, industry areas, hot malls and purchase counters; pulling refreshes them. */
@@ -340,6 +364,7 @@ public class StartJobsTest extends AppTestBase {
     assertEquals(index.getAsJsonArray("slidelist").size(),
         ((android.support.v4.view.ViewPager) main.findViewById(R.id.cvp_viewpager)).getAdapter().getCount());
     int week = counter(main, R.id.ll_week_buy), today = counter(main, R.id.ll_today_buy);
+    int users = counter(main, R.id.ll_today_user), active = counter(main, R.id.ll_active);
 
     String mobile = register();
     login(mobile, PWD);
@@ -347,6 +372,8 @@ public class StartJobsTest extends AppTestBase {
         "0", "", ""), PublishDo.class);
     pullToRefresh(main.findViewById(R.id.swipe_layout), () -> counter(main, R.id.ll_week_buy) == week + 1);
     assertEquals(today + 1, counter(main, R.id.ll_today_buy));
+    assertEquals(users + 1, counter(main, R.id.ll_today_user));
+    assertEquals(active + 1, counter(main, R.id.ll_active));
   }
 
   /** J18: a tapped banner opens its page in WebViewer; so does the "注册有礼" menu entry. */

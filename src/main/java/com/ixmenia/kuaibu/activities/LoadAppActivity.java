@@ -126,9 +126,7 @@ public class LoadAppActivity extends Activity {
 
 
   private void loadInfo() {
-    if (GlobleCache.getInst().getToken() == null) {
-      redirectToMain();
-    } else {
+    if (GlobleCache.getInst().getToken() != null) {
       getUserData(GlobleCache.getInst().getToken(), "all");
       getFirend();
     }
@@ -160,7 +158,6 @@ public class LoadAppActivity extends Activity {
       public void failure(RetrofitError error) {
         lodingDialog.dismiss();
         Toast.makeText(LoadAppActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
-        redirectToMain();
       }
     });
   }

@@ -398,6 +398,22 @@ public class HomeFragment extends Fragment {
             todayBuycount = (int) (todayBuycount % Math.pow(10, i));
             todayBuyLay.addView(view);
         }
+        String today_user_string = String.format("%07d", todayRegisterUser);
+        todayUserLay.removeAllViews();
+        for (int i = 0; i <= length; i++) {
+            View view = LayoutInflater.from(getActivity()).inflate(R.layout.item_real_data_zore, null);
+            TextView textView = (TextView) view.findViewById(R.id.tv_zore);
+            textView.setText("" + today_user_string.charAt(i));
+            todayUserLay.addView(view);
+        }
+        String active_user_string = String.format("%07d", weekActivityUser);
+        activeUserLay.removeAllViews();
+        for (int i = 0; i <= length; i++) {
+            View view = LayoutInflater.from(getActivity()).inflate(R.layout.item_real_data_zore, null);
+            TextView textView = (TextView) view.findViewById(R.id.tv_zore);
+            textView.setText("" + active_user_string.charAt(i));
+            activeUserLay.addView(view);
+        }
 
     }
 

@@ -53,6 +53,7 @@ public class ShopsListAdapter extends BaseAdapter {
 
     public void removeAll() {
         list = new ArrayList<DianPuItemDo>();
+        this.notifyDataSetChanged();
     }
 
     @Override
