@@ -109,7 +109,7 @@ public class OrderJobsTest extends AppTestBase {
     assertEquals("取消订单", text(row(list(sales, "unfinish"), unpaid), R.id.order_btn_1));
   }
 
-  /** J47: the detail shows the order and only the actions its status allows. */
+  /** J47: the detail shows the order and only the actions its status allows; after 确认收货 its 评价 opens the review. */
   @Test
   public void orderDetailShowsActionsOfItsStatus() {
     login(BUYER, PASSWORD);
@@ -139,6 +139,12 @@ public class OrderJobsTest extends AppTestBase {
     assertEquals("已发货", text(detail, R.id.tv_order_detail_order_status));
     assertEquals(null, shown(detail, R.id.btn_order_detail_cancel));
     assertEquals("确认收货", shown(detail, R.id.btn_order_detail_pay));
+    View button = detail.findViewById(R.id.btn_order_detail_pay);
+    button.performClick();
+    waitFor(() -> "评价".equals(text(button)));
+    assertEquals(7, status(shipped));
+    OrderComment review = open(button);
+    assertEquals(shipped, review.getIntent().getIntExtra("itemid", 0));
   }
 
   /** J48: the buyer cancels an unpaid order from its detail; the server closes it. */
@@ -167,15 +173,21 @@ public class OrderJobsTest extends AppTestBase {
     assertEquals("待付款", text(detail, R.id.tv_order_detail_order_status));
   }
 
-  /** J49: the seller confirms shipment of a paid order (待发货 on the seller's Mine), the buyer confirms receipt (待收货). */
+  /**
+   * J49: the seller confirms shipment of a paid order (待发货 on the seller's Mine, and in 我的订单), the buyer confirms
+   * receipt (待收货); each row leaves its list.
+   */
   @Test
   public void sellerShipsBuyerConfirmsReceipt() {
     login(BUYER, PASSWORD);
     int order = placeOrder(1);
     pay(order);
+    int other = placeOrder(1);
+    pay(other);
 
     login(SELLER, PASSWORD);
-    OrderStatusManager toSend = open(sellerMine().findViewById(R.id.ll_order_send));
+    View seller = sellerMine();
+    OrderStatusManager toSend = open(seller.findViewById(R.id.ll_order_send));
     ListView sendList = toSend.findViewById(R.id.list_order);
     View row = row(sendList, order);
     assertEquals("确认发货", text(row, R.id.order_btn_1));
@@ -183,6 +195,13 @@ public class OrderJobsTest extends AppTestBase {
     waitFor(() -> "操作完成".equals(ShadowToast.getTextOfLatestToast()));
     assertEquals(3, status(order));
     assertEquals(-1, position(sendList, order));
+    int toasts = ShadowToast.shownToastCount();
+    ListView unfinished = list(open(seller.findViewById(R.id.ll_order_manger)), "unfinish");
+    row(unfinished, other).findViewById(R.id.order_btn_1).performClick();
+    waitFor(() -> position(unfinished, other) == -1);
+    assertEquals(toasts + 1, ShadowToast.shownToastCount());
+    assertEquals("操作完成", ShadowToast.getTextOfLatestToast());
+    assertEquals(3, status(other));
 
     login(BUYER, PASSWORD);
     OrderStatusManager toReceive = open(mine().findViewById(R.id.ll_order_receive));
@@ -193,6 +212,7 @@ public class OrderJobsTest extends AppTestBase {
     waitFor(() -> status(order) == 7);
     assertEquals("操作完成", ShadowToast.getTextOfLatestToast());
     assertTrue(order(order).get("receivetime").getAsLong() > 0);
+    waitFor(() -> position(toReceive.findViewById(R.id.list_order), order) == -1);
   }
 
   /** J50: 提醒发货 on a paid order reminds once; a second reminder within 24 h is declined, all without a server call. */
@@ -293,7 +313,10 @@ public class OrderJobsTest extends AppTestBase {
     assertEquals(View.VISIBLE, row.findViewById(R.id.trade_address_default).getVisibility());
   }
 
-  /** J55: 添加 opens the form; area from the wheels, detail, name and phone from the input dialogs; the server stores it. */
+  /**
+   * J55: 添加 opens the form; area from the wheels (turned, or confirmed as they open), detail, name and phone from the
+   * input dialogs; the server stores it.
+   */
   @Test
   public void addAddress() {
     login(ADDRESS_BUYER, PASSWORD);
@@ -311,6 +334,16 @@ public class OrderJobsTest extends AppTestBase {
     assertEquals(320200, made.get("areaid").getAsInt());
     assertEquals("滨湖区太湖大道1号", made.get("address").getAsString());
     assertEquals("13912345678", made.get("mobile").getAsString());
+
+    AddressAddAndEditActivity untouched = addForm();
+    pickArea(untouched, 0, 0); // the wheels confirmed as they open: first province, first city
+    assertEquals("浙江杭州", text(untouched, R.id.tv_area));
+    enter(untouched, R.id.rl_choose_address, "西湖区文三路2号");
+    enter(untouched, R.id.rl_choose_name, name + "浙");
+    enter(untouched, R.id.rl_choose_mobile, "13912345678");
+    untouched.findViewById(R.id.btn_submit).performClick();
+    waitFor(untouched::isFinishing);
+    assertEquals(330100, address(ADDRESS_BUYER, name + "浙").get("areaid").getAsInt());
   }
 
   /** J55: the form refuses, in its own order, a missing area, detail address, name and phone; nothing is sent. */

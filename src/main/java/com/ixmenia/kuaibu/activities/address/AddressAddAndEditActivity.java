@@ -436,6 +436,7 @@ public class AddressAddAndEditActivity extends BaseActivity implements
 			mViewCity.getCurrentItem();
 			diqu.setText(mCurrentProviceName
 					+ mCurrentCityName);
+			intentareaid = mareaidMap.get(mCurrentCityName);
 			shengshiadd.setVisibility(4);
 			break;
 

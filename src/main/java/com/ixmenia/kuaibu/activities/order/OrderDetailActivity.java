@@ -268,6 +268,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                         } else if (type.equals("receive")) {
                             Toast.makeText(OrderDetailActivity.this, "操作完成", Toast.LENGTH_LONG).show();
                             mOrderStatus.setText(getString(R.string.order_detail_status_success));
+                            order.status = 4;
                             switchButton(4);
                         } else if (type.equals("close")) {
                             Toast.makeText(OrderDetailActivity.this, "操作完成", Toast.LENGTH_LONG).show();
@@ -496,6 +497,9 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 
                     if(order.status==4){
                             //评论
+                            Intent intjump = new Intent(this, OrderComment.class);
+                            intjump.putExtra("itemid", order.itemid);
+                            startActivity(intjump);
                     }
                 }
                 break;

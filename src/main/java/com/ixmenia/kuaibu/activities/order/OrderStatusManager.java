@@ -80,6 +80,12 @@ public class OrderStatusManager extends BaseActivity implements XListView.IXList
                 mtitletxt.setText(R.string.order_status_sell_receive);
             }
         }
+        adaptor.setRefreshListener(new OrderManger.RefreshListener() {
+            @Override
+            public void refreshData() {
+                initData();
+            }
+        });
         listView.setAdapter(adaptor);
         listView.setPullLoadEnable(true);
         listView.setXListViewListener(this);

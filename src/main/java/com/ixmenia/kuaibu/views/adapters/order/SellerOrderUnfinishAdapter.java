@@ -172,6 +172,10 @@ public class SellerOrderUnfinishAdapter extends OrderAdapter {
                     Toast.makeText(context, "取消订单成功", Toast.LENGTH_LONG).show();
                     list.remove(pos);
                     notifyDataSetChanged();
+                } else if (type.equals("send")) {
+                    Toast.makeText(context, "操作完成", Toast.LENGTH_LONG).show();
+                    list.remove(pos);
+                    notifyDataSetChanged();
                 }
             }
 
