@@ -64,7 +64,7 @@ public class MessageJobsTest extends AppTestBase {
     assertEquals("1", field(chat, R.id.message_cont));
   }
 
-  /** J78: a pushed system message is unread in the system messages, opens in its detail, and "全部已读" clears the count. */
+  /** J78: a pushed system message is unread in the system messages (from the message centre), opens in its detail, and "全部已读" clears the count. */
   @Test
   public void systemMessagesOpenAndMarkAllRead() throws Exception {
     newUser();
@@ -74,8 +74,12 @@ public class MessageJobsTest extends AppTestBase {
     waitFor(() -> sysCount() > 0);
     int unread = sysCount();
 
-    SystemMessageActivity messages = launch(new Intent(RuntimeEnvironment.getApplication(), SystemMessageActivity.class));
+    MessageShowActivity centre = openMessageCentre(main.get());
+    waitFor(() -> item(centre, "系统消息") != null);
+    item(centre, "系统消息").performClick();
+    SystemMessageActivity messages = launch(nextStarted());
     View row = row(messages, title);
+    assertEquals(title, field(row, R.id.message_title));
     assertEquals(View.VISIBLE, row.findViewById(R.id.message_unread_dot).getVisibility());
     row.findViewById(R.id.ll_sys_message_body).performClick();
     assertEquals(unread - 1, sysCount());

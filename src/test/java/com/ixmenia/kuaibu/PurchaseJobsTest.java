@@ -201,7 +201,7 @@ public class PurchaseJobsTest extends AppTestBase {
     waitFor(() -> curtain.equals(text(detail, R.id.trade_caigou_title)));
   }
 
-  /** J58: publish a purchase request: title, category, amount, cycle, a picture and a voice note → listed on the server. */
+  /** J58: publish a purchase request: title, category, amount, cycle, a picture, a voice note and 显示联系方式 ticked → listed on the server. */
   @Test
   @SuppressWarnings("unchecked")
   public void publishPurchase() throws Exception {
@@ -234,6 +234,10 @@ public class PurchaseJobsTest extends AppTestBase {
     form.findViewById(R.id.btn_set_mode_keyboard).performClick();
     byte[] voice = recordVoice(form);
     ((EditText) form.findViewById(R.id.linkman)).setText("王先生");
+    View box = form.findViewById(R.id.is_hide_info);
+    ViewGroup boxRow = (ViewGroup) box.getParent();
+    assertEquals("显示联系方式", ((TextView) boxRow.getChildAt(boxRow.indexOfChild(box) + 1)).getText().toString());
+    box.performClick();
     form.findViewById(R.id.publish).performClick();
     waitToast("发布成功");
 
@@ -244,6 +248,7 @@ public class PurchaseJobsTest extends AppTestBase {
     assertEquals(1, buy.getAsJsonArray("album").size());
     assertEquals(mobile, buy.get("mobile").getAsString());
     assertEquals(0, buy.get("typeid").getAsInt());
+    assertEquals(0, buy.get("is_hide_info").getAsInt());
     assertTrue(buy.get("voice_seconds").getAsInt() > 0);
     assertEquals(new String(voice, "ISO-8859-1"), voiceData(buy.get("voice_path").getAsString()));
     assertTrue(form.isFinishing());

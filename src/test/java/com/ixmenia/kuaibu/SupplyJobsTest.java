@@ -135,7 +135,7 @@ public class SupplyJobsTest extends AppTestBase {
     assertEquals("分类：四件套面料", text(detail, R.id.trade_supply_cat));
   }
 
-  /** J67: a seller publishes from the home menu with a picture, title, category, type and cycle, then sees it in my supplies. */
+  /** J67: a seller publishes from the home menu with a picture, title, category, type, cycle and 显示联系方式 ticked, then sees it in my supplies. */
   @Test
   public void publishSupplyToMySupplies() throws IOException {
     login("13800000002", "123456");
@@ -155,6 +155,10 @@ public class SupplyJobsTest extends AppTestBase {
     SelectPublishCycle cycle = launch(request);
     click((ListView) cycle.findViewById(R.id.trade_cycle_list), "15天");
     returnResult(form, request, cycle);
+    View box = form.findViewById(R.id.is_hide_info);
+    ViewGroup boxRow = (ViewGroup) box.getParent();
+    assertEquals("显示联系方式", ((TextView) boxRow.getChildAt(boxRow.indexOfChild(box) + 1)).getText().toString());
+    box.performClick();
     form.findViewById(R.id.publish).performClick();
 
     waitFor(() -> "发布成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -166,6 +170,7 @@ public class SupplyJobsTest extends AppTestBase {
     assertEquals("42", post.get("catid").getAsString());
     assertEquals(2, post.get("typeid").getAsInt());
     assertEquals(15, post.get("today").getAsInt());
+    assertEquals(0, post.get("is_hide_info").getAsInt());
     assertEquals(1, post.getAsJsonArray("album").size());
     assertEquals(Color.RED, colour(image(post.getAsJsonArray("album").get(0).getAsInt())));
   }

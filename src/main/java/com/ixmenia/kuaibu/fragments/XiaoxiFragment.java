@@ -18,6 +18,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.ixmenia.kuaibu.R;
+import com.ixmenia.kuaibu.activities.SystemMessageActivity;
 import com.ixmenia.kuaibu.app.glApplication;
 import com.ixmenia.kuaibu.ddactivity.BuyListMessage;
 import com.ixmenia.kuaibu.ddactivity.MessageBean;
@@ -400,9 +401,7 @@ public class XiaoxiFragment extends BaseFragment {
     }
 
     private void toSystemMessage() {
-        Intent intent = new Intent(getActivity(), MessageDetail.class);
-        // The whole cloud reply is handed over; the detail screen picks out its own list.
-        intent.putExtra("json", jsonData);
+        Intent intent = new Intent(getActivity(), SystemMessageActivity.class);
         startActivity(intent);
     }
 
