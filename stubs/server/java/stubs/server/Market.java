@@ -33,7 +33,6 @@ final class Market {
         r.put("getProductStore.php", Market::getProductStore);
         r.put("getBoutique.php", q -> shops(q, 7, 30));
         r.put("getShopList.php", q -> shops(q, q.i("vip", 0) == 1 ? 7 : 6, 20));
-        r.put("getMallIndex.php", Market::getMallIndex);
         r.put("searchImage.php", Market::searchImage);
     }
 
@@ -213,22 +212,6 @@ final class Market {
         JsonObject d = q.page(rows, Market::shopRow, defSize, "pagesize");
         d.add("vip", new JsonArray());
         return d;
-    }
-
-    static JsonElement getMallIndex(Req q) {
-        State st = q.st;
-        List<JsonObject> newest = new ArrayList<>(st.products), hot = new ArrayList<>(st.products);
-        newest.sort(Accounts.NEWEST);
-        hot.sort(Comparator.comparingInt((JsonObject p) -> J.i(p, "hits")).reversed());
-        JsonArray shops = new JsonArray(), hotlist = new JsonArray(), malllist = new JsonArray();
-        for (JsonObject u : st.users) if (J.i(u, "groupid") == 7) shops.add(shopRow(u));
-        for (JsonObject p : hot.subList(0, Math.min(6, hot.size()))) hotlist.add(mallDo(st, p));
-        for (JsonObject p : newest.subList(0, Math.min(10, newest.size()))) malllist.add(mallDo(st, p));
-        return J.o("slidelist", st.seed.getAsJsonObject("index").get("slidelist"), "shoplist", shops, "hotlist", hotlist, "malllist", malllist);
-    }
-
-    private static JsonObject mallDo(State st, JsonObject p) {
-        return J.o("itemid", J.i(p, "itemid"), "title", J.s(p, "title"), "thumb", st.thumb(p), "price", J.s(p, "price"));
     }
 
     /** Products whose pictures look like the uploaded one (nearest average-colour grid first). */

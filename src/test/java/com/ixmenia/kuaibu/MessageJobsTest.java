@@ -110,7 +110,7 @@ public class MessageJobsTest extends AppTestBase {
     assertEquals("要100米咖啡色", field(item(centre, "赵六"), R.id.message_info));
   }
 
-  /** J80: the WeChat callback screen opens and closes on the stand-in's answer; WeChat's refresh broadcast registers the app. */
+  /** J80: the WeChat callback screen opens and closes on the stand-in's answer; AppRegister receives WeChat's refresh broadcast. */
   @Test
   public void weChatCallbacks() {
     WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
@@ -119,7 +119,6 @@ public class MessageJobsTest extends AppTestBase {
     assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(refresh).stream()
         .anyMatch(r -> r instanceof AppRegister));
     RuntimeEnvironment.getApplication().sendBroadcast(refresh);
-    waitFor(() -> true);
   }
 
   private static MessageShowActivity openMessageCentre(MainActivity main) {

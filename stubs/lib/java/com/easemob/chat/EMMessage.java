@@ -22,7 +22,7 @@ public class EMMessage {
     private final Type type;
     private final String msgId = UUID.randomUUID().toString();
     private final long msgTime = System.currentTimeMillis();
-    private ChatType chatType = ChatType.Chat;
+    private final ChatType chatType = ChatType.Chat;
     private String from;
     private String to;
     private MessageBody body;
@@ -58,10 +58,6 @@ public class EMMessage {
 
     public ChatType getChatType() {
         return chatType;
-    }
-
-    public void setChatType(ChatType chatType) {
-        this.chatType = chatType;
     }
 
     public String getFrom() {

@@ -1,7 +1,7 @@
 // Stand-in for 47deg's SwipeListView (library not served): a ListView whose rows can be swiped left (or long-pressed)
 // to move their front view (id "front") aside and reveal what lies under it, keeping offsetLeft pixels of the front
-// visible; with the dismiss action the swiped row is reported dismissed instead. Item clicks and dismissals reach the
-// SwipeListViewListener. Positions in this API are adapter positions (header views not counted).
+// visible. Item clicks reach the SwipeListViewListener. Positions in this API are adapter positions (header views not
+// counted).
 package com.fortysevendeg.swipelistview;
 
 import android.content.Context;
@@ -19,13 +19,10 @@ public class SwipeListView extends ListView {
     /** The swipe modes (setSwipeMode) that let rows swipe to the left: both directions, left only. */
     private static final int SWIPE_MODE_BOTH = 1;
     private static final int SWIPE_MODE_LEFT = 3;
-    /** Left swipe actions (setSwipeActionLeft): reveal the back view, or dismiss the row. */
-    private static final int SWIPE_ACTION_DISMISS = 1;
 
     private final Set<Integer> openedPositions = new HashSet<>();
     private final int touchSlop;
     private int swipeMode = SWIPE_MODE_BOTH;
-    private int swipeActionLeft;
     private float offsetLeft;
     private long animationTime;
     private boolean openOnLongPress = true;
@@ -55,8 +52,8 @@ public class SwipeListView extends ListView {
         this.swipeMode = swipeMode;
     }
 
+    /** Only the left action the app sets, 0 (reveal the back view), is modelled. */
     public void setSwipeActionLeft(int swipeActionLeft) {
-        this.swipeActionLeft = swipeActionLeft;
     }
 
     public void setOffsetLeft(float offsetLeft) {
@@ -76,7 +73,7 @@ public class SwipeListView extends ListView {
     }
 
     /** Moves the front view of the row back over it. */
-    public void closeAnimate(int position) {
+    private void closeAnimate(int position) {
         openedPositions.remove(position);
         View front = frontAt(position);
         if (front != null) {
@@ -89,17 +86,6 @@ public class SwipeListView extends ListView {
         for (Integer position : openedPositions.toArray(new Integer[0])) {
             closeAnimate(position);
         }
-    }
-
-    /** Closes the row and reports it dismissed; answers the row's height (0 when it is not on screen). */
-    public int dismiss(int position) {
-        closeAnimate(position);
-        View row = getChildAt(position + getHeaderViewsCount() - getFirstVisiblePosition());
-        int height = row != null ? row.getHeight() : 0;
-        if (swipeListViewListener != null) {
-            swipeListViewListener.onDismiss(new int[]{position});
-        }
-        return height;
     }
 
     @Override
@@ -183,9 +169,7 @@ public class SwipeListView extends ListView {
                 }
                 swiping = false;
                 boolean farEnough = downFront.getTranslationX() < openedX(downFront) / 2;
-                if (farEnough && swipeActionLeft == SWIPE_ACTION_DISMISS) {
-                    dismiss(downPosition);
-                } else if (farEnough) {
+                if (farEnough) {
                     open(downPosition);
                 } else {
                     closeAnimate(downPosition);

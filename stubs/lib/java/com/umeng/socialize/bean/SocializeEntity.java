@@ -1,15 +1,5 @@
-// Stand-in for Umeng social's SocializeEntity (library not served): what a share service shares under (its descriptor).
+// Stand-in for Umeng social's SocializeEntity (library not served): what a share service shares under.
 package com.umeng.socialize.bean;
 
 public class SocializeEntity {
-
-    private final String descriptor;
-
-    public SocializeEntity(String descriptor) {
-        this.descriptor = descriptor;
-    }
-
-    public String getDescriptor() {
-        return descriptor;
-    }
 }

@@ -20,22 +20,18 @@ public class UMServiceFactory {
     }
 
     public static UMSocialService getUMSocialService(String descriptor) {
-        return new StandInSocialService(descriptor);
+        return new StandInSocialService();
     }
 
     private static class StandInSocialService implements UMSocialService {
         /** Umeng's status code of a share the user cancelled. */
         private static final int ST_CODE_CANCELLED = 40000;
 
-        private final SocializeEntity entity;
+        private final SocializeEntity entity = new SocializeEntity();
         private final SocializeConfig config = new SocializeConfig();
         private final Set<SocializeListeners.SnsPostListener> listeners = new LinkedHashSet<>();
         private String shareContent;
         private UMImage shareImage;
-
-        StandInSocialService(String descriptor) {
-            this.entity = new SocializeEntity(descriptor);
-        }
 
         @Override
         public void setShareContent(String content) {
@@ -59,8 +55,7 @@ public class UMServiceFactory {
 
         @Override
         public void openShare(Activity activity, boolean forceSso) {
-            Log.i("UMSocialService", entity.getDescriptor() + ": share board " + SocializeConfig.getPlatforms()
-                    + " for \"" + shareContent + "\"" + (shareImage != null ? " with image " + shareImage.getResId() : "")
+            Log.i("UMSocialService", "share \"" + shareContent + "\"" + (shareImage != null ? " with image" : "")
                     + "; no share app on this device, nothing shared");
             for (SocializeListeners.SnsPostListener listener : listeners.toArray(new SocializeListeners.SnsPostListener[0])) {
                 listener.onStart();

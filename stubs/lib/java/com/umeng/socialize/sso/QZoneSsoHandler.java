@@ -12,9 +12,4 @@ public class QZoneSsoHandler extends UMSsoHandler {
         this.appId = appId;
         this.appKey = appKey;
     }
-
-    @Override
-    protected String platform() {
-        return "qzone";
-    }
 }

@@ -2,9 +2,4 @@
 package com.umeng.socialize.sso;
 
 public class SinaSsoHandler extends UMSsoHandler {
-
-    @Override
-    protected String platform() {
-        return "sina";
-    }
 }

@@ -2,9 +2,4 @@
 package com.umeng.socialize.sso;
 
 public class SmsHandler extends UMSsoHandler {
-
-    @Override
-    protected String platform() {
-        return "sms";
-    }
 }

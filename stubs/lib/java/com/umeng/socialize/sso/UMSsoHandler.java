@@ -1,8 +1,5 @@
-// Stand-in for Umeng social's UMSsoHandler (library not served): a share platform's handler; addToSocialSDK() puts its
-// platform on the share board (SocializeConfig).
+// Stand-in for Umeng social's UMSsoHandler (library not served): a share platform's handler.
 package com.umeng.socialize.sso;
-
-import com.umeng.socialize.bean.SocializeConfig;
 
 public abstract class UMSsoHandler {
 
@@ -18,9 +15,5 @@ public abstract class UMSsoHandler {
     }
 
     public void addToSocialSDK() {
-        SocializeConfig.addPlatform(platform());
     }
-
-    /** The name of the handler's platform on the share board. */
-    protected abstract String platform();
 }

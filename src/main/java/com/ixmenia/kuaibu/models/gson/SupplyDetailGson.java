@@ -7,47 +7,33 @@ import java.util.List;
  */
 public class SupplyDetailGson {
 
-    /**
-     * The post itself (the data of getSellDetail.php / getBuyDetail.php).
-     */
-    public static class DataContent {
-        public String title;
-        public String catid;
-        public String catname;
-        /**
-         * Supply only: 现货, 预定 or 促销.
-         */
-        public String typename;
-        /**
-         * Supply price.
-         */
-        public String price;
-        /**
-         * Purchase quantity.
-         */
-        public String amount;
-        /**
-         * Supply cycle in days.
-         */
-        public String today;
-        public String menfu;
-        public String introduce;
-        public int is_hide_info;
-        public int is_provide_jianyang;
-        /**
-         * Purchase voice note: server path ("" for none) and length.
-         */
-        public String voice_path;
-        public int voice_seconds;
-        public List<Pics> album;
-    }
+	/**
+	 * The post itself (the data of getSellDetail.php / getBuyDetail.php). Supply only: typename (现货, 预定 or 促销),
+	 * price and today (cycle in days). Purchase only: amount and the voice note (voice_path, "" for none).
+	 */
+	public static class DataContent {
+		public String title;
+		public String catid;
+		public String catname;
+		public String typename;
+		public String price;
+		public String amount;
+		public String today;
+		public String menfu;
+		public String introduce;
+		public int is_hide_info;
+		public int is_provide_jianyang;
+		public String voice_path;
+		public int voice_seconds;
+		public List<Pics> album;
+	}
 
-    /**
-     * One album picture: its id and two sizes.
-     */
-    public static class Pics {
-        public String pid;
-        public String large;
-        public String thumb;
-    }
+	/**
+	 * One album picture: its id and two sizes.
+	 */
+	public static class Pics {
+		public String pid;
+		public String large;
+		public String thumb;
+	}
 }

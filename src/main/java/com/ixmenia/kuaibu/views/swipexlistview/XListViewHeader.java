@@ -74,10 +74,6 @@ class XListViewHeader extends LinearLayout {
         return mContentHeight;
     }
 
-    int getState() {
-        return mState;
-    }
-
     void setState(int state) {
         if (state == mState) {
             return;

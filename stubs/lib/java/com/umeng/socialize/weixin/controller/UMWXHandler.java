@@ -20,9 +20,4 @@ public class UMWXHandler extends UMSsoHandler {
     public void setToCircle(boolean toCircle) {
         this.toCircle = toCircle;
     }
-
-    @Override
-    protected String platform() {
-        return toCircle ? "weixin_circle" : "weixin";
-    }
 }

@@ -8,20 +8,20 @@ import com.ixmenia.kuaibu.network.helper.XHttpRequest;
  */
 public class MyCollectRequest extends XHttpRequest {
 
-    @Override
-    public String getUrl() {
-        return "http://www.textile-app.example/app/getFavorite.php";
-    }
+	@Override
+	public String getUrl() {
+		return "http://www.textile-app.example/app/getFavorite.php";
+	}
 
-    @Override
-    public RequestParams getParams() {
-        return params;
-    }
+	@Override
+	public RequestParams getParams() {
+		return params;
+	}
 
-    public void setParams(int pageNo) {
-        params = new RequestParams();
-        addToken(params);
-        params.addBodyParameter("pageid", "" + pageNo);
-        params.addBodyParameter("pagesize", "20");
-    }
+	public void setParams(int pageNo) {
+		params = new RequestParams();
+		addToken(params);
+		params.addBodyParameter("pageid", "" + pageNo);
+		params.addBodyParameter("pagesize", "20");
+	}
 }

@@ -1,23 +1,12 @@
 package com.ixmenia.kuaibu.network.model.order;
 
 /**
- * Order counts per status for one role (getOrderCount.php data).
+ * Order counts per status for one role (getOrderCount.php data): s1 waiting for payment, s2 waiting to be sent,
+ * s3 waiting to be received, s5 refund.
  */
 public class OrderCountResponse {
-    /**
-     * Waiting for payment.
-     */
-    public int s1;
-    /**
-     * Waiting to be sent.
-     */
-    public int s2;
-    /**
-     * Waiting to be received.
-     */
-    public int s3;
-    /**
-     * Refund.
-     */
-    public int s5;
+	public int s1;
+	public int s2;
+	public int s3;
+	public int s5;
 }
