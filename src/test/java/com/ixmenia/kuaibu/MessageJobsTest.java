@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -114,7 +115,7 @@ public class MessageJobsTest extends AppTestBase {
     assertEquals("要100米咖啡色", field(item(centre, "赵六"), R.id.message_info));
   }
 
-  /** J80: the WeChat callback screen opens and closes on the stand-in's answer; AppRegister receives WeChat's refresh broadcast. */
+  /** J80: the WeChat callback screen opens and closes on the stand-in's answer; AppRegister takes WeChat's refresh broadcast. */
   @Test
   public void weChatCallbacks() {
     WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
@@ -123,6 +124,7 @@ public class MessageJobsTest extends AppTestBase {
     assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(refresh).stream()
         .anyMatch(r -> r instanceof AppRegister));
     RuntimeEnvironment.getApplication().sendBroadcast(refresh);
+    shadowOf(Looper.getMainLooper()).idle();
   }
 
   private static MessageShowActivity openMessageCentre(MainActivity main) {
