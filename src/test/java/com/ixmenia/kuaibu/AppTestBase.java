@@ -4,14 +4,17 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.ixmenia.kuaibu.managers.GlobleCache;
@@ -40,6 +43,17 @@ public abstract class AppTestBase {
   @Before
   public void newSession() {
     ReflectionHelpers.setStaticField(GlobleCache.class, "mCache", null);
+  }
+
+  /**
+   * Lets the answers still on their way reach this test's screens: one that came after the test would run in the next
+   * test's start, against screens of this one. Runs the main looper's due tasks for 300 ms, a task at a time (a screen
+   * that keeps posting would keep a full idle from ending).
+   */
+  @After
+  public void settle() {
+    long end = System.currentTimeMillis() + 300;
+    stepUntil(() -> System.currentTimeMillis() > end);
   }
 
   /** Idles the main looper until the condition holds (HTTP callbacks arrive there), failing after 20 s. */
@@ -78,6 +92,16 @@ public abstract class AppTestBase {
         throw new AssertionError(e);
       }
     }
+  }
+
+  /** The showing dialog that holds this view, or null: another dialog, such as the update offer, may be the latest. */
+  public static Dialog shownDialog(int viewId) {
+    for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+      if (dialog.isShowing() && dialog.findViewById(viewId) != null) {
+        return dialog;
+      }
+    }
+    return null;
   }
 
   /** The next activity that the app started, or null. */

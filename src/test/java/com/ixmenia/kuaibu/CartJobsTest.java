@@ -187,9 +187,8 @@ public class CartJobsTest extends AppTestBase {
     OrderActivity order = checkout.get();
 
     // No address yet: the dialog offers to add one; it is made there, then picked in the address list.
-    waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && d.findViewById(R.id.dialog_add_address) != null));
-    ShadowDialog.getShownDialogs().stream().filter(d -> d.findViewById(R.id.dialog_add_address) != null).findFirst().get()
-        .findViewById(R.id.dialog_add_address).performClick();
+    waitFor(() -> shownDialog(R.id.dialog_add_address) != null);
+    shownDialog(R.id.dialog_add_address).findViewById(R.id.dialog_add_address).performClick();
     String name = "收货人" + System.nanoTime() % 100000;
     makeAddress(launch(nextStarted()), name, "13912340043", "柯桥区笛扬路8号");
     order.findViewById(R.id.address_layout).performClick();

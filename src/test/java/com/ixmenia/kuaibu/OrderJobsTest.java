@@ -53,6 +53,7 @@ import com.ixmenia.kuaibu.views.wheelView2.WheelView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -208,9 +209,10 @@ public class OrderJobsTest extends AppTestBase {
     row(toReceive.findViewById(R.id.list_order), order).findViewById(R.id.order_btn_1).performClick();
     AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
     assertEquals("要确认收货吗？", shadowOf(confirm).getMessage().toString());
+    ShadowToast.reset();
     confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    waitFor(() -> status(order) == 7);
-    assertEquals("操作完成", ShadowToast.getTextOfLatestToast());
+    waitFor(() -> "操作完成".equals(ShadowToast.getTextOfLatestToast()));
+    assertEquals(7, status(order));
     assertTrue(order(order).get("receivetime").getAsLong() > 0);
     waitFor(() -> position(toReceive.findViewById(R.id.list_order), order) == -1);
   }
@@ -376,7 +378,7 @@ public class OrderJobsTest extends AppTestBase {
     saveAddress(a, 330600, "柯桥区笛扬路3号");
     saveAddress(b, 440100, "天河区体育西路4号");
 
-    AddressManagerActivity manager = open(mine().findViewById(R.id.ll_address));
+    AddressManagerActivity manager = addressManager();
     choose(manager, b, R.id.tv_show_and_edit);
     AddressAddAndEditActivity form = launch(nextStarted());
     assertEquals("天河区体育西路4号", text(form, R.id.tv_address));
@@ -386,7 +388,7 @@ public class OrderJobsTest extends AppTestBase {
     assertEquals("13700001111", address(ADDRESS_BUYER, b).get("mobile").getAsString());
     assertEquals(440100, address(ADDRESS_BUYER, b).get("areaid").getAsInt());
 
-    manager = open(mine().findViewById(R.id.ll_address));
+    manager = addressManager();
     choose(manager, b, R.id.tv_set_default_address);
     ListView list = manager.findViewById(R.id.lsv_address);
     waitFor(() -> ((Address) list.getAdapter().getItem(0)).truename.equals(b));
@@ -739,6 +741,25 @@ public class OrderJobsTest extends AppTestBase {
     });
     list.performItemClick(list.getAdapter().getView(at[0], null, list), at[0], at[0]);
     ShadowDialog.getLatestDialog().findViewById(entry).performClick();
+  }
+
+  /**
+   * Mine's 收货地址, once both loads of its start (onCreate's and onResume's getAddressList.php) have given its list an
+   * adapter: the main looper runs a task at a time from the start on, so that a late load can't undo what follows.
+   */
+  static AddressManagerActivity addressManager() {
+    mine().findViewById(R.id.ll_address).performClick();
+    ActivityController<AddressManagerActivity> manager =
+        Robolectric.buildActivity(AddressManagerActivity.class, nextStarted()).create().start().postCreate(null).resume();
+    ListView list = manager.get().findViewById(R.id.lsv_address);
+    java.util.Set<Object> loads = new java.util.HashSet<>();
+    stepUntil(() -> {
+      if (list.getAdapter() != null) {
+        loads.add(list.getAdapter());
+      }
+      return loads.size() == 2;
+    });
+    return manager.visible().topActivityResumed(true).get();
   }
 
   /** The new-address form, opened from the manager's 添加 (Mine → 收货地址). */

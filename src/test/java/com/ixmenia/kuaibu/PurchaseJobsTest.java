@@ -327,6 +327,8 @@ public class PurchaseJobsTest extends AppTestBase {
     Intent intent = new Intent(RuntimeEnvironment.getApplication(), CaigouEdit.class).putExtra("itemid", itemid);
     CaigouEdit form = launch(intent);
     waitFor(() -> title.equals(text(form, R.id.nameet)));
+    // the saved voice note is fetched for playback; it must have come before a new one replaces it
+    waitFor(() -> !android.text.TextUtils.isEmpty(ReflectionHelpers.<String>getField(form, "voiceFilePath")));
     assertEquals("300", text(form, R.id.priceet));
     assertEquals(View.VISIBLE, form.findViewById(R.id.rl_listen_spake).getVisibility());
 

@@ -162,7 +162,7 @@ public class SearchJobsTest extends AppTestBase {
     next(ProductsActivity.class);
     tap(main, R.id.index_search_text_view);
     ZuiJinSearchActivity again = open(ZuiJinSearchActivity.class);
-    shows(again, "窗纱");
+    assertNotNull(find(again.findViewById(R.id.linearlayout_zuijin_search), "窗纱"));
     tap(again, R.id.btn_qingkong);
     assertTrue(again.findViewById(R.id.txt_empty).isShown());
     assertNull(find(again.findViewById(R.id.linearlayout_zuijin_search), "窗纱"));
@@ -205,6 +205,7 @@ public class SearchJobsTest extends AppTestBase {
   @Test
   public void j30MallSearch() {
     ShangChangSearchActivity search = Robolectric.buildActivity(ShangChangSearchActivity.class).setup().get();
+    waitFor(() -> !shownTexts(root(search), R.id.title1, R.id.title2, R.id.title3).isEmpty()); // its first page
     tap(search, R.id.search_keyword);
     Intent request = next(ZuiJinSearchActivity.class);
     ZuiJinSearchActivity keyword = launch(request);
@@ -214,6 +215,7 @@ public class SearchJobsTest extends AppTestBase {
     tap(search, R.id.truetv);
     waitFor(() -> shownTexts(root(search), R.id.title1, R.id.title2, R.id.title3).equals(shops(u -> describes(u, "沙发布"))));
     tap(search, R.id.search_product);
+    waitFor(() -> !titles(search, R.id.search_product_title).isEmpty());
     tap(search, R.id.search_sub_category);
     Intent category = next(LeiMuActivity.class);
     LeiMuActivity leiMu = launch(category);
@@ -233,6 +235,7 @@ public class SearchJobsTest extends AppTestBase {
     MainActivity main = start();
     tap(main, R.id.tab2);
     tap(main, R.id.search_caigou);
+    waitFor(() -> !titles(main, R.id.title).isEmpty()); // the tab's first page, before the search replaces it
     tap(main, R.id.search_keyword);
     Intent request = next(ZuiJinSearchActivity.class);
     ZuiJinSearchActivity keyword = launch(request);
@@ -260,9 +263,10 @@ public class SearchJobsTest extends AppTestBase {
     MainActivity main = start();
     tap(main, R.id.tab2);
     tap(main, R.id.search_supply);
+    waitFor(() -> !titles(main, R.id.title).isEmpty());
     ((EditText) main.findViewById(R.id.search_keyword)).setText(word);
     tap(main, R.id.search_button);
-    waitFor(() -> find(root(main), word) != null);
+    waitFor(() -> titles(main, R.id.title).equals(new TreeSet<>(List.of(word))));
     click(root(main), word);
     GongYingXiangQingActivity detail = open(GongYingXiangQingActivity.class);
     shows(detail, word);
@@ -274,6 +278,7 @@ public class SearchJobsTest extends AppTestBase {
     MainActivity main = start();
     tap(main, R.id.tab2);
     tap(main, R.id.search_store);
+    waitFor(() -> !shownTexts(root(main), R.id.title1, R.id.title2, R.id.title3).isEmpty());
     ((EditText) main.findViewById(R.id.search_keyword)).setText("有限公司");
     tap(main, R.id.search_button);
     waitFor(() -> shownTexts(root(main), R.id.title1, R.id.title2, R.id.title3).equals(shops(u -> describes(u, "有限公司"))));
@@ -298,6 +303,7 @@ public class SearchJobsTest extends AppTestBase {
     MainActivity main = start();
     tap(main, R.id.tab2);
     tap(main, R.id.search_product);
+    waitFor(() -> !titles(main, R.id.search_product_title).isEmpty());
     ((EditText) main.findViewById(R.id.search_keyword)).setText("四件套");
     tap(main, R.id.search_button);
     waitFor(() -> titles(main, R.id.search_product_title).equals(products(p -> isProduct(p) && title(p).contains("四件套"))));

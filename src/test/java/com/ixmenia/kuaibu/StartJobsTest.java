@@ -289,8 +289,7 @@ public class StartJobsTest extends AppTestBase {
     String token = GlobleCache.getInst().getToken();
     EMChatManager.getInstance().raiseConnectionConflict();
     shadowOf(Looper.getMainLooper()).idle();
-    Dialog dialog = ShadowDialog.getLatestDialog();
-    assertTrue(dialog.isShowing());
+    Dialog dialog = shownDialog(R.id.conflict_relogin);
     dialog.findViewById(R.id.conflict_relogin).performClick();
     waitFor(() -> "登录成功".equals(ShadowToast.getTextOfLatestToast()));
     assertFalse(dialog.isShowing());
@@ -299,8 +298,7 @@ public class StartJobsTest extends AppTestBase {
 
     EMChatManager.getInstance().raiseConnectionConflict();
     shadowOf(Looper.getMainLooper()).idle();
-    Dialog again = ShadowDialog.getLatestDialog();
-    again.findViewById(R.id.conflict_exit).performClick();
+    shownDialog(R.id.conflict_exit).findViewById(R.id.conflict_exit).performClick();
     assertFalse(glApplication.isLogin());
     assertNull(GlobleCache.getInst().getToken());
     assertNotNull(started(UserLoginActivity.class));
