@@ -90,6 +90,7 @@ public class BuyerOrderStatusAdapter extends OrderAdapter {
     @Override
     public void removeAll() {
         list = new ArrayList<Orderlist>();
+        notifyDataSetChanged();
     }
 
     @Override
