@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,8 +26,11 @@ import com.ixmenia.kuaibu.network.model.user.UserLoginRequest;
 import com.ixmenia.kuaibu.network.model.user.UserLoginResponed;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import stubs.server.StubServer;
 
@@ -92,6 +96,21 @@ public abstract class AppTestBase {
         throw new AssertionError(e);
       }
     }
+  }
+
+  /**
+   * Runs the main looper a task at a time until the list has had this many adapters: a screen that loads its list more
+   * than once gives it a new adapter with each answer, and a late answer would undo what the test did after the first.
+   */
+  public static void stepUntilLoaded(Supplier<ListView> list, int loads) {
+    Set<Object> adapters = new HashSet<>();
+    stepUntil(() -> {
+      ListView shown = list.get();
+      if (shown != null && shown.getAdapter() != null) {
+        adapters.add(shown.getAdapter());
+      }
+      return adapters.size() == loads;
+    });
   }
 
   /** The showing dialog that holds this view, or null: another dialog, such as the update offer, may be the latest. */

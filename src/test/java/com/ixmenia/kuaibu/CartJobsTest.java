@@ -315,15 +315,10 @@ public class CartJobsTest extends AppTestBase {
   private static View openCart() {
     MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
     main.findViewById(R.id.tab4).performClick();
-    java.util.Set<Object> loads = new java.util.HashSet<>();
-    stepUntil(() -> {
+    stepUntilLoaded(() -> {
       android.app.Fragment tab = main.getFragmentManager().findFragmentByTag(String.valueOf(R.id.tab4));
-      ListView list = tab == null || tab.getView() == null ? null : (ListView) tab.getView().findViewById(R.id.lv_cartlist);
-      if (list != null && list.getAdapter() != null) {
-        loads.add(list.getAdapter());
-      }
-      return loads.size() == 2;
-    });
+      return tab == null || tab.getView() == null ? null : (ListView) tab.getView().findViewById(R.id.lv_cartlist);
+    }, 2);
     View cart = main.getFragmentManager().findFragmentByTag(String.valueOf(R.id.tab4)).getView();
     ListView list = (ListView) cart.findViewById(R.id.lv_cartlist);
     waitFor(() -> list.getChildCount() == list.getAdapter().getCount());

@@ -751,14 +751,7 @@ public class OrderJobsTest extends AppTestBase {
     mine().findViewById(R.id.ll_address).performClick();
     ActivityController<AddressManagerActivity> manager =
         Robolectric.buildActivity(AddressManagerActivity.class, nextStarted()).create().start().postCreate(null).resume();
-    ListView list = manager.get().findViewById(R.id.lsv_address);
-    java.util.Set<Object> loads = new java.util.HashSet<>();
-    stepUntil(() -> {
-      if (list.getAdapter() != null) {
-        loads.add(list.getAdapter());
-      }
-      return loads.size() == 2;
-    });
+    stepUntilLoaded(() -> manager.get().findViewById(R.id.lsv_address), 2);
     return manager.visible().topActivityResumed(true).get();
   }
 
