@@ -20,6 +20,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import com.ixmenia.kuaibu.managers.GlobleCache;
 import com.ixmenia.kuaibu.network.helper.HttpHelper;
+import com.ixmenia.kuaibu.network.helper.XHttpRequest;
 import com.ixmenia.kuaibu.network.model.user.GetUserInfoRequest;
 import com.ixmenia.kuaibu.network.model.user.User;
 import com.ixmenia.kuaibu.network.model.user.UserLoginRequest;
@@ -139,56 +140,48 @@ public abstract class AppTestBase {
     }
   }
 
+  /** Sends one of the app's requests through HttpHelper, as the screens do, and gives the answer's data ("" for none). */
+  @SuppressWarnings("unchecked")
+  public static <T> T call(XHttpRequest request, Class<T> type) {
+    Object[] out = new Object[1];
+    HttpHelper.request(request, type, new HttpHelper.Callback<T>() {
+      @Override
+      public void onSuccess(T result) {
+        out[0] = result == null ? "" : result;
+      }
+
+      @Override
+      public void onFailure(int errorCode, String msg) {
+        out[0] = new AssertionError(request.getUrl() + ": " + msg);
+      }
+    });
+    waitFor(() -> out[0] != null);
+    if (out[0] instanceof AssertionError) {
+      throw (AssertionError) out[0];
+    }
+    return (T) out[0];
+  }
+
   /**
    * Logs an account in the way LoginFragment does: login.php gives the token, getUser.php the user, and GlobleCache
    * keeps both. For the jobs whose subject is not the login itself.
    */
   public static User login(String mobile, String password) {
-    final Object[] result = new Object[2];
     Map<String, String> data = new HashMap<>();
     data.put("mobile", mobile);
     data.put("password", password);
     UserLoginRequest loginRequest = new UserLoginRequest();
     loginRequest.setParams(data);
-    HttpHelper.request(loginRequest, UserLoginResponed.class, new HttpHelper.Callback<UserLoginResponed>() {
-      @Override
-      public void onSuccess(UserLoginResponed response) {
-        result[0] = response.token;
-      }
-
-      @Override
-      public void onFailure(int errorCode, String msg) {
-        result[0] = new AssertionError("login failed: " + msg);
-      }
-    });
-    waitFor(() -> result[0] != null);
-    if (result[0] instanceof AssertionError) {
-      throw (AssertionError) result[0];
-    }
-    String token = (String) result[0];
+    String token = call(loginRequest, UserLoginResponed.class).token;
     Map<String, String> query = new HashMap<>();
     query.put("token", token);
     query.put("action", "all");
     GetUserInfoRequest request = new GetUserInfoRequest();
     request.setParams(query);
-    HttpHelper.request(request, User.class, new HttpHelper.Callback<User>() {
-      @Override
-      public void onSuccess(User user) {
-        result[1] = user;
-      }
-
-      @Override
-      public void onFailure(int errorCode, String msg) {
-        result[1] = new AssertionError("getUser failed: " + msg);
-      }
-    });
-    waitFor(() -> result[1] != null);
-    if (result[1] instanceof AssertionError) {
-      throw (AssertionError) result[1];
-    }
+    User user = call(request, User.class);
     GlobleCache.getInst().storeToken(token);
     GlobleCache.getInst().setUserMobile(mobile);
-    GlobleCache.getInst().login((User) result[1]);
-    return (User) result[1];
+    GlobleCache.getInst().login(user);
+    return user;
   }
 }

@@ -42,8 +42,6 @@ import com.ixmenia.kuaibu.models.order.OrderStatusDo;
 import com.ixmenia.kuaibu.models.order.Orderlist;
 import com.ixmenia.kuaibu.network.AddressRequest;
 import com.ixmenia.kuaibu.network.cart.PostCartRequest;
-import com.ixmenia.kuaibu.network.helper.HttpHelper;
-import com.ixmenia.kuaibu.network.helper.XHttpRequest;
 import com.ixmenia.kuaibu.network.model.order.OrderSubmitAlipayResponse;
 import com.ixmenia.kuaibu.network.model.order.OrderSubmitRequest;
 import com.ixmenia.kuaibu.network.service.PostAddressService;
@@ -446,28 +444,6 @@ public class OrderJobsTest extends AppTestBase {
   static String token(String mobile) {
     login(mobile, PASSWORD);
     return GlobleCache.getInst().getToken();
-  }
-
-  /** Runs one of the app's HttpHelper requests and gives its data, failing on an error answer. */
-  @SuppressWarnings("unchecked")
-  static <T> T call(XHttpRequest request, Class<T> type) {
-    Object[] out = new Object[1];
-    HttpHelper.request(request, type, new HttpHelper.Callback<T>() {
-      @Override
-      public void onSuccess(T result) {
-        out[0] = result == null ? "" : result;
-      }
-
-      @Override
-      public void onFailure(int errorCode, String msg) {
-        out[0] = new AssertionError(request.getUrl() + ": " + msg);
-      }
-    });
-    waitFor(() -> out[0] != null);
-    if (out[0] instanceof AssertionError) {
-      throw (AssertionError) out[0];
-    }
-    return (T) out[0];
   }
 
   /** A cart line of product 1 for the session's buyer through postCart.php (PostCartRequest); gives its cart id. */

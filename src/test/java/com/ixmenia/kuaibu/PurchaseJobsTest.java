@@ -56,8 +56,6 @@ import com.ixmenia.kuaibu.hx.chatui.activity.ChatActivity;
 import com.ixmenia.kuaibu.managers.GlobleCache;
 import com.ixmenia.kuaibu.models.CaiGouRsDo;
 import com.ixmenia.kuaibu.models.SubcateDo;
-import com.ixmenia.kuaibu.network.helper.HttpHelper;
-import com.ixmenia.kuaibu.network.helper.XHttpRequest;
 import com.ixmenia.kuaibu.network.model.baojia.BaoJiaItemDo;
 import com.ixmenia.kuaibu.network.model.baojia.QuotedPriceDetails;
 import com.ixmenia.kuaibu.network.model.buy.UploadVoiceRequest;
@@ -780,28 +778,6 @@ public class PurchaseJobsTest extends AppTestBase {
     talk.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
     assertEquals(View.VISIBLE, form.findViewById(R.id.rl_listen_spake).getVisibility());
     return voice;
-  }
-
-  /** Calls one of the app's request classes and gives the answer's data. */
-  @SuppressWarnings("unchecked")
-  private static <T> T call(XHttpRequest request, Class<T> type) {
-    Object[] out = new Object[1];
-    HttpHelper.request(request, type, new HttpHelper.Callback<T>() {
-      @Override
-      public void onSuccess(T result) {
-        out[0] = result == null ? "" : result;
-      }
-
-      @Override
-      public void onFailure(int errorCode, String msg) {
-        out[0] = new AssertionError(request.getUrl() + ": " + msg);
-      }
-    });
-    waitFor(() -> out[0] != null);
-    if (out[0] instanceof AssertionError) {
-      throw (AssertionError) out[0];
-    }
-    return (T) out[0];
   }
 
   /** Registers a new account with an SMS code (sendSms.php, register.php) and logs it in. */

@@ -45,8 +45,6 @@ import com.ixmenia.kuaibu.activities.purchase.CaiGouXiangQingActivity;
 import com.ixmenia.kuaibu.activities.purchase.CaigouPublish;
 import com.ixmenia.kuaibu.activities.supply.GongYingXiangQingActivity;
 import com.ixmenia.kuaibu.fragments.SearchMainFragment;
-import com.ixmenia.kuaibu.network.helper.HttpHelper;
-import com.ixmenia.kuaibu.network.helper.XHttpRequest;
 import com.ixmenia.kuaibu.network.model.publish.CaiGouPublishRequest;
 import com.ixmenia.kuaibu.network.model.publish.GongYingPublishRequest;
 import com.ixmenia.kuaibu.network.model.publish.PublishDo;
@@ -230,8 +228,8 @@ public class SearchJobsTest extends AppTestBase {
   public void j31SearchPurchases() {
     login("13800000001", "123456");
     String word = "寻布" + System.nanoTime();
-    call(new CaiGouPublishRequest(0, word + "棉", "100", catId("棉布"), 0, "7", "", "", "", "", "米", "", "0", "", ""));
-    call(new CaiGouPublishRequest(0, word + "丝", "100", catId("丝绸"), 0, "7", "", "", "", "", "米", "", "0", "", ""));
+    call(new CaiGouPublishRequest(0, word + "棉", "100", catId("棉布"), 0, "7", "", "", "", "", "米", "", "0", "", ""), PublishDo.class);
+    call(new CaiGouPublishRequest(0, word + "丝", "100", catId("丝绸"), 0, "7", "", "", "", "", "米", "", "0", "", ""), PublishDo.class);
     MainActivity main = start();
     tap(main, R.id.tab2);
     tap(main, R.id.search_caigou);
@@ -259,7 +257,7 @@ public class SearchJobsTest extends AppTestBase {
   public void j32SearchSupplies() {
     login("13800000002", "123456");
     String word = "现货布" + System.nanoTime();
-    call(new GongYingPublishRequest(0, word, "20", catId("窗纱"), 0, "7", "", "", "", "", "米", "", 0, 0, "0", "", ""));
+    call(new GongYingPublishRequest(0, word, "20", catId("窗纱"), 0, "7", "", "", "", "", "米", "", 0, 0, "0", "", ""), PublishDo.class);
     MainActivity main = start();
     tap(main, R.id.tab2);
     tap(main, R.id.search_supply);
@@ -633,25 +631,5 @@ public class SearchJobsTest extends AppTestBase {
       }
     }
     return best.get("keyword").getAsString();
-  }
-
-  /** Sends a request of the app as the logged-in user and waits for its answer. */
-  static void call(XHttpRequest request) {
-    Object[] result = new Object[1];
-    HttpHelper.request(request, PublishDo.class, new HttpHelper.Callback<PublishDo>() {
-      @Override
-      public void onSuccess(PublishDo data) {
-        result[0] = data;
-      }
-
-      @Override
-      public void onFailure(int errorCode, String msg) {
-        result[0] = new AssertionError(msg);
-      }
-    });
-    waitFor(() -> result[0] != null);
-    if (result[0] instanceof AssertionError) {
-      throw (AssertionError) result[0];
-    }
   }
 }

@@ -56,8 +56,6 @@ import com.ixmenia.kuaibu.models.QuoteMessages;
 import com.ixmenia.kuaibu.models.SystemMessages;
 import com.ixmenia.kuaibu.network.HttpClientUtil;
 import com.ixmenia.kuaibu.views.Mdialog;
-import com.ixmenia.kuaibu.network.helper.HttpHelper;
-import com.ixmenia.kuaibu.network.helper.XHttpRequest;
 import com.ixmenia.kuaibu.network.model.gongying.RsDo;
 import com.ixmenia.kuaibu.network.model.publish.CaiGouPublishRequest;
 import com.ixmenia.kuaibu.network.model.publish.GongYingPublishRequest;
@@ -67,6 +65,7 @@ import com.ixmenia.kuaibu.network.model.user.UserLoginRequest;
 import com.ixmenia.kuaibu.network.model.user.UserLoginResponed;
 import com.ixmenia.kuaibu.network.model.user.UserRegisterRequest;
 import com.ixmenia.kuaibu.models.BaseDo;
+import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
 
 import org.junit.Test;
@@ -250,33 +249,44 @@ public class StartJobsTest extends AppTestBase {
     String buyer = register();
     login(buyer, PWD);
     String title = "求购 J4 " + System.nanoTime();
-    int itemid = this.<PublishDo>call(new CaiGouPublishRequest(0, title, "100", "11", 0, "10", "J4", "J4", buyer, "", "米",
+    int itemid = call(new CaiGouPublishRequest(0, title, "100", "11", 0, "10", "J4", "J4", buyer, "", "米",
         "", "0", "", ""), PublishDo.class).itemid;
     quote(itemid, register());
     String notice = "J4 公告 " + System.nanoTime();
     StubServer.state().addSystemMessage(notice);
 
-    MainActivity main = startMain();
+    ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, mainIntent()).setup();
+    MainActivity main = controller.get();
     TextView badge = (TextView) main.findViewById(R.id.tab5_message_cont);
     waitFor(() -> badge.getVisibility() == View.VISIBLE);
     assertEquals("1", badge.getText().toString());
-    QuoteMessages quote = glApplication.getDbUtils().findFirst(Selector.from(QuoteMessages.class).where("itemid", "=", itemid));
+    DbUtils db = glApplication.getDbUtils();
+    QuoteMessages quote = db.findFirst(Selector.from(QuoteMessages.class).where("itemid", "=", itemid));
     assertEquals(title, quote.title);
-    SystemMessages stored = glApplication.getDbUtils().findFirst(Selector.from(SystemMessages.class).where("title", "=", notice));
+    SystemMessages stored = db.findFirst(Selector.from(SystemMessages.class).where("title", "=", notice));
     assertTrue(stored.isRead); // isRead true means unread
 
+    // the stored messages read, as 系统消息's 全部已读 leaves them: back on Home the dot is hidden, only the push can light it
+    waitFor(() -> glApplication.getHxApi().getLogState());
+    for (SystemMessages read : db.<SystemMessages>findAll(Selector.from(SystemMessages.class))) {
+      read.isRead = false;
+      db.saveOrUpdate(read);
+    }
+    MessageCount count = db.findFirst(Selector.from(MessageCount.class).where("name", "=", "syslist"));
+    count.count = 0;
+    db.saveOrUpdate(count);
+    controller.pause().resume();
+    View dot = main.findViewById(R.id.iv_message_reddot);
+    assertEquals(View.INVISIBLE, dot.getVisibility());
     String later = "J4 新公告 " + System.nanoTime();
     StubServer.state().addSystemMessage(later);
-    waitFor(() -> glApplication.getHxApi().getLogState());
     EMMessage message = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
     message.setFrom("service");
     message.addBody(new TextMessageBody("push"));
     EMChatManager.getInstance().receiveMessage(message);
     waitFor(() -> find(SystemMessages.class, later) != null);
-    View dot = main.findViewById(R.id.iv_message_reddot);
     waitFor(() -> dot.getVisibility() == View.VISIBLE);
-    MessageCount unread = glApplication.getDbUtils().findFirst(Selector.from(MessageCount.class).where("name", "=", "syslist"));
-    assertEquals(glApplication.getDbUtils().findAll(Selector.from(SystemMessages.class)).size(), unread.count);
+    assertEquals(1, db.<MessageCount>findFirst(Selector.from(MessageCount.class).where("name", "=", "syslist")).count);
   }
 
   /** J5: "logged in elsewhere" offers to log in again (new token, user kept) or to exit (logged out, login screen). */
@@ -681,29 +691,6 @@ public class StartJobsTest extends AppTestBase {
     } catch (java.io.IOException e) {
       throw new AssertionError(e);
     }
-  }
-
-  /** Sends one of the app's requests and waits for its data. */
-  private static <T> T call(XHttpRequest request, Class<?> type) {
-    final Object[] result = new Object[1];
-    HttpHelper.request(request, type, new HttpHelper.Callback<Object>() {
-      @Override
-      public void onSuccess(Object data) {
-        result[0] = data == null ? new Object() : data;
-      }
-
-      @Override
-      public void onFailure(int errorCode, String msg) {
-        result[0] = new AssertionError(request.getUrl() + " failed: " + msg);
-      }
-    });
-    waitFor(() -> result[0] != null);
-    if (result[0] instanceof AssertionError) {
-      throw (AssertionError) result[0];
-    }
-    @SuppressWarnings("unchecked")
-    T data = (T) result[0];
-    return data;
   }
 
   /** A new buyer account (sendSms.php, register.php) with password PWD; returns its phone number. */

@@ -52,8 +52,6 @@ import com.ixmenia.kuaibu.activities.supply.SupplyPublish;
 import com.ixmenia.kuaibu.hx.chatui.activity.ChatActivity;
 import com.ixmenia.kuaibu.managers.GlobleCache;
 import com.ixmenia.kuaibu.models.BaseDo;
-import com.ixmenia.kuaibu.network.helper.HttpHelper;
-import com.ixmenia.kuaibu.network.helper.XHttpRequest;
 import com.ixmenia.kuaibu.network.model.chanping.ChanPingItemDo;
 import com.ixmenia.kuaibu.network.model.gongying.RsDo;
 import com.ixmenia.kuaibu.network.model.publish.GongYingPublishRequest;
@@ -479,27 +477,6 @@ public class SupplyJobsTest extends AppTestBase {
   }
 
   // ---- helpers -------------------------------------------------------------------------------
-
-  /** Sends one of the app's requests and waits for the envelope's data. */
-  private static <T> T call(XHttpRequest request, Class<T> type) {
-    final Object[] out = new Object[1];
-    HttpHelper.request(request, type, new HttpHelper.Callback<T>() {
-      @Override
-      public void onSuccess(T result) {
-        out[0] = result == null ? new Object() : result;
-      }
-
-      @Override
-      public void onFailure(int errorCode, String msg) {
-        out[0] = new AssertionError(msg);
-      }
-    });
-    waitFor(() -> out[0] != null);
-    if (out[0] instanceof AssertionError) {
-      throw (AssertionError) out[0];
-    }
-    return type.cast(out[0]);
-  }
 
   /** A supply post of the logged-in user, published as SupplyPublish sends it (pids: its pictures); returns its itemid. */
   private static int publishSupply(String title, String catid, int typeid, String pids) {
