@@ -7,7 +7,12 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.WindowManagerGlobal;
 import android.widget.ListView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +31,7 @@ import com.ixmenia.kuaibu.network.model.user.User;
 import com.ixmenia.kuaibu.network.model.user.UserLoginRequest;
 import com.ixmenia.kuaibu.network.model.user.UserLoginResponed;
 
+import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -51,14 +57,27 @@ public abstract class AppTestBase {
   }
 
   /**
-   * Lets the answers still on their way reach this test's screens: one that came after the test would run in the next
-   * test's start, against screens of this one. Runs the main looper's due tasks for 300 ms, a task at a time (a screen
-   * that keeps posting would keep a full idle from ending).
+   * Ends the test's work, so that none of it reaches the next test's start: the main looper runs a task at a time (a
+   * screen that keeps posting would keep a full idle from ending) until no thread of the app has been working (waiting
+   * on the server, reading or handing on an answer) for 20 ms; then the screens are destroyed and every window removed,
+   * as when the app closes: what is still queued is dropped with the test, and nothing can lay the windows out again.
    */
   @After
   public void settle() {
-    long end = System.currentTimeMillis() + 300;
-    stepUntil(() -> System.currentTimeMillis() > end);
+    long[] quietSince = {Long.MAX_VALUE};
+    stepUntil(() -> {
+      boolean working = Thread.getAllStackTraces().keySet().stream().anyMatch(thread -> thread != Thread.currentThread()
+          && !thread.isDaemon() && (thread.getState() == Thread.State.RUNNABLE || thread.getState() == Thread.State.BLOCKED));
+      quietSince[0] = working ? Long.MAX_VALUE : Math.min(quietSince[0], System.currentTimeMillis());
+      return System.currentTimeMillis() - quietSince[0] >= 20;
+    });
+    for (Stage stage : EnumSet.range(Stage.CREATED, Stage.RESTARTED)) {
+      for (Activity activity : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(stage)) {
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(activity);
+      }
+    }
+    WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+    windows.getWindowViews().forEach(window -> windows.removeView(window, true));
   }
 
   /** Idles the main looper until the condition holds (HTTP callbacks arrive there), failing after 20 s. */
