@@ -30,7 +30,6 @@ import com.ixmenia.kuaibu.app.glApplication;
 import com.ixmenia.kuaibu.hx.chatui.activity.ChatActivity;
 import com.ixmenia.kuaibu.managers.GlobleCache;
 import com.ixmenia.kuaibu.models.BaseDo;
-import com.ixmenia.kuaibu.network.helper.HttpHelper;
 import com.ixmenia.kuaibu.network.model.mycollect.CollectRsDo;
 import com.ixmenia.kuaibu.network.model.user.SendSMSRequest;
 import com.ixmenia.kuaibu.network.model.user.User;
@@ -214,31 +213,13 @@ public class ShopJobsTest extends AppTestBase {
     data.put("smstpl", "register");
     SendSMSRequest sms = new SendSMSRequest();
     sms.setParams(data);
-    Object[] done = new Object[2];
-    HttpHelper.request(sms, BaseDo.class, callback(done, 0));
-    waitFor(() -> done[0] != null);
+    call(sms, BaseDo.class);
     data.put("password", "123456");
     data.put("verifycode", StubServer.state().smsCode(mobile));
     UserRegisterRequest register = new UserRegisterRequest();
     register.setParams(data);
-    HttpHelper.request(register, UserLoginResponed.class, callback(done, 1));
-    waitFor(() -> done[1] != null);
-    assertTrue(String.valueOf(done[1]), done[1] instanceof UserLoginResponed);
+    call(register, UserLoginResponed.class);
     return login(mobile, "123456");
-  }
-
-  private static <T> HttpHelper.Callback<T> callback(Object[] done, int slot) {
-    return new HttpHelper.Callback<T>() {
-      @Override
-      public void onSuccess(T result) {
-        done[slot] = result;
-      }
-
-      @Override
-      public void onFailure(int errorCode, String msg) {
-        done[slot] = msg;
-      }
-    };
   }
 
   /**
