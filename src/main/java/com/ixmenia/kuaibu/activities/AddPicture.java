@@ -51,6 +51,10 @@ public class AddPicture extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_picture);
         canSelect = getIntent().getIntExtra("canselect", 1);
+        String cameraPath = savedInstanceState == null ? null : savedInstanceState.getString("camera_file");
+        if (cameraPath != null) {
+            cameraFile = new File(cameraPath);
+        }
 
         TextView headerTitle = (TextView) findViewById(R.id.main_head_title);
         headerTitle.setText("选择图片");
@@ -148,10 +152,19 @@ public class AddPicture extends Activity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (cameraFile != null) {
+            outState.putString("camera_file", cameraFile.getAbsolutePath());
+        }
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == CAMERA_REQUEST_CODE && resultCode == RESULT_OK && cameraFile.exists()) {
             String path = cameraFile.getAbsolutePath();
+            allPhotos.remove(path);
             allPhotos.add(0, path);
             if (selectedPhotos.size() < canSelect) {
                 selectedPhotos.add(path);
