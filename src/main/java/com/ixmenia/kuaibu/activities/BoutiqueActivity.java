@@ -90,10 +90,10 @@ public class BoutiqueActivity extends BaseActivity implements XListView.IXListVi
             @Override
             public void success(BoutiqueDo boutiqueDo, Response response) {
                 if (boutiqueDo.result == 1) {
-                    // pagetotal from the server becomes a page count by ceiling division by 20.
-                    // For example, 45 gives 2 plus 1 for the remainder, so 3.
-                    int pagetotal = boutiqueDo.data.page.pagetotal / 20;
-                    if (boutiqueDo.data.page.pagetotal % 20 != 0)
+                    // pagetotal from the server becomes a page count by ceiling division by pageSize.
+                    // For example, 45 with pageSize 30 gives 1 plus 1 for the remainder, so 2.
+                    int pagetotal = boutiqueDo.data.page.pagetotal / pageSize;
+                    if (boutiqueDo.data.page.pagetotal % pageSize != 0)
                         pagetotal++;
                     if (pageNo >= pagetotal) {
                         hasMore = false;
@@ -135,6 +135,9 @@ public class BoutiqueActivity extends BaseActivity implements XListView.IXListVi
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                pageNo = 1;
+                hasMore = true;
+                listView.setPullLoadEnable(true);
                 requestData();
                 adapter.notifyDataSetChanged();
                 onLoad();
