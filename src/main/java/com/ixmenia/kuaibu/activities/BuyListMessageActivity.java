@@ -170,10 +170,10 @@ public class BuyListMessageActivity extends BaseActivity implements XListView.IX
                         }
                         if (pageNo == 1) {
                             adapter.removeAll();
-                            // After the first page, pageSize becomes the number of rows that came
-                            // back. Later requests, the page-count math and the to-top threshold
-                            // all use that value.
-                            pageSize = FollowBuyDo.data.rslist.size();
+                            // After the first page, pageSize grows to the number of rows that came
+                            // back if that is larger; it never shrinks. Later requests, the
+                            // page-count math and the to-top threshold all use that value.
+                            pageSize = Math.max(pageSize, FollowBuyDo.data.rslist.size());
                         }
                         adapter.addAll(FollowBuyDo.data.rslist);
                     } else {
@@ -183,6 +183,9 @@ public class BuyListMessageActivity extends BaseActivity implements XListView.IX
 
                 @Override
                 public void failure(RetrofitError arg0) {
+                    if (pageNo > 1) {
+                        pageNo--;
+                    }
                     Toast.makeText(BuyListMessageActivity.this, R.string.network_unavailable, Toast.LENGTH_SHORT).show();
                 }
             });
@@ -205,6 +208,7 @@ public class BuyListMessageActivity extends BaseActivity implements XListView.IX
         // after the last page was reached.
         pageNo = 1;
         hasMore = true;
+        listView.setPullLoadEnable(true);
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
