@@ -92,11 +92,11 @@ public class IndustryCollectActivity extends BaseActivity implements
             @Override
             public void success(IndustryShopDo industryShopDo, Response response) {
                 if (industryShopDo.result == 1) {
-                    // The page count is rounded up. For example, pagetotal 45 gives 45 / 20 = 2
-                    // with remainder 5, so 3 pages. Once pageNo reaches that count, load-more is
-                    // turned off.
-                    int total = industryShopDo.data.page.pagetotal / 20;
-                    if (industryShopDo.data.page.pagetotal % 20 != 0) {
+                    // The page count is rounded up. For example, pagetotal 45 with pageSize 30
+                    // gives 45 / 30 = 1 with remainder 15, so 2 pages. Once pageNo reaches that
+                    // count, load-more is turned off.
+                    int total = industryShopDo.data.page.pagetotal / pageSize;
+                    if (industryShopDo.data.page.pagetotal % pageSize != 0) {
                         total++;
                     }
                     if (pageNo >= total) {
@@ -112,12 +112,14 @@ public class IndustryCollectActivity extends BaseActivity implements
                     // text.
                     Toast.makeText(IndustryCollectActivity.this, String.valueOf(industryShopDo.result), Toast.LENGTH_SHORT).show();
                 }
+                onLoad();
 
             }
 
             @Override
             public void failure(RetrofitError retrofitError) {
                 Toast.makeText(IndustryCollectActivity.this, R.string.network_unavailable, Toast.LENGTH_SHORT).show();
+                onLoad();
             }
         });
     }
@@ -136,13 +138,15 @@ public class IndustryCollectActivity extends BaseActivity implements
     @Override
     public void onRefresh() {
         // The request is sent after a 2-second delay. Because it is asynchronous,
-        // notifyDataSetChanged and onLoad run before the response arrives.
+        // notifyDataSetChanged runs before the response arrives; onLoad runs when it arrives.
+        pageNo = 1;
+        hasMore = true;
+        listView.setPullLoadEnable(true);
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 requestData();
                 adapter.notifyDataSetChanged();
-                onLoad();
             }
         }, 2000);
 
@@ -158,7 +162,6 @@ public class IndustryCollectActivity extends BaseActivity implements
                 public void run() {
                     requestData();
                     adapter.notifyDataSetChanged();
-                    onLoad();
                 }
             }, 2000);
         } else {
