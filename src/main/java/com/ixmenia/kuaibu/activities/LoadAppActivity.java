@@ -144,7 +144,7 @@ public class LoadAppActivity extends Activity {
     data.put("action", action);
 
     RestAdapter restAdapter =
-        new RestAdapter.Builder().setEndpoint("http://www.shop.example/app/").setConverter(GsonUtils.createConverGson()).build();
+        new RestAdapter.Builder().setEndpoint("https://www.shop.example/app/").setConverter(GsonUtils.createConverGson()).build();
     UserService service = restAdapter.create(UserService.class);
     service.getUser(data, new Callback<UserDo>() {
       @Override
@@ -166,7 +166,7 @@ public class LoadAppActivity extends Activity {
     Map<String, String> data = new HashMap<>();
     data.put("token", GlobleCache.getInst().getToken());
     RestAdapter restAdapter =
-        new RestAdapter.Builder().setEndpoint("http://www.shop.example/app/").setConverter(GsonUtils.createConverGson()).build();
+        new RestAdapter.Builder().setEndpoint("https://www.shop.example/app/").setConverter(GsonUtils.createConverGson()).build();
     GetFriendService service = restAdapter.create(GetFriendService.class);
     service.getFriend(data, new Callback<FriendDo>() {
       @Override
