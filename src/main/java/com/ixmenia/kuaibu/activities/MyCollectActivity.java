@@ -66,6 +66,7 @@ public class MyCollectActivity extends BaseActivity implements XListView.IXListV
 		}
 		MyCollectRequest request = new MyCollectRequest();
 		request.setParams(pageNo);
+		final int requestedPage = pageNo;
 		HttpHelper.request(request, MyCollectDo.class, new HttpHelper.Callback<MyCollectDo>() {
 			@Override
 			public void onSuccess(MyCollectDo result) {
@@ -91,6 +92,9 @@ public class MyCollectActivity extends BaseActivity implements XListView.IXListV
 			@Override
 			public void onFailure(int errorCode, String msg) {
 				showShortToast(msg);
+				if (requestedPage > 1 && pageNo == requestedPage) {
+					pageNo--;
+				}
 				onLoad();
 			}
 		});
