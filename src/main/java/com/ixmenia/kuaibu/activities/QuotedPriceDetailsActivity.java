@@ -85,12 +85,12 @@ public class QuotedPriceDetailsActivity extends Activity {
 						// pick quote_icon2 over quote_icon3.
 						isClick = true;
 						baojiatext.setText("最新报价");
-						getFragmentManager().beginTransaction().add(R.id.list_content, QuotedPriceDetailsFragment.getQuotedPriceLists(false, itemId)).commit();
+						getFragmentManager().beginTransaction().replace(R.id.list_content, QuotedPriceDetailsFragment.getQuotedPriceLists(false, itemId)).commit();
 						mPopupWindow.dismiss();
 					} else if (positon == 1) {
 						isClick = true;
 						baojiatext.setText("价格从高到低");
-						getFragmentManager().beginTransaction().add(R.id.list_content, QuotedPriceDetailsFragment.getQuotedPriceLists(true, itemId)).commit();
+						getFragmentManager().beginTransaction().replace(R.id.list_content, QuotedPriceDetailsFragment.getQuotedPriceLists(true, itemId)).commit();
 						mPopupWindow.dismiss();
 					}
 
