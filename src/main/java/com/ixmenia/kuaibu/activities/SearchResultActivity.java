@@ -27,8 +27,10 @@ import in.srain.cube.util.CLog;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 
@@ -101,7 +103,16 @@ public class SearchResultActivity extends Activity implements View.OnClickListen
                 ArrayList<String> imgs = data != null ? data.getStringArrayListExtra("photos") : null;
                 if (imgs != null && !imgs.isEmpty()) {
                     File file = new File(imgs.get(0));
-                    upload(file);
+                    // The gallery original is left untouched; a cache copy is shrunk and searched.
+                    File copy = new File(getCacheDir(), file.getName());
+                    try {
+                        copyFile(file, copy);
+                        upload(copy);
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                        setBitmap(file);
+                        fragment.doSearch(file);
+                    }
                 }
                 break;
             // 如果是调用相机拍照时
@@ -132,6 +143,24 @@ public class SearchResultActivity extends Activity implements View.OnClickListen
             e.printStackTrace();
         }
         fragment.doSearch(fileImg);
+    }
+
+    private void copyFile(File src, File dst) throws IOException {
+        InputStream in = new FileInputStream(src);
+        try {
+            OutputStream out = new FileOutputStream(dst);
+            try {
+                byte[] buf = new byte[DEFAULT_BUFFER_SIZE];
+                int n;
+                while ((n = in.read(buf)) != -1) {
+                    out.write(buf, 0, n);
+                }
+            } finally {
+                out.close();
+            }
+        } finally {
+            in.close();
+        }
     }
 
     private void showDialog() {
