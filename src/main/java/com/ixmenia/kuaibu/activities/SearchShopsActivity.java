@@ -38,15 +38,15 @@ public class SearchShopsActivity extends Activity {
         if (searchType == null) searchType = "shop";
         if (searchType.equals("shop")) {
             getFragmentManager().beginTransaction()
-                    .add(R.id.shops_frame, DianPuFragment.getFragment(0, ""))
+                    .replace(R.id.shops_frame, DianPuFragment.getFragment(0, ""))
                     .commit();
         } else if (searchType.equals("boutique")) {
             fragment = BoutiqueFragment.getFragment("");
-            getFragmentManager().beginTransaction().add(R.id.shops_frame, fragment).commit();
+            getFragmentManager().beginTransaction().replace(R.id.shops_frame, fragment).commit();
         } else if (searchType.equals("industry")) {
             // "industry" uses the same BoutiqueFragment as "boutique".
             fragment = BoutiqueFragment.getFragment("");
-            getFragmentManager().beginTransaction().add(R.id.shops_frame, fragment).commit();
+            getFragmentManager().beginTransaction().replace(R.id.shops_frame, fragment).commit();
         }
     }
 
@@ -61,11 +61,11 @@ public class SearchShopsActivity extends Activity {
 
         @Override
         public void afterTextChanged(Editable s) {
-            // In shop mode every edit adds a fresh DianPuFragment to shops_frame. Other modes
+            // In shop mode every edit puts a fresh DianPuFragment in place of the one in shops_frame. Other modes
             // reuse the one fragment and pass it the new text.
             if (searchType.equals("shop")) {
                 getFragmentManager().beginTransaction()
-                        .add(R.id.shops_frame, DianPuFragment.getFragment(0, s.toString()))
+                        .replace(R.id.shops_frame, DianPuFragment.getFragment(0, s.toString()))
                         .commit();
             } else {
                 ((BoutiqueFragment) fragment).doRequestData(s.toString());
