@@ -125,6 +125,9 @@ public class SellerShopInfoActivity extends BaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			action = savedInstanceState.getString("action");
+		}
 		setContentView(R.layout.activity_user_info);
 
 		ViewUtils.inject(this);
@@ -134,6 +137,12 @@ public class SellerShopInfoActivity extends BaseActivity implements
 		controlView();
 
 		initProvinceDatas();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("action", action);
 	}
 
 	private void initData() {
@@ -455,8 +464,11 @@ public class SellerShopInfoActivity extends BaseActivity implements
 				// IMG为二进制流
 				FileOutputStream fstream = new FileOutputStream(f);
 				BufferedOutputStream stream = new BufferedOutputStream(fstream);
-				stream.write(img);
-				stream.close();
+				try {
+					stream.write(img);
+				} finally {
+					stream.close();
+				}
 				
 				upload(f);
 			} catch (IOException e) {
@@ -547,8 +559,16 @@ public class SellerShopInfoActivity extends BaseActivity implements
 				selcetReginLayout.setVisibility(View.INVISIBLE);
 				break;
 			case R.id.text_select_region_complete:
+				if (mProvinceDatas == null) {
+					selcetReginLayout.setVisibility(View.INVISIBLE);
+					break;
+				}
 				int pCurrent = mViewProvince.getCurrentItem();
 				mCurrentProviceName = mProvinceDatas[pCurrent];
+				Integer cityAreaid = mareaidMap.get(mCurrentCityName);
+				if (cityAreaid != null) {
+					areaid = cityAreaid;
+				}
 				regionTextView.setText(mCurrentProviceName + mCurrentCityName);
 				confirm();
 				selcetReginLayout.setVisibility(View.INVISIBLE);
@@ -563,12 +583,10 @@ public class SellerShopInfoActivity extends BaseActivity implements
 		public void onChanged(WheelView wheel, int oldValue, int newValue) {
 			if (wheel == mViewProvince) {
 				updateCities();
-				areaid = mareaidMap.get(mCurrentCityName);
 			} else if (wheel == mViewCity) {
 				int pCurrent = mViewCity.getCurrentItem();
 				mCurrentCityName = (String) mCitisDatasMap
 						.get(mCurrentProviceName)[pCurrent];
-				areaid = mareaidMap.get(mCurrentCityName);
 			}
 		}
 	};
@@ -580,8 +598,9 @@ public class SellerShopInfoActivity extends BaseActivity implements
 		int pCurrent = mViewProvince.getCurrentItem();
 		mCurrentProviceName = mProvinceDatas[pCurrent];
 		String[] cities = mCitisDatasMap.get(mCurrentProviceName);
-		if (cities == null) {
+		if (cities == null || cities.length == 0) {
 			cities = new String[] { "" };
+			mCitisDatasMap.put(mCurrentProviceName, cities);
 		}
 		mViewCity.setViewAdapter(new ArrayWheelAdapter<String>(this, cities));
 		mViewCity.setCurrentItem(0);
