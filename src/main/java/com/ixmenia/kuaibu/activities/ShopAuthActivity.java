@@ -62,9 +62,13 @@ public class ShopAuthActivity extends Activity implements View.OnClickListener {
                 finish();
                 break;
             case R.id.supplier_auth:
-                // Needs a logged-in user, because getUser() is used directly. Group id 6 or higher
+                // Does nothing without a logged-in user. Group id 6 or higher
                 // shows the dialog_has_auth dialog instead of opening SellerShopInfoActivity.
-                if (GlobleCache.getInst().getUser().getGroupid() >= 6) {
+                User user = GlobleCache.getInst().getUser();
+                if (user == null) {
+                    break;
+                }
+                if (user.getGroupid() >= 6) {
                     showDialog();
                 } else {
                     SellerShopInfoActivity.start(ShopAuthActivity.this);
