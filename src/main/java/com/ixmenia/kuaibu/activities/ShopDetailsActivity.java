@@ -118,7 +118,7 @@ public class ShopDetailsActivity extends Activity implements View.OnClickListene
 			if (GlobleCache.getInst().getUser() == null) {
 				Toast.makeText(getApplicationContext(),
 						R.string.user_not_log, Toast.LENGTH_SHORT).show();
-			} else {
+			} else if (mUser != null) {
 				Intent intent = new Intent(Intent.ACTION_CALL, Uri
 						.parse("tel:" + mUser.mobile));
 				startActivity(intent);
@@ -128,7 +128,7 @@ public class ShopDetailsActivity extends Activity implements View.OnClickListene
 			if (GlobleCache.getInst().getUser() == null) {
 				Toast.makeText(getApplicationContext(),
 						R.string.user_not_log, Toast.LENGTH_SHORT).show();
-			} else {
+			} else if (mUser != null) {
 				String sms_content = "您好，"
 						+ mUser.truename
 						+ "，我对您在快布发布的比较感兴趣，请在线联系或联系 "
