@@ -36,6 +36,7 @@ public class ShopManagerActivity extends Activity {
 	@Override
 	protected void onResume(){
 		super.onResume();
+		if (GlobleCache.getInst().getUser() != null)
 		ImageLoader.getInstance().loadImage(
 				GlobleCache.getInst().getUser().getThumb(),
 				new SimpleImageLoadingListener() {
@@ -59,6 +60,7 @@ public class ShopManagerActivity extends Activity {
 		shopview_layout = (LinearLayout) this
 				.findViewById(R.id.shopview_layout);
 		//设置背景图片
+		if (userInfo != null)
 		ImageLoader.getInstance().loadImage(
 				userInfo.getThumb(),
 				new SimpleImageLoadingListener() {
