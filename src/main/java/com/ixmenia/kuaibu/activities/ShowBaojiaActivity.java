@@ -76,6 +76,7 @@ public class ShowBaojiaActivity extends Activity {
 	});
 		}else{
 			mUser=GlobleCache.getInst().getUser();
+			if(mUser!=null) initView();
 		}
 	}
 	
