@@ -110,6 +110,8 @@ public class TopCategoryListActivity extends BaseActivity implements XListView.I
         mMenu.setMenuSelectedListener(new OnMenuSelectedListener() {
             @Override
             public void onSelected(View listview, int rowIndex, int columnIndex) {
+                pageIndex = 1;
+                mLvCategory.setPullLoadEnable(true);
                 if (columnIndex == 0) {
                     catIndex = rowIndex;
                 }
@@ -262,7 +264,11 @@ public class TopCategoryListActivity extends BaseActivity implements XListView.I
 
             @Override
             public void failure(RetrofitError error) {
-                // On failure only the indicators stop, and the shown data stays as it was.
+                // On failure the indicators stop, the shown data stays as it was, and a failed
+                // later page is retried by the next load-more.
+                if (pageIndex > 1) {
+                    pageIndex--;
+                }
                 onLoad();
             }
         });
