@@ -35,11 +35,13 @@ public class TuanGouActivity extends Activity implements View.OnClickListener {
 		filtrate.setVisibility(View.VISIBLE);
 		findViewById(R.id.head_title_left).setOnClickListener(this);
 
-		FragmentTransaction ft = getFragmentManager().beginTransaction();
-		newFragment = TuanGouFragment.getFragment(typeid);
-		// commitAllowingStateLoss does not throw if the state was already saved. The transaction
-		// may then be lost.
-		ft.add(R.id.container, newFragment).commitAllowingStateLoss();
+		if (savedInstanceState == null) {
+			FragmentTransaction ft = getFragmentManager().beginTransaction();
+			newFragment = TuanGouFragment.getFragment(typeid);
+			// commitAllowingStateLoss does not throw if the state was already saved. The transaction
+			// may then be lost.
+			ft.add(R.id.container, newFragment).commitAllowingStateLoss();
+		}
 
 	}
 	
@@ -80,9 +82,9 @@ public class TuanGouActivity extends Activity implements View.OnClickListener {
 			}
 			FragmentTransaction ft = getFragmentManager().beginTransaction();
 			newFragment = TuanGouFragment.getFragment(typeid,catId);
-			// add leaves any earlier fragment in the container, so each filter result places a new
-			// one on top.
-			ft.add(R.id.container, newFragment).commitAllowingStateLoss();
+			// replace removes any earlier fragment in the container, so each filter result takes its
+			// place.
+			ft.replace(R.id.container, newFragment).commitAllowingStateLoss();
 		}
 
 	}
