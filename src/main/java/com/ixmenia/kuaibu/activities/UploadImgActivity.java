@@ -17,14 +17,16 @@ import com.ixmenia.kuaibu.R;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 
 /**
- * Gets a photo either from AddPicture or from the camera, shrinks it in place, and then opens
- * SearchResultActivity with that file.
+ * Gets a photo either from AddPicture or from the camera, shrinks it in place (a picked photo is
+ * first copied to the cache directory), and then opens SearchResultActivity with that file.
  */
 public class UploadImgActivity extends Activity implements View.OnClickListener {
     private View uploadPicBtn;
@@ -75,7 +77,14 @@ public class UploadImgActivity extends Activity implements View.OnClickListener 
                             .getStringArrayListExtra("photos");
                     if (imgs != null && !imgs.isEmpty()) {
                         File file = new File(imgs.get(0));
-                        upload(file);
+                        File copy = new File(getCacheDir(), IMAGE_FILE_NAME);
+                        try {
+                            copyFile(file, copy);
+                            upload(copy);
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                            SearchResultActivity.start(UploadImgActivity.this, file);
+                        }
                     }
                 }
                 break;
@@ -109,6 +118,24 @@ public class UploadImgActivity extends Activity implements View.OnClickListener 
                 e.printStackTrace();
             }
             SearchResultActivity.start(UploadImgActivity.this, fileImg);
+        }
+    }
+
+    private void copyFile(File src, File dst) throws IOException {
+        InputStream in = new FileInputStream(src);
+        try {
+            OutputStream out = new FileOutputStream(dst);
+            try {
+                byte[] buf = new byte[DEFAULT_BUFFER_SIZE];
+                int n;
+                while ((n = in.read(buf)) != -1) {
+                    out.write(buf, 0, n);
+                }
+            } finally {
+                out.close();
+            }
+        } finally {
+            in.close();
         }
     }
 
