@@ -232,6 +232,8 @@ public class UserBaoJiaActivity extends Activity implements View.OnClickListener
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            loadcontent.setVisibility(View.GONE);
+                            Toast.makeText(getApplicationContext(), R.string.server_connect_error, Toast.LENGTH_SHORT).show();
                         }
                     }
                 }
@@ -284,7 +286,7 @@ public class UserBaoJiaActivity extends Activity implements View.OnClickListener
                                         // 判断存储卡是否可用，存储照片文件
                                         if (state.equals(android.os.Environment.MEDIA_MOUNTED)) {
                                             intentFromCapture.putExtra(MediaStore.EXTRA_OUTPUT,
-                                                    Uri.fromFile(new File(Environment.getExternalStorageDirectory(), addPosition+IMAGE_FILE_NAME)));
+                                                    Uri.fromFile(getCameraFile()));
                                         }
 
                                         startActivityForResult(intentFromCapture, 11);
@@ -308,9 +310,9 @@ public class UserBaoJiaActivity extends Activity implements View.OnClickListener
             for (int i = 0; i < photos.size(); i++) {
                 try {
                     if (addPosition <= 5) {
-                        selectphotos.add(photos.get(i));
                         Bitmap bitmap = PhotoUtils.getPathBitmap(this, Uri.fromFile(new File(photos.get(i))), 200, 200);
                         getImgViewByPos(addPosition).setImageBitmap(bitmap);
+                        selectphotos.add(photos.get(i));
                         addPosition++;
                         update();
                     }
@@ -320,14 +322,14 @@ public class UserBaoJiaActivity extends Activity implements View.OnClickListener
             }
         }else if (requestCode == 11 && resultCode == -1) {
             if (state.equals(android.os.Environment.MEDIA_MOUNTED)) {
-                File tempFile = new File(Environment.getExternalStorageDirectory(), addPosition + IMAGE_FILE_NAME);
+                File tempFile = getCameraFile();
                 startPhotoZoom(Uri.fromFile(tempFile));
             } else {
                 Toast.makeText(this, "未找到存储卡，无法存储照片！", Toast.LENGTH_LONG).show();
             }
 
         }else if (requestCode == 12) {
-            if (data != null) {
+            if (data != null && data.getParcelableExtra("data") != null) {
                 getImageToView(data);
                 addPosition++;
             }
@@ -407,8 +409,16 @@ public class UserBaoJiaActivity extends Activity implements View.OnClickListener
             photo.compress(Bitmap.CompressFormat.PNG, 100, out);
             Drawable drawable = new BitmapDrawable(photo);
             getImgViewByPos(addPosition).setImageDrawable(drawable);
-            selectphotos.add(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + addPosition + IMAGE_FILE_NAME);
+            selectphotos.add(getCameraFile().getAbsolutePath());
         }
+    }
+
+    private File getCameraFile() {
+        int n = 1;
+        while (selectphotos.contains(new File(Environment.getExternalStorageDirectory(), n + IMAGE_FILE_NAME).getAbsolutePath())) {
+            n++;
+        }
+        return new File(Environment.getExternalStorageDirectory(), n + IMAGE_FILE_NAME);
     }
 
     public void setImageDelete(int position) {
@@ -416,11 +426,24 @@ public class UserBaoJiaActivity extends Activity implements View.OnClickListener
         addPosition--;
         for (int i = position; i < addPosition; i++) {
             File imgFile = new File(selectphotos.get(i - 1));
-            Bitmap myBitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
+            Bitmap myBitmap = decodeSampled(imgFile.getAbsolutePath(), 200);
             getImgViewByPos(i).setImageBitmap(myBitmap);
         }
         getImgViewByPos(addPosition).setImageResource(R.drawable.quote_price_icn);
         update();
+    }
+
+    private Bitmap decodeSampled(String path, int reqSize) {
+        BitmapFactory.Options opts = new BitmapFactory.Options();
+        opts.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, opts);
+        int sample = 1;
+        while (opts.outWidth / (sample * 2) >= reqSize && opts.outHeight / (sample * 2) >= reqSize) {
+            sample *= 2;
+        }
+        opts.inJustDecodeBounds = false;
+        opts.inSampleSize = sample;
+        return BitmapFactory.decodeFile(path, opts);
     }
 
     public void update() {
@@ -440,6 +463,7 @@ public class UserBaoJiaActivity extends Activity implements View.OnClickListener
         }
     }
     private void uploadFile() {
+        uploadIds = null;
         uploadList = new ArrayList<>();
         for (int i = 0; i < selectphotos.size(); i++) {
             uploadList.add(selectphotos.get(i));
