@@ -61,6 +61,7 @@ public class UserLoginActivity extends FragmentActivity implements View.OnClickL
         if (currentTab == 1) {
             showTab(R.id.login);
         } else {
+            headerTitle.setText(getResources().getString(R.string.register));
             showTab(R.id.register);
         }
 
