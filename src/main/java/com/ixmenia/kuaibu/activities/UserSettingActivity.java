@@ -75,6 +75,9 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            action = savedInstanceState.getString("action");
+        }
 
         setContentView(R.layout.activity_user_setting);
         ((TextView) findViewById(R.id.main_head_title)).setText("个人信息");
@@ -205,6 +208,12 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("action", action);
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_CANCELED)
             return;
@@ -250,10 +259,13 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
         if (extras != null) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             Bitmap photo = extras.getParcelable("data");
+            if (photo == null) {
+                return;
+            }
             photo.compress(Bitmap.CompressFormat.PNG, 100, out);
             byte[] img = out.toByteArray();
             Drawable drawable = new BitmapDrawable(photo);
-            if (action.equals("avatar")) {
+            if ("avatar".equals(action)) {
                 mineIconImageView.setImageDrawable(drawable);
             } else {
                 thumb.setImageDrawable(drawable);
@@ -270,6 +282,13 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
                 e.printStackTrace();
                 Toast.makeText(UserSettingActivity.this, "上传失败",
                         Toast.LENGTH_LONG).show();
+            } finally {
+                if (fstream != null) {
+                    try {
+                        fstream.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
         }
     }
@@ -402,7 +421,7 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
         data.put("token", GlobleCache.getInst().getToken());
         data.put("pageid", "1");
         data.put("pagetotal", "50");
-        RestAdapter restAdapter = new RestAdapter.Builder().setEndpoint("http://www.shop.example/app/")
+        RestAdapter restAdapter = new RestAdapter.Builder().setEndpoint("https://www.shop.example/app/")
                 .setConverter(GsonUtils.createConverGson()).build();
         GetAddressListService service = restAdapter.create(GetAddressListService.class);
         service.getAddressList(data, new Callback<AddressDo>() {
