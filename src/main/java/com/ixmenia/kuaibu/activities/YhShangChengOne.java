@@ -200,11 +200,11 @@ public class YhShangChengOne  extends FragmentActivity implements View.OnClickLi
                         if(!TextUtils.isEmpty(mCurrentUser.getThumb())){
                             ImageLoader.getInstance().displayImage(mCurrentUser.getThumb(), thumb);
                         }
+                        checkFriend();
                         if(mCurrentUser.friend == 1){
                             mCollectTextView.setText(mCurrentUser.getFriendtotal() + "\n已关注");
                         }
                         swicthIcons(mCurrentUser.getGroupid());
-                        checkFriend();
                         if(mCurrentUser.groupid ==6){
                             setSelectTab(0);
                             mVpContent.setCurrentItem(0);
@@ -375,26 +375,27 @@ public class YhShangChengOne  extends FragmentActivity implements View.OnClickLi
                 datas.put("userid", "" + mCurrentUser.getUserid());
             }
         }
+        final String friendId = datas.get("userid");
         service.postFriend(datas, new retrofit.Callback<BaseDo>() {
             @Override
             public void success(BaseDo baseDo, Response response) {
                 if (baseDo.result == 1) {
                     if(mCollectTextView.getText().toString().indexOf("已关注") >= 0){
                         mCollectTextView.setText(mCollectTextView.getText().toString().replace("已关注", "加商友"));
-                        if(glApplication.getInstance().friendItems.contains(String.valueOf(userId))){
-                            glApplication.getInstance().friendItems.remove(String.valueOf(userId));
+                        if(glApplication.getInstance().friendItems.contains(friendId)){
+                            glApplication.getInstance().friendItems.remove(friendId);
                         }
                     }
                     else if(mCollectTextView.getText().toString().indexOf("加商友") >= 0){
                         mCollectTextView.setText(mCollectTextView.getText().toString().replace("加商友","已关注"));
-                        if(!glApplication.getInstance().friendItems.contains(String.valueOf(userId))){
-                            glApplication.getInstance().friendItems.add(String.valueOf(userId));
+                        if(!glApplication.getInstance().friendItems.contains(friendId)){
+                            glApplication.getInstance().friendItems.add(friendId);
                         }
 
                     }else if(mCollectTextView.getText().toString().indexOf("加商友")<0 && mCollectTextView.getText().toString().indexOf("已关注") < 0){
                         mCollectTextView.setText(mCollectTextView.getText().toString().replace("加商友", "已关注"));
-                        if(!glApplication.getInstance().friendItems.contains(String.valueOf(userId))){
-                            glApplication.getInstance().friendItems.add(String.valueOf(userId));
+                        if(!glApplication.getInstance().friendItems.contains(friendId)){
+                            glApplication.getInstance().friendItems.add(friendId);
                         }
 
                     }
