@@ -246,8 +246,12 @@ public class ZuiJinSearchActivity extends Activity implements View.OnClickListen
 		search_keyword.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				// This handles any editor action. Non-empty text is saved to recent searches
-				// before leaving, while empty text closes the screen without a result.
+				// This handles each editor action once, on key down for hardware keys. Non-empty
+				// text is saved to recent searches before leaving, while empty text closes the
+				// screen without a result.
+				if (event != null && event.getAction() != KeyEvent.ACTION_DOWN) {
+					return true;
+				}
 				String newSearch = search_keyword.getText().toString();
 				if (!TextUtils.isEmpty(newSearch)) {
 					// The helper is opened and closed around each single operation rather than
