@@ -124,6 +124,8 @@ public class AddressAddAndEditActivity extends BaseActivity implements
 	private String intentwhethermain = "";
 	private String intentitemadd = "";
 	private String intentareaid = "";
+	// 打开地区选择面板时的地区编号，取消时恢复
+	private String mAreaidBeforeWheel = "";
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -219,6 +221,8 @@ public class AddressAddAndEditActivity extends BaseActivity implements
 	 * */
 	private void handleAreas(List<AreaModel> areas) {
 		mProvinceDatas = new String[areas.size()];
+		int presetProvince = -1;
+		int presetCity = -1;
 		// Both maps are rebuilt on every load, so no entries from an earlier response remain.
 		mCitisDatasMap = new HashMap<String, String[]>();
 		mareaidMap = new HashMap<String, String>();
@@ -242,8 +246,8 @@ public class AddressAddAndEditActivity extends BaseActivity implements
 						diqu.setText(mCurrentProviceName
 								+ mCurrentCityName);
 
-						mViewProvince.setCurrentItem(Integer.valueOf(areaid));
-						mViewCity.setCurrentItem(Integer.valueOf(areaid));
+						presetProvince = i;
+						presetCity = j;
 					}
 				}
 			}
@@ -257,6 +261,14 @@ public class AddressAddAndEditActivity extends BaseActivity implements
 		mViewProvince.setVisibleItems(7);
 		mViewCity.setVisibleItems(7);
 		updateCities();
+		if (presetProvince >= 0) {
+			String presetAreaid = intentareaid;
+			mViewProvince.setCurrentItem(presetProvince);
+			updateCities();
+			mViewCity.setCurrentItem(presetCity);
+			mCurrentCityName = mCitisDatasMap.get(mCurrentProviceName)[presetCity];
+			intentareaid = presetAreaid;
+		}
 	}
 
 	/**
@@ -285,10 +297,11 @@ public class AddressAddAndEditActivity extends BaseActivity implements
 		int pCurrent = mViewProvince.getCurrentItem();
 		mCurrentProviceName = mProvinceDatas[pCurrent];
 		String[] cities = mCitisDatasMap.get(mCurrentProviceName);
-		if (cities == null) {
-			// The map has no entry here only when the province name is absent from it; a one-item
-			// empty array keeps cities[0] below valid and gives the wheel one row.
+		if (cities == null || cities.length == 0) {
+			// A missing or empty city array is replaced by a one-item empty array, which keeps
+			// cities[0] below valid and gives the wheel one row.
 			cities = new String[] { "" };
+			mCitisDatasMap.put(mCurrentProviceName, cities);
 		}
 		mViewCity.setViewAdapter(new ArrayWheelAdapter<String>(this, cities));
 		mViewCity.setCurrentItem(0);
@@ -296,9 +309,8 @@ public class AddressAddAndEditActivity extends BaseActivity implements
 	}
 
 	private void submit() {
-		// The area prompt text blocks submit only while the detail address is also empty; with a
-		// detail address filled in, the prompt text is not checked.
-		if (diqu.getText().toString().equalsIgnoreCase("请选择所在地区")&&TextUtils.isEmpty(dizhi.getText().toString().trim())) {
+		// The area prompt text blocks submit whenever it is still shown.
+		if (diqu.getText().toString().equalsIgnoreCase("请选择所在地区")) {
 			showShortToast("请选择所在地区");
 		} else if (TextUtils.isEmpty(dizhi.getText().toString().trim())) {
 			showShortToast("请输入详细地址");
@@ -351,6 +363,7 @@ public class AddressAddAndEditActivity extends BaseActivity implements
 		switch (v.getId()) {
 		case R.id.rl_choose_area:
 			if (shengshiadd.getVisibility() != View.VISIBLE) {
+				mAreaidBeforeWheel = intentareaid;
 				shengshiadd.setVisibility(View.VISIBLE);
 			}
 			break;
@@ -423,7 +436,8 @@ public class AddressAddAndEditActivity extends BaseActivity implements
 			break;
 		case R.id.tv_wheel_cancel:
 			// Wheel scrolling has already updated intentareaid through onChanged, so cancelling
-			// hides the panel and leaves the area text as it was, but keeps that id for submit.
+			// hides the panel, leaves the area text as it was and restores the id saved on opening.
+			intentareaid = mAreaidBeforeWheel;
 			shengshiadd.setVisibility(4);
 			break;
 		case R.id.tv_wheel_submit:
