@@ -201,7 +201,7 @@ public class AddressManagerActivity extends BaseActivity {
         data.put("pageid", "1");
         data.put("pagetotal", "50");
         RestAdapter restAdapter = new RestAdapter.Builder()
-                .setEndpoint("http://www.fabric-shop.example/app/").setConverter(GsonUtils.createConverGson())
+                .setEndpoint("https://www.fabric-shop.example/app/").setConverter(GsonUtils.createConverGson())
                 .build();
         GetAddressListService service = restAdapter.create(GetAddressListService.class);
         service.getAddressList(data, new Callback<AddressDo>() {
@@ -232,7 +232,7 @@ public class AddressManagerActivity extends BaseActivity {
         datas.put("itemid", "" + idtodelete);
 
         RestAdapter restAdapter = new RestAdapter.Builder()
-                .setEndpoint("http://www.fabric-shop.example/app/").setConverter(GsonUtils.createConverGson())
+                .setEndpoint("https://www.fabric-shop.example/app/").setConverter(GsonUtils.createConverGson())
                 .build();
         PostDelAddressService service = restAdapter.create(PostDelAddressService.class);
         service.postDeleteAddress(datas, new Callback<BaseDo>() {
@@ -266,7 +266,7 @@ public class AddressManagerActivity extends BaseActivity {
         datas.put("ismain", "1");
 
         RestAdapter restAdapter = new RestAdapter.Builder()
-                .setEndpoint("http://www.fabric-shop.example/app/").setConverter(GsonUtils.createConverGson())
+                .setEndpoint("https://www.fabric-shop.example/app/").setConverter(GsonUtils.createConverGson())
                 .build();
         PostAddressService service = restAdapter.create(PostAddressService.class);
         service.postAddress(datas, new Callback<BaseDo>() {
