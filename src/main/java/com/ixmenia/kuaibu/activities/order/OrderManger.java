@@ -54,7 +54,15 @@ public class OrderManger extends Activity implements View.OnClickListener {
         } else if (userType.equals("seller")) {
             GlobleCache.getInst().setSellerOrder(0);
         }
-        getFragmentManager().beginTransaction().add(R.id.order_lay, OrderFragment.newInstance(1, userType), UNFINISH).commit();
+        if (savedInstanceState == null) {
+            getFragmentManager().beginTransaction().add(R.id.order_lay, OrderFragment.newInstance(1, userType), UNFINISH).commit();
+        } else {
+            OrderFragment finishFrag = (OrderFragment) getFragmentManager().findFragmentByTag(FINISH);
+            if (finishFrag != null && !finishFrag.isHidden()) {
+                currentTab = FINISH;
+                refreshTab(true);
+            }
+        }
 
     }
 
