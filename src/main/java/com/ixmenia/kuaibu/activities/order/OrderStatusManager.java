@@ -95,7 +95,8 @@ public class OrderStatusManager extends BaseActivity implements XListView.IXList
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 if (!isLoading) {
-                    if (view.getLastVisiblePosition() > adaptor.getCount() + 4) {
+                    if (hasMore && adaptor.getCount() > 0 && view.getLastVisiblePosition() >= adaptor.getCount()) {
+                        pageNo++;
                         requestData();
                     }
                 }
@@ -104,7 +105,8 @@ public class OrderStatusManager extends BaseActivity implements XListView.IXList
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 if (!isLoading) {
-                    if (view.getLastVisiblePosition() > adaptor.getCount() + 4) {
+                    if (hasMore && adaptor.getCount() > 0 && view.getLastVisiblePosition() >= adaptor.getCount()) {
+                        pageNo++;
                         requestData();
                     }
                 }
@@ -121,6 +123,7 @@ public class OrderStatusManager extends BaseActivity implements XListView.IXList
 
     public void initData() {
         hasMore = true;
+        listView.setPullLoadEnable(true);
         pageNo = 1;
         requestData();
     }
@@ -158,6 +161,7 @@ public class OrderStatusManager extends BaseActivity implements XListView.IXList
                         isLoading = false;
                     } else {
                         showShortToast(orderListDo.error);
+                        isLoading = false;
                     }
                 }
 
@@ -185,7 +189,7 @@ public class OrderStatusManager extends BaseActivity implements XListView.IXList
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                requestData();
+                initData();
                 adaptor.notifyDataSetChanged();
                 onLoad();
             }
