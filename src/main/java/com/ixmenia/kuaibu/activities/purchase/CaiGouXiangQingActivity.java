@@ -119,7 +119,7 @@ public class CaiGouXiangQingActivity extends Activity implements View.OnClickLis
 		Map<String, String> data = new HashMap<String, String>();
 		data.put("token", GlobleCache.getInst().getToken());
 		data.put("itemid", "" + itemId);
-		RestAdapter restAdapter = new RestAdapter.Builder().setEndpoint("http://www.textile-app.example/app/").setConverter(GsonUtils.createConverGson()).build();
+		RestAdapter restAdapter = new RestAdapter.Builder().setEndpoint("https://www.textile-app.example/app/").setConverter(GsonUtils.createConverGson()).build();
 		PurchaseService service = restAdapter.create(PurchaseService.class);
 		service.getBuyDetail(data, new Callback<SupplyDo>() {
 			@Override
