@@ -21,8 +21,10 @@ public class GongYingActivity extends Activity implements View.OnClickListener {
 		setContentView(R.layout.trade_activity_gong_ying);
 		((TextView) findViewById(R.id.main_head_title)).setText("最新供应");
 		findViewById(R.id.head_title_left).setOnClickListener(this);
-		int typeId = getIntent().getIntExtra("typeid", -1);
-		getFragmentManager().beginTransaction().add(R.id.trade_gong_ying_container, TuanGouFragment.getFragment(typeId)).commit();
+		if (savedInstanceState == null) {
+			int typeId = getIntent().getIntExtra("typeid", -1);
+			getFragmentManager().beginTransaction().add(R.id.trade_gong_ying_container, TuanGouFragment.getFragment(typeId)).commit();
+		}
 	}
 
 	public static void startActivity(Activity activity, int typeId) {
