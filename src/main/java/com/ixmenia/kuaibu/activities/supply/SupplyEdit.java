@@ -322,15 +322,13 @@ public class SupplyEdit extends Activity implements OnClickListener {
                                         MediaStore.ACTION_IMAGE_CAPTURE);
                                 // 判断存储卡是否可以用，可用进行存储
                                 if (state.equals(Environment.MEDIA_MOUNTED)) {
-                                    // The capture file is named from addPosition, e.g.
-                                    // "2publishImage.jpg" for the second picture. onActivityResult
-                                    // and getImageToView rebuild the same name, so addPosition
+                                    // The capture file is named by the lowest number no held
+                                    // picture uses, e.g. "2publishImage.jpg". onActivityResult
+                                    // and getImageToView rebuild the same name, so selectphotos
                                     // must not change between capture and crop.
                                     intentFromCapture.putExtra(
                                             MediaStore.EXTRA_OUTPUT,
-                                            Uri.fromFile(new File(Environment
-                                                    .getExternalStorageDirectory(),
-                                                    addPosition + IMAGE_FILE_NAME)));
+                                            Uri.fromFile(getCameraFile()));
                                 }
 
                                 startActivityForResult(intentFromCapture, CAMERA_REQUEST_CODE);
@@ -533,6 +531,7 @@ public class SupplyEdit extends Activity implements OnClickListener {
             public void onSuccess(PublishDo sr) {
                 Log.i("debug", sr.toString());
                 Toast.makeText(SupplyEdit.this, "发布成功", Toast.LENGTH_LONG).show();
+                loadingDialog.dismiss();
                 // Leaves the screen only after the server accepts the publish.
                 onBackPressed();
 
@@ -540,6 +539,7 @@ public class SupplyEdit extends Activity implements OnClickListener {
 
             @Override
             public void onFailure(int errorCode, String msg) {
+                loadingDialog.dismiss();
                 publish.setClickable(true);
                 Toast.makeText(SupplyEdit.this, msg, Toast.LENGTH_LONG).show();
             }
@@ -614,6 +614,7 @@ public class SupplyEdit extends Activity implements OnClickListener {
 
                 @Override
                 public void onFailure(int errorCode, String msg) {
+                    loadingDialog.dismiss();
                     publish.setClickable(true);
                     Toast.makeText(SupplyEdit.this, msg, Toast.LENGTH_LONG).show();
                 }
@@ -737,8 +738,8 @@ public class SupplyEdit extends Activity implements OnClickListener {
                     if (addPosition > 5) {
                         return;
                     }
-                    selectphotos.add(photos.get(i));
                     Bitmap bitmap = PhotoUtils.getPathBitmap(this, Uri.fromFile(new File(photos.get(i))), 200, 200);
+                    selectphotos.add(photos.get(i));
                     // addPicture is given the position before the increment, so the first picture
                     // (position 1) becomes the cover and the fifth hides the add button.
                     addPicture(bitmap, addPosition);
@@ -796,17 +797,15 @@ public class SupplyEdit extends Activity implements OnClickListener {
             // 如果有存储卡则对拍摄的照片进行裁剪
 
             if (state.equals(Environment.MEDIA_MOUNTED)) {
-                // addPosition has not been incremented yet, so this is the same file the camera
+                // selectphotos has not changed yet, so this is the same file the camera
                 // wrote to.
-                File tempFile = new File(Environment
-                        .getExternalStorageDirectory(),
-                        addPosition + IMAGE_FILE_NAME);
+                File tempFile = getCameraFile();
                 startPhotoZoom(Uri.fromFile(tempFile));
             } else {
                 Toast.makeText(SupplyEdit.this, "未找到存储卡，无法存储照片！",
                         Toast.LENGTH_LONG).show();
             }
-        } else if (requestCode == 12 && data != null) {
+        } else if (requestCode == 12 && data != null && data.getParcelableExtra("data") != null) {
             // getImageToView reads addPosition for the thumbnail and the stored path, so the
             // increment has to come after it.
             getImageToView(data);
@@ -946,8 +945,16 @@ public class SupplyEdit extends Activity implements OnClickListener {
             addPicture(drawable, addPosition);
             // The list keeps the capture file path, so the upload reads that file while the
             // thumbnail shows the cropped bitmap from the intent.
-            selectphotos.add(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + addPosition + IMAGE_FILE_NAME);
+            selectphotos.add(getCameraFile().getAbsolutePath());
         }
+    }
+
+    private File getCameraFile() {
+        int n = 1;
+        while (selectphotos.contains(new File(Environment.getExternalStorageDirectory(), n + IMAGE_FILE_NAME).getAbsolutePath())) {
+            n++;
+        }
+        return new File(Environment.getExternalStorageDirectory(), n + IMAGE_FILE_NAME);
     }
 
     /**
