@@ -33,7 +33,9 @@ public class SupplyManagerActivity extends Activity implements View.OnClickListe
 		findViewById(R.id.head_title_left).setOnClickListener(this);
 		FragmentManager fm = getFragmentManager();
 		// The list lives in ProductFragment; typeid 1 asks it for samples instead of products.
-		fm.beginTransaction().add(R.id.trade_sample_frame, ProductFragment.getFragment(userid, TYPE_SAMPLE)).commit();
+		if (fm.findFragmentById(R.id.trade_sample_frame) == null) {
+			fm.beginTransaction().add(R.id.trade_sample_frame, ProductFragment.getFragment(userid, TYPE_SAMPLE)).commit();
+		}
 	}
 
 	@Override
