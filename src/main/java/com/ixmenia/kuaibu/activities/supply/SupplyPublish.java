@@ -82,7 +82,7 @@ public class SupplyPublish extends Activity implements OnClickListener {
 	public static final int CODE_COVER = 10001;
 	/**
 	 * Next free photo slot, starting at 1. The number of photos held is addPosition - 1, and at
-	 * most five are allowed. The same number also names the camera file, for example
+	 * most five are allowed. The camera file is named by the lowest number not held, for example
 	 * "3publishImage.jpg".
 	 */
 	private int addPosition = 1;
@@ -181,7 +181,7 @@ public class SupplyPublish extends Activity implements OnClickListener {
 					Intent intentFromCapture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 					// 判断存储卡是否可以用，可用进行存储
 					if (state.equals(Environment.MEDIA_MOUNTED)) {
-						intentFromCapture.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Environment.getExternalStorageDirectory(), addPosition + IMAGE_FILE_NAME)));
+						intentFromCapture.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(getCameraFile()));
 					}
 					startActivityForResult(intentFromCapture, CAMERA_REQUEST_CODE);
 				}
@@ -401,6 +401,7 @@ public class SupplyPublish extends Activity implements OnClickListener {
 			public void onFailure(int errorCode, String message) {
 				// Upload or publish failed, so the button disabled in uploadFile is enabled again
 				// for a retry.
+				loadingDialog.dismiss();
 				publish.setClickable(true);
 				Toast.makeText(SupplyPublish.this, message, Toast.LENGTH_LONG).show();
 			}
@@ -459,6 +460,7 @@ public class SupplyPublish extends Activity implements OnClickListener {
 
 			@Override
 			public void onFailure(int errorCode, String message) {
+				loadingDialog.dismiss();
 				publish.setClickable(true);
 				Toast.makeText(SupplyPublish.this, message, Toast.LENGTH_LONG).show();
 			}
@@ -566,8 +568,8 @@ public class SupplyPublish extends Activity implements OnClickListener {
 				try {
 					// Photos beyond the fifth are silently dropped.
 					if (addPosition <= 5) {
-						selectphotos.add(photos.get(i));
 						Bitmap bitmap = PhotoUtils.getPathBitmap(this, Uri.fromFile(new File(photos.get(i))), 200, 200);
+						selectphotos.add(photos.get(i));
 						addPicture(bitmap, addPosition);
 						addPosition++;
 					}
@@ -656,13 +658,13 @@ public class SupplyPublish extends Activity implements OnClickListener {
 			setImageCover(position + 1);
 		} else if (requestCode == CAMERA_REQUEST_CODE && resultCode == -1) {
 			if (state.equals(Environment.MEDIA_MOUNTED)) {
-				File tempFile = new File(Environment.getExternalStorageDirectory(), addPosition + IMAGE_FILE_NAME);
+				File tempFile = getCameraFile();
 				// 裁剪照片
 				startPhotoZoom(Uri.fromFile(tempFile));
 			} else {
 				Toast.makeText(this, "未找到存储卡，无法存储照片！", Toast.LENGTH_LONG).show();
 			}
-		} else if (requestCode == 12 && data != null) {
+		} else if (requestCode == 12 && data != null && data.getExtras() != null) {
 			getImageToView(data);
 			if (addPosition == 1) {
 				setImageCover(1);
@@ -685,8 +687,7 @@ public class SupplyPublish extends Activity implements OnClickListener {
 	/**
 	 * position is a child index, not a selectphotos index. The cover is moved to the first
 	 * remaining photo when the cover itself is deleted. It is shifted down by one when an earlier
-	 * photo is removed. addPosition shrinks so the next camera file and slot reuse the freed
-	 * number.
+	 * photo is removed. addPosition shrinks so the next slot reuses the freed number.
 	 */
 	public void setImageDelete(int position) {
 		picLayout.removeViewAt(position);
@@ -734,8 +735,16 @@ public class SupplyPublish extends Activity implements OnClickListener {
 			photo.compress(Bitmap.CompressFormat.PNG, 100, os);
 			Drawable drawable = new BitmapDrawable(photo);
 			addPicture(drawable, addPosition);
-			selectphotos.add(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + addPosition + "publishImage.jpg");
+			selectphotos.add(getCameraFile().getAbsolutePath());
 		}
+	}
+
+	private File getCameraFile() {
+		int n = 1;
+		while (selectphotos.contains(new File(Environment.getExternalStorageDirectory(), n + IMAGE_FILE_NAME).getAbsolutePath())) {
+			n++;
+		}
+		return new File(Environment.getExternalStorageDirectory(), n + IMAGE_FILE_NAME);
 	}
 
 	@Override
