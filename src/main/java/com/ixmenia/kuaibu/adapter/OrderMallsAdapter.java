@@ -78,12 +78,12 @@ public class OrderMallsAdapter extends BaseAdapter {
         holder.orderCount.setInputType(InputType.TYPE_CLASS_NUMBER);
 
         // Listeners are set again on every bind, so a recycled row replaces the previous item's
-        // handlers. They read the current count from the EditText, so its text must parse as an
-        // integer.
+        // handlers. They read the current count from the EditText, so its text must be empty
+        // (read as 0) or parse as an integer.
         holder.orderCountAdd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int num = Integer.valueOf(holder.orderCount.getText().toString());
+                int num = holder.orderCount.length() == 0 ? 0 : Integer.valueOf(holder.orderCount.getText().toString());
                 num++;
                 holder.orderCount.setText(num + "");
                 // The "x" label mirrors the edited count. For example, a count of 3 becomes 4 and
@@ -94,7 +94,7 @@ public class OrderMallsAdapter extends BaseAdapter {
         holder.orderCountDel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int num = Integer.valueOf(holder.orderCount.getText().toString());
+                int num = holder.orderCount.length() == 0 ? 0 : Integer.valueOf(holder.orderCount.getText().toString());
                 num--;
                 // The count never goes below 1. Pressing del at 1 leaves both views unchanged.
                 if (num > 0) {
