@@ -113,6 +113,7 @@ public class OrderlistAdapter extends ArrayAdapter<Orderlist>
 		Button ptn04 = viewCache.getBt4();
 		Button ptn05 = viewCache.getBt5();
 
+        viewCache.getRshiji().setVisibility(View.VISIBLE);
         if(orderstate==0)
         {
             rlayout.setVisibility(View.GONE);
