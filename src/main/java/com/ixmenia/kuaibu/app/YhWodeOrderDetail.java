@@ -160,21 +160,27 @@ public class YhWodeOrderDetail extends Activity implements View.OnClickListener 
                                     case "receive":
                                         Toast.makeText(YhWodeOrderDetail.this, "操作完成", Toast.LENGTH_LONG).show();
                                         mOrderStatus.setText(getString(R.string.order_detail_status_success));
+                                        order.status = 4;
                                         switchButton(4);
                                         break;
                                     case "close":
                                         Toast.makeText(YhWodeOrderDetail.this, "操作完成", Toast.LENGTH_LONG).show();
                                         mOrderStatus.setText(getString(R.string.order_detail_close_order_seller));
+                                        order.status = 8;
                                         switchButton(8);
                                         break;
                                     default:
                                         break;
                                 }
+                            } else {
+                                Toast.makeText(YhWodeOrderDetail.this, R.string.server_connect_error, Toast.LENGTH_LONG).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(YhWodeOrderDetail.this, R.string.server_connect_error, Toast.LENGTH_LONG).show();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(YhWodeOrderDetail.this, R.string.server_connect_error, Toast.LENGTH_LONG).show();
                         }
                     }
                 });
@@ -298,10 +304,11 @@ public class YhWodeOrderDetail extends Activity implements View.OnClickListener 
                                 order = data.data;
                                 initDataView(data);
                             } else {
-                                Toast.makeText(YhWodeOrderDetail.this, R.string.err_error_response, Toast.LENGTH_LONG).show();
+                                Toast.makeText(YhWodeOrderDetail.this, R.string.server_connect_error, Toast.LENGTH_LONG).show();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(YhWodeOrderDetail.this, R.string.server_connect_error, Toast.LENGTH_LONG).show();
                         }
                     }
 
