@@ -135,6 +135,10 @@ public class JuBaoActivity extends Activity implements View.OnClickListener {
                                             Toast.LENGTH_SHORT).show();
                                 }
                             } catch (JSONException e) {
+                                load_content.setVisibility(View.GONE);
+                                Toast.makeText(getApplicationContext(),
+                                        R.string.server_connect_error, Toast.LENGTH_SHORT)
+                                        .show();
                                 e.printStackTrace();
                             }
                         }
