@@ -89,7 +89,7 @@ public class MyAddressAddActivity extends Activity implements View.OnClickListen
 	// key - 省 value - 市
 	protected Map<String, String[]> mCitisDatasMap = new HashMap<String, String[]>();
 	
-	// key - 市 value - 区域代码
+	// key - 省+市 value - 区域代码
 	protected Map<String, String> mareaidMap = new HashMap<String, String>();
 	
 	private String intentitemid = "";
@@ -162,6 +162,7 @@ public class MyAddressAddActivity extends Activity implements View.OnClickListen
 		
 		if (!intentitemadd.equalsIgnoreCase(""))
 		{
+			dizhistring = intentitemadd;
 			dizhi.setText("详细地址:" + intentitemadd);
 		}
 		
@@ -171,6 +172,7 @@ public class MyAddressAddActivity extends Activity implements View.OnClickListen
 		
 		if (!intentitemname.equalsIgnoreCase(""))
 		{
+			inputnamestring = intentitemname;
 			inputname.setText("姓名:" + intentitemname);
 		}
 		
@@ -180,6 +182,7 @@ public class MyAddressAddActivity extends Activity implements View.OnClickListen
 		
 		if (!intentitemtel.equalsIgnoreCase(""))
 		{
+			inputtelstring = intentitemtel;
 			inputtel.setText("联系电话:" + intentitemtel);
 		}
 		
@@ -231,6 +234,8 @@ public class MyAddressAddActivity extends Activity implements View.OnClickListen
 							{
 								JSONArray obj4 = new JSONArray(obj1.getString("data"));
 								mProvinceDatas = new String[obj4.length()];
+								int defaultProvince = 0;
+								int defaultCity = 0;
 								for (int i = 0; i < obj4.length(); i++)
 								{
 									JSONObject itemobj = new JSONObject(obj4.get(i).toString());
@@ -242,9 +247,9 @@ public class MyAddressAddActivity extends Activity implements View.OnClickListen
 									{
 										JSONObject obj6 = new JSONObject("" + obj5.get(j));
 										cityNames[j] = obj6.getString("areaname");
-										// Keyed by city name alone, so if two provinces share a
-										// city name, the later id replaces the earlier one.
-										mareaidMap.put(obj6.getString("areaname"), obj6.getString("areaid"));
+										// Keyed by province and city name, so a city name shared
+										// by two provinces keeps both ids.
+										mareaidMap.put(areaKey(mProvinceDatas[i], obj6.getString("areaname")), obj6.getString("areaid"));
 										// The empty check keeps a new address from matching
 										// anything. On a match, the stored province and city
 										// become the defaults and are shown in diqu.
@@ -255,13 +260,12 @@ public class MyAddressAddActivity extends Activity implements View.OnClickListen
 											MLog.i("----------default", "--------------------" + mCurrentProviceName);
 											MLog.i("----------default", "----------" + mCurrentCityName);
 											diqu.setText(mCurrentProviceName + mCurrentCityName);
-											// The wheel positions here are set before any adapter
-											// is attached in this callback.
-											mViewProvince.setCurrentItem(Integer.valueOf(itemobj.getString("areaid")));
-
-											mViewCity.setCurrentItem(Integer.valueOf(obj6.getString("areaid")));
-											MLog.i("----------default", "mViewProvince----------" + Integer.valueOf(itemobj.getString("areaid")));
-											MLog.i("----------default", "mViewCity----------" + Integer.valueOf(obj6.getString("areaid")));
+											// The wheel positions are kept here and applied once
+											// the adapters are attached below.
+											defaultProvince = i;
+											defaultCity = j;
+											MLog.i("----------default", "mViewProvince----------" + defaultProvince);
+											MLog.i("----------default", "mViewCity----------" + defaultCity);
 										}
 									}
 									mCitisDatasMap.put(itemobj.getString("areaname"), cityNames);
@@ -274,7 +278,9 @@ public class MyAddressAddActivity extends Activity implements View.OnClickListen
 								// 设置可见条目数量
 								mViewProvince.setVisibleItems(7);
 								mViewCity.setVisibleItems(7);
+								mViewProvince.setCurrentItem(defaultProvince);
 								updateCities();
+								mViewCity.setCurrentItem(defaultCity);
 							
 							}
 							else
@@ -322,7 +328,7 @@ public class MyAddressAddActivity extends Activity implements View.OnClickListen
 			// updateCities has just reset mCurrentCityName to the first city of the new province,
 			// so this looks up that city's id. Swapping the two steps would keep the previous
 			// province's city id.
-			intentareaid = mareaidMap.get(mCurrentCityName);
+			intentareaid = mareaidMap.get(areaKey(mCurrentProviceName, mCurrentCityName));
 			MLog.i("onChanged == mViewProvince", "areaid new:" + intentareaid);
 		}
 		else if (wheel == mViewCity)
@@ -335,7 +341,7 @@ public class MyAddressAddActivity extends Activity implements View.OnClickListen
 			MLog.i("onChanged == mViewCity", "change:" + mCurrentCityName);
 			MLog.i("onChanged == mViewCity", "change,areaid:" + mareaidMap.get(mCurrentCityName));
 			MLog.i("onChanged == mViewCity", "change,newValue:" + newValue);
-			intentareaid = mareaidMap.get(mCurrentCityName);
+			intentareaid = mareaidMap.get(areaKey(mCurrentProviceName, mCurrentCityName));
 		}
 	}
 	
@@ -362,6 +368,11 @@ public class MyAddressAddActivity extends Activity implements View.OnClickListen
 		mViewCity.setCurrentItem(0);
 		MLog.i("test", " " + cities[0]);
 		mCurrentCityName = cities[0];
+	}
+	
+	private String areaKey(String province, String city)
+	{
+		return province + "\n" + city;
 	}
 	
 	/**
@@ -442,7 +453,7 @@ public class MyAddressAddActivity extends Activity implements View.OnClickListen
 				{
 					datas.put("token", GlobleCache.getInst().getToken());
 					datas.put("itemid", intentitemid);
-					// These three strings are set only by the input dialogs.
+					// These three strings start from the passed-in address and change through the input dialogs.
 					datas.put("truename", "" + inputnamestring);
 					datas.put("areaid", "2");
 					datas.put("address", "" + dizhistring);
@@ -545,6 +556,11 @@ public class MyAddressAddActivity extends Activity implements View.OnClickListen
 			case R.id.shengshiaddcommit:
 				MLog.i("MyAddressAddActivity", "shengshiaddcommit");
 				MLog.i("MyAddressAddActivity", "province:");
+				if (mProvinceDatas == null)
+				{
+					shengshiadd.setVisibility(View.INVISIBLE);
+					break;
+				}
 				int pCurrent = mViewProvince.getCurrentItem();
 				// The province is read again from the wheel. The city name comes from the last
 				// onChanged or updateCities call rather than from cCurrent.
@@ -556,6 +572,7 @@ public class MyAddressAddActivity extends Activity implements View.OnClickListen
 				MLog.i("city", " " + cCurrent);
 				MLog.i("city", " " + mCurrentCityName);
 				diqu.setText(mCurrentProviceName + mCurrentCityName);
+				intentareaid = mareaidMap.get(areaKey(mCurrentProviceName, mCurrentCityName));
 				shengshiadd.setVisibility(View.INVISIBLE);
 				
 				break;
