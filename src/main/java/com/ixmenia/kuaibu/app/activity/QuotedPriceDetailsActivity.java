@@ -58,11 +58,11 @@ public class QuotedPriceDetailsActivity extends Activity {
 				
 				// Position 0 passes false and any other position passes true. A Spinner also
 				// reports its initial selection, so this runs once at startup with position 0.
-				// Each call adds a fragment to list_content without removing earlier ones.
+				// Each call replaces whatever fragment list_content currently holds.
 				if(position==0){
-					getFragmentManager().beginTransaction().add(R.id.list_content, QuotedPriceDetailsFragment.getQuotedPriceLists(false,itemId)).commit();
+					getFragmentManager().beginTransaction().replace(R.id.list_content, QuotedPriceDetailsFragment.getQuotedPriceLists(false,itemId)).commit();
 				}else{
-					getFragmentManager().beginTransaction().add(R.id.list_content, QuotedPriceDetailsFragment.getQuotedPriceLists(true,itemId)).commit();
+					getFragmentManager().beginTransaction().replace(R.id.list_content, QuotedPriceDetailsFragment.getQuotedPriceLists(true,itemId)).commit();
 				}
 			}
 
