@@ -163,6 +163,7 @@ public class ShangChangSearchActivity extends Activity implements
 				}
 				medt_keyWord.setText(keySearch);
 				medt_keyWord.setSelection(keySearch.length());
+				key = keySearch;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
