@@ -61,6 +61,7 @@ public class ShangChengActivity extends Activity {
 	private ViewGroup dpContainer;// 推荐店铺容器
 	private ViewGroup tjContainer;// 推荐产品容器
 	private EditText search_keyword;// 搜索框
+	private View.OnClickListener searchListener;
 
 	private DisplayMetrics dm;
 	
@@ -103,6 +104,7 @@ public class ShangChengActivity extends Activity {
                     @Override
                     public void run() {
                     	requestDate();
+						((ImageView) findViewById(R.id.truetv)).setOnClickListener(searchListener);
 						mRefreshFrameLayout.refreshComplete();
                     }
                 }, 1000);
@@ -114,12 +116,12 @@ public class ShangChengActivity extends Activity {
             }
         });
 		// requestDate also sets a click listener on the search button. The listener set below
-		// replaces it on first load, but each later refresh installs requestDate's listener again.
+		// replaces it on first load and is set again after each refresh.
 		requestDate();
 		ImageView btn_search = (ImageView) findViewById(R.id.truetv);
 		search_keyword = (EditText) findViewById(R.id.search_keyword);
 
-		btn_search.setOnClickListener(new View.OnClickListener() {
+		btn_search.setOnClickListener(searchListener = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				String keyword = search_keyword.getText().toString();
