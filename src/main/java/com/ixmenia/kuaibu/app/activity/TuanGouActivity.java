@@ -82,9 +82,8 @@ public class TuanGouActivity extends Activity implements View.OnClickListener {
             }
             final FragmentTransaction ft = getFragmentManager().beginTransaction();
             newFragment = TuanGouFragment.getFragment(typeid, catId);
-            // The new fragment is added, not replaced, so earlier fragments stay in the container
-            // beneath it.
-            ft.add(R.id.container, newFragment).commitAllowingStateLoss();
+            // The new fragment replaces whatever fragments are currently in the container.
+            ft.replace(R.id.container, newFragment).commitAllowingStateLoss();
         }
     }
 
