@@ -143,6 +143,9 @@ public class UserBaoJiaActivity extends Activity implements View.OnClickListener
 												   Toast.LENGTH_SHORT).show();
 								}
 							} catch (JSONException e) {
+								loadcontent.setVisibility(View.GONE);
+								Toast.makeText(getApplicationContext(), R.string.server_connect_error,
+											   Toast.LENGTH_SHORT).show();
 								e.printStackTrace();
 							}
 						}
