@@ -100,6 +100,9 @@ public class UserInfoActivity extends Activity implements OnClickListener {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			action = savedInstanceState.getString("action");
+		}
 		setContentView(R.layout.activity_user_info);
 		mTitleBack = (ImageView) findViewById(R.id.head_title_left);
 		mTitleBack.setOnClickListener(new OnClickListener() {
@@ -149,6 +152,12 @@ public class UserInfoActivity extends Activity implements OnClickListener {
 		findViewById(R.id.modify_head).setOnClickListener(this);
 		findViewById(R.id.img_add).setOnClickListener(this);
 		controlView();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("action", action);
 	}
 	
 	private void controlView() {
@@ -375,8 +384,11 @@ public class UserInfoActivity extends Activity implements OnClickListener {
 			try {
 				FileOutputStream fstream = new FileOutputStream(f);
 				BufferedOutputStream stream = new BufferedOutputStream(fstream);
-				stream.write(img);
-				stream.close();
+				try {
+					stream.write(img);
+				} finally {
+					stream.close();
+				}
 				upload(f);
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -477,7 +489,7 @@ public class UserInfoActivity extends Activity implements OnClickListener {
 			public CharSequence filter (CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
 				String name = source.toString().trim();
 
-				if (editType.equals("truename")) {
+				if (editType.equals("truename") && source.length() > 0) {
 					String patternString = "^[a-zA-Z\\u4E00-\\u9FA5]+$";// 验证中英文,不验证数字
 					Pattern pattern = Pattern.compile(patternString);
 					Matcher matcher = pattern.matcher(name);
@@ -491,6 +503,10 @@ public class UserInfoActivity extends Activity implements OnClickListener {
 				return name;
 			}
 		} });
+		if (editType.equals("truename")) {
+			InputFilter[] filters = editText.getFilters();
+			editText.setFilters(new InputFilter[] { filters[0], new InputFilter.LengthFilter(12) });
+		}
 
 		cancleBtn.setOnClickListener(new OnClickListener() {
 			@Override
