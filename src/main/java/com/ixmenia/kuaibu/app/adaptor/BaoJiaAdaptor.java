@@ -66,6 +66,12 @@ public class BaoJiaAdaptor extends BaseAdapter {
         return (baoJiaDo.price != null) ? baojia : baojia4Me;
     }
 
+    @Override
+    public int getViewTypeCount() {
+        // View types must lie in [0, count), and the largest type used is baojia.
+        return baojia + 1;
+    }
+
     /**
      * Appends to the end of the current items rather than replacing them. A null array throws
      * before any change is made.
