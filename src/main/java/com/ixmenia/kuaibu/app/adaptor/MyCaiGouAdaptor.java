@@ -303,19 +303,25 @@ public class MyCaiGouAdaptor extends BaseAdapter {
     private int selectid = -1;
 
     /**
-     * On success the entry at selectid is removed from the list before the SwipeListView closes
-     * and dismisses the same index. The index is read when the response arrives.
+     * On success the entry that was at selectid when the request was sent is removed from the
+     * list before the SwipeListView closes and dismisses the same index. The entry's current
+     * index is looked up when the response arrives.
      */
     public void deleteData(String itemid) {
+        final CaiGouRsDo item = selectid >= 0 && selectid < list.size() ? list.get(selectid) : null;
         XHttpRequest xHttpRequest = new CaiGouRequest(itemid);
         HttpHelper.request(xHttpRequest, CaiGouDo.class, new HttpHelper.Callback<BaseDo>() {
             @Override
             public void onSuccess(BaseDo gongYingDo) {
                 Toast.makeText(mContext, "删除成功", Toast.LENGTH_LONG).show();
-                list.remove(selectid);
+                int index = list.indexOf(item);
+                if (index < 0) {
+                    return;
+                }
+                list.remove(index);
                 MyCaiGouAdaptor.this.notifyDataSetChanged();
-                mSwipeListView.closeAnimate(selectid);
-                mSwipeListView.dismiss(selectid);
+                mSwipeListView.closeAnimate(index);
+                mSwipeListView.dismiss(index);
             }
 
             @Override
@@ -326,19 +332,24 @@ public class MyCaiGouAdaptor extends BaseAdapter {
     }
 
     /**
-     * On success the row at selectid is removed from this list, the same way deleteData removes
-     * it.
+     * On success the row that was at selectid when the request was sent is removed from this
+     * list, the same way deleteData removes it.
      */
     public void modifyfind(String itemid, String typeid) {
+        final CaiGouRsDo item = selectid >= 0 && selectid < list.size() ? list.get(selectid) : null;
         XHttpRequest xHttpRequest = new CaiGouRequest(itemid, typeid);
         HttpHelper.request(xHttpRequest, CaiGouDo.class, new HttpHelper.Callback<BaseDo>() {
             @Override
             public void onSuccess(BaseDo gongYingDo) {
                 Toast.makeText(mContext, "修改成功", Toast.LENGTH_LONG).show();
-                list.remove(selectid);
+                int index = list.indexOf(item);
+                if (index < 0) {
+                    return;
+                }
+                list.remove(index);
                 MyCaiGouAdaptor.this.notifyDataSetChanged();
-                mSwipeListView.closeAnimate(selectid);
-                mSwipeListView.dismiss(selectid);
+                mSwipeListView.closeAnimate(index);
+                mSwipeListView.dismiss(index);
             }
 
             @Override
