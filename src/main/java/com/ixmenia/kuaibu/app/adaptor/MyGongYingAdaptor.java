@@ -207,7 +207,10 @@ public class MyGongYingAdaptor extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 // Stores the row so the delete callback can remove it and dismiss the matching
-                // swipe row.
+                // swipe row. Header entries have no item of their own to delete.
+                if (rsDo.isTime) {
+                    return;
+                }
                 selectid = position;
                 deleteData(list.get(position).getItemid());
             }
@@ -247,19 +250,29 @@ public class MyGongYingAdaptor extends BaseAdapter {
     private int selectid = -1;
 
     /**
-     * On success the entry at selectid is removed first, then the SwipeListView closes and
-     * dismisses the same index. The index is read when the response arrives.
+     * On success the row with this itemid is removed first, then the SwipeListView closes and
+     * dismisses the same index. The index is looked up when the response arrives.
      */
-    public void deleteData(String itemid) {
+    public void deleteData(final String itemid) {
         XHttpRequest xHttpRequest = new GongYingRequest(itemid);
         HttpHelper.request(xHttpRequest, GongYingDo.class, new HttpHelper.Callback<GongYingDo>() {
             @Override
             public void onSuccess(GongYingDo gongYingDo) {
                 Toast.makeText(mActivity, "删除成功", Toast.LENGTH_LONG).show();
-                list.remove(selectid);
+                int index = -1;
+                for (int i = 0; i < list.size(); i++) {
+                    if (!list.get(i).isTime && itemid.equals(list.get(i).getItemid())) {
+                        index = i;
+                        break;
+                    }
+                }
+                if (index < 0) {
+                    return;
+                }
+                list.remove(index);
                 MyGongYingAdaptor.this.notifyDataSetChanged();
-                mSwipeListView.closeAnimate(selectid);
-                mSwipeListView.dismiss(selectid);
+                mSwipeListView.closeAnimate(index);
+                mSwipeListView.dismiss(index);
             }
 
             @Override
