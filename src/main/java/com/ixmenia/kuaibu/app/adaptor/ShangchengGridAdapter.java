@@ -70,11 +70,13 @@ public class ShangchengGridAdapter extends BaseAdapter{
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		// An empty thumb starts no load, so the image view keeps whatever it last displayed.
+		// An empty thumb clears the view's URL, which cancels a recycled view's load and shows the placeholder.
 		if(!TextUtils.isEmpty(supplyItemGson.data.rslist.get(position).thumb)){
 			NetImageHelper.setImageUrl(holder.imageView,
 				supplyItemGson.data.rslist.get(position).thumb,
 				R.drawable.error, R.drawable.error);
+		} else {
+			NetImageHelper.setImageUrl(holder.imageView, null, R.drawable.error, R.drawable.error);
 		}
 		holder.title.setText(supplyItemGson.data.rslist.get(position).title);
 		holder.price.setText("¥"+supplyItemGson.data.rslist.get(position).price);
