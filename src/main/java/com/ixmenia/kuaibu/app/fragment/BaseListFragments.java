@@ -97,6 +97,10 @@ public abstract class BaseListFragments extends BaseFragment implements XListVie
 
                 @Override
                 public void onFailure(int errorCode, String msg) {
+                    if (isLoading) {
+                        pageNo--;
+                        isLoading = false;
+                    }
                     // After detach getActivity() can be null and makeText then throws; the catch
                     // keeps the callback from crashing.
                     try {
@@ -149,6 +153,7 @@ public abstract class BaseListFragments extends BaseFragment implements XListVie
         if (hasMore) {
             // Advanced here so the delayed requestData() asks for the next page.
             pageNo++;
+            isLoading = true;
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
