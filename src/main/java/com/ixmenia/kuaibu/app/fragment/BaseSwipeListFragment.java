@@ -30,6 +30,7 @@ public abstract class BaseSwipeListFragment extends BaseFragment implements XLis
     protected BaseAdapter adaptor;
     private SwipeXListView listView;
     private int pageNo = 1;
+    private int loadedPage = 0;
     private Handler mHandler;
     private boolean hasMore = true;
     /**
@@ -92,11 +93,15 @@ public abstract class BaseSwipeListFragment extends BaseFragment implements XLis
                         listView.setPullLoadEnable(false);
                     }
                     addAll(adaptor, gongYingDo);
+                    loadedPage = pageNo;
                     isLoading = false;
                 }
 
                 @Override
                 public void onFailure(int errorCode, String msg) {
+                    if (pageNo > 1 && pageNo > loadedPage) {
+                        pageNo--;
+                    }
                     // After detach getActivity() can be null and makeText then throws; the catch
                     // keeps the callback from crashing.
                     try {
