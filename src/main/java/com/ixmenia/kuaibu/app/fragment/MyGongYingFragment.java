@@ -59,7 +59,7 @@ public class MyGongYingFragment extends BaseFragment implements XListView.IXList
     private String mKeyword = "";
     private String mCatId = "";
 
-    private Handler mHandler;
+    private Handler mHandler = new Handler();
     /**
      * 是否加载当前用户的供应列表
      */
@@ -272,7 +272,9 @@ public class MyGongYingFragment extends BaseFragment implements XListView.IXList
 
             @Override
             public void onFailure(int errorCode, String msg) {
-                Toast.makeText(getActivity(), msg, Toast.LENGTH_LONG).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), msg, Toast.LENGTH_LONG).show();
+                }
                 isLoading = false;
             }
         });
