@@ -108,13 +108,14 @@ public class NewSearchFragment extends BaseFragment {
         mBuilde.putString("cateId", cateId);
         mBuilde.putInt("typeid",typeId);
         mBuilde.putInt("userid",userId);
+        mBuilde.putString("KEYWORD", keyWord);
         mSearchment.setArguments(mBuilde);
         return mSearchment;
     }
 
     private void requestData() {
         Log.i("request data inner","-----------"+KEYWORD);
-        if (!hasMore) {
+        if (isLoading || !hasMore) {
             return;
         }
         // An empty keyword shows a prompt and sends no request. This check runs after the hasMore
@@ -124,6 +125,7 @@ public class NewSearchFragment extends BaseFragment {
             return;
         }
         XHttpRequest xHttpRequest = new CaiGouRequest(pageNo, vip, cateId, typeId, 0,KEYWORD);
+        isLoading = true;
         HttpHelper.request(xHttpRequest, CaiGouDo.class, new HttpHelper.Callback<CaiGouDo>() {
             @Override
             public void onSuccess(CaiGouDo caiGouDo) {
