@@ -101,15 +101,16 @@ public class ShangchengContentFragment extends Fragment {
                     // onScroll calls from sending the same page twice.
                     if (firstVisibleItem + visibleItemCount >= totalItemCount) {
                         if (flag == 0 && !isRefreshing0 && pages0 <= pageTotalSize0) {
-                            initData(-1,flag, pages0);
-                            // Cleared in the response callback's switch, whatever the result.
+                            // Cleared in the response callback's switch, whatever the result, or
+                            // in initData when no request is sent.
                             isRefreshing0 = true;
+                            initData(-1,flag, pages0);
                         } else if (flag == 1 && !isRefreshing1 && pages1 <= pageTotalSize1) {
-                            initData(-1,flag, pages1);
                             isRefreshing1 = true;
+                            initData(-1,flag, pages1);
                         } else if (flag == 2 && !isRefreshing2 && pages2 <= pageTotalSize2) {
-                            initData(-1,flag, pages2);
                             isRefreshing2 = true;
+                            initData(-1,flag, pages2);
                         }
 
                     }
@@ -144,6 +145,7 @@ public class ShangchengContentFragment extends Fragment {
                 @Override
                 public void OnGetData(String result) {
                     Log.i("yhshangchengone", "" + result);
+                    boolean pageLoaded = ispullordown != -1;
                     if (result == null) {
                         Toast.makeText(getActivity(), R.string.server_connect_error, Toast.LENGTH_SHORT).show();
                     } else {
@@ -159,8 +161,9 @@ public class ShangchengContentFragment extends Fragment {
                             }
                         } else if(ispullordown==-1){
                             SupplyItemGson newsGson=GsonUtils.jsonToBean(result, SupplyItemGson.class);
-                            Log.i("fangjie", "load ："+newsGson.data.rslist.size());
                             if (newsGson.result==1) {
+                                Log.i("fangjie", "load ："+newsGson.data.rslist.size());
+                                pageLoaded = true;
                                 for (SupplyItemGson.SupplyItem item : newsGson.data.rslist) {
                                     // Appending needs supplyItemGson and mGvAdapter from an
                                     // earlier first-page load with result 1.
@@ -190,7 +193,7 @@ public class ShangchengContentFragment extends Fragment {
                                 // The page counter stops at pageTotalSize + 1. That value fails
                                 // the "pages <= pageTotalSize" test in onScroll, which ends
                                 // load-more.
-                                if (pages0 <= pageTotalSize0) {
+                                if (pageLoaded && pages0 <= pageTotalSize0) {
                                     pages0++;
                                 }
                             }
@@ -204,7 +207,7 @@ public class ShangchengContentFragment extends Fragment {
                                 if (pagetotal1 % 12 != 0) {
                                     pageTotalSize1++;
                                 }
-                                if (pages1 <= pageTotalSize1) {
+                                if (pageLoaded && pages1 <= pageTotalSize1) {
                                     pages1++;
                                 }
                             }
@@ -218,7 +221,7 @@ public class ShangchengContentFragment extends Fragment {
                                 if (pagetotal2 % 12 != 0) {
                                     pageTotalSize2++;
                                 }
-                                if (pages2<= pageTotalSize2) {
+                                if (pageLoaded && pages2<= pageTotalSize2) {
                                     pages2++;
                                 }
                             }
@@ -253,13 +256,28 @@ public class ShangchengContentFragment extends Fragment {
                 type = 1;
             }
             datas.put("typeid", "" + type);
-            // Exceptions from the request are only printed. In that case no callback runs and the
-            // busy flag stays set.
+            // Exceptions from the request are only printed. In that case no callback runs, so the
+            // load-more busy flag is cleared here.
             try {
                 httpClientUtil.postRequest("https://www.fabricmarket.example/app/" + inter, datas);
             } catch (Exception e) {
                 e.printStackTrace();
+                if (ispullordown == -1) {
+                    clearLoadMoreFlag(flag);
+                }
             }
+        } else if (ispullordown == -1) {
+            clearLoadMoreFlag(flag);
+        }
+    }
+
+    private void clearLoadMoreFlag(int flag) {
+        if (flag == 0) {
+            isRefreshing0 = false;
+        } else if (flag == 1) {
+            isRefreshing1 = false;
+        } else if (flag == 2) {
+            isRefreshing2 = false;
         }
     }
 }
