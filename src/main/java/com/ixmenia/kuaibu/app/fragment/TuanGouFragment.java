@@ -36,7 +36,7 @@ public class TuanGouFragment extends BaseFragment implements XListView.IXListVie
 	private boolean hasMore = true;
 	private boolean isLoading = false;
 	private String KEYWORD="";//关键字
-	private static boolean me;//是否按关键字或类别请求
+	private boolean me;//是否按关键字或类别请求
     private String catId="";//类别id
     private int  typeId;//类型id
 
@@ -93,8 +93,7 @@ public class TuanGouFragment extends BaseFragment implements XListView.IXListVie
 		}
 		KEYWORD = app.keyword;
 		catId = app.catId;
-		// The field is static, so its value is shared by every instance, and the last instance to
-		// run initData sets it.
+		// The field belongs to this instance, and initData sets it.
 		me =  ((!TextUtils.isEmpty(KEYWORD)) || (!TextUtils.isEmpty(catId)) )? true : false;
 		
 		requestData();
@@ -107,7 +106,8 @@ public class TuanGouFragment extends BaseFragment implements XListView.IXListVie
 
                         // The isLoading guard keeps scroll events from starting a second request
                         // while one is in flight.
-                        if (!isLoading && view.getLastVisiblePosition()>(adapter.getCount()+4)){//滑倒最后一个
+                        if (!isLoading && hasMore && adapter.getCount() > 0 && view.getLastVisiblePosition()>=adapter.getCount()){//滑倒最后一个
+                            pageNo++;
                             requestData();
                         }
 
@@ -116,7 +116,8 @@ public class TuanGouFragment extends BaseFragment implements XListView.IXListVie
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem,
 					int visibleItemCount, int totalItemCount) {
-                if (!isLoading && view.getLastVisiblePosition()>(adapter.getCount()+4)){//滑倒最后一个
+                if (!isLoading && hasMore && adapter.getCount() > 0 && view.getLastVisiblePosition()>=adapter.getCount()){//滑倒最后一个
+                    pageNo++;
                     requestData();
                 }
 			}
@@ -219,7 +220,12 @@ public class TuanGouFragment extends BaseFragment implements XListView.IXListVie
 						@Override
 						public void onFailure(int errorCode,
 								String msg) {
-							Toast.makeText(getActivity(), msg, Toast.LENGTH_LONG).show();
+							if (getActivity() != null) {
+								Toast.makeText(getActivity(), msg, Toast.LENGTH_LONG).show();
+							}
+							if (pageNo > 1) {
+								pageNo--;
+							}
 							isLoading=false;
 						}
 					});
@@ -243,6 +249,9 @@ public class TuanGouFragment extends BaseFragment implements XListView.IXListVie
 
 			@Override
 			public void run() {
+                pageNo = 1;
+                hasMore = true;
+                listView.setPullLoadEnable(true);
                 requestData();
 				adapter.notifyDataSetChanged();
 				onLoad();
