@@ -120,7 +120,7 @@ public class BuyListMessage extends Activity {
         // One ImageClient per row, started immediately for that row's thumb.
         ImageClient client=new ImageClient(this, img, url, 0);
         client.execute();
-        Log.e("info", messageBean.data.buylist.get(position).thumb);
+        Log.e("info", messageBean.data.buylist.get(position).thumb+"");
         view.setOnClickListener(new android.view.View.OnClickListener() {
 
             @Override
