@@ -10,6 +10,7 @@ import android.widget.ImageView;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -125,20 +126,32 @@ public class ImageClient {
 			// A null result from decodeStream raises no exception, so it counts as success and
 			// leaves bitmap null. In that case nothing is set on the view.
 			boolean _b = false;
+			HttpURLConnection conn = null;
+			InputStream is = null;
 
 			try {
 				URL filURL = new URL(path);
-				HttpURLConnection conn = (HttpURLConnection) filURL
+				conn = (HttpURLConnection) filURL
 						.openConnection();
 				conn.setConnectTimeout(6000);
 				conn.setDoInput(true);
 				conn.setUseCaches(false);
-				InputStream is = conn.getInputStream();
+				is = conn.getInputStream();
 				bitmap = BitmapFactory.decodeStream(is);
 				is.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 				_b = true;
+			} finally {
+				if (is != null) {
+					try {
+						is.close();
+					} catch (IOException e) {
+					}
+				}
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 			return _b;
 		}
@@ -151,10 +164,10 @@ public class ImageClient {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 30, baos);
-			int options = 100;
+			int options = 20;
 			// This uses integer division, so anything under 31744 bytes passes. For example, 31000
 			// / 1024 = 30 stops the loop.
-			while (baos.toByteArray().length / 1024 > 30) { // 循环判断如果压缩后图片是否大于30kb,大于继续压缩
+			while (baos.toByteArray().length / 1024 > 30 && options >= 0) { // 循环判断如果压缩后图片是否大于30kb,大于继续压缩
 
 				baos.reset();// 重置baos即清空baos
 				bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);// 这里压缩options%，把压缩后的数据存放到baos中
