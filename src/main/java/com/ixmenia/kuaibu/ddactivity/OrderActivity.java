@@ -202,19 +202,20 @@ public class OrderActivity extends Activity {
 						.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								// The new count is based on the EditText text. holder.number,
-								// which the total and submission use, changes only through these
-								// buttons, by one per tap.
+								// The new count is based on the EditText text, or on holder.number
+								// when the field is empty. holder.number, which the total and
+								// submission use, is set to the new count on each tap.
 								int position = (Integer) v.getTag();
 								ItemMallHolder itemMallHolder = mItemMallHolders
 										.get(position);
-								int count = Integer
-										.valueOf(itemMallHolder.mallCount
-												.getText().toString());
+								String text = itemMallHolder.mallCount
+										.getText().toString();
+								int count = text.length() == 0 ? itemMallHolder.number
+										: Integer.valueOf(text);
 								count++;
 								itemMallHolder.mallCount.setText("" + count);
 								itemMallHolder.mallNumber.setText("x" + count);
-								mItemMallHolders.get(position).number++;
+								mItemMallHolders.get(position).number = count;
 								updateTotalPrice();
 							}
 						});
@@ -225,9 +226,10 @@ public class OrderActivity extends Activity {
 								int position = (Integer) v.getTag();
 								ItemMallHolder itemMallHolder = mItemMallHolders
 										.get(position);
-								int count = Integer
-										.valueOf(itemMallHolder.mallCount
-												.getText().toString());
+								String text = itemMallHolder.mallCount
+										.getText().toString();
+								int count = text.length() == 0 ? itemMallHolder.number
+										: Integer.valueOf(text);
 								count--;
 								// This button never takes the count below 1. At 1, a tap changes
 								// nothing.
@@ -236,7 +238,7 @@ public class OrderActivity extends Activity {
 											.setText("" + count);
 									itemMallHolder.mallNumber.setText("x"
 											+ count);
-									mItemMallHolders.get(position).number--;
+									mItemMallHolders.get(position).number = count;
 									updateTotalPrice();
 								} else {
 								}
