@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.AsyncTask;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -62,15 +63,18 @@ public class UrlClient {
 		}
 
 		protected String doInBackground(Void... params) {
+			HttpURLConnection conn = null;
+			OutputStream out = null;
+			InputStream in = null;
 			try {
-				HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+				conn = (HttpURLConnection) new URL(url).openConnection();
 				conn.setRequestMethod("POST");
 				conn.setDoOutput(true);
 				conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-				OutputStream out = conn.getOutputStream();
+				out = conn.getOutputStream();
 				out.write(body.getBytes("UTF-8"));
 				out.close();
-				InputStream in = conn.getInputStream();
+				in = conn.getInputStream();
 				ByteArrayOutputStream reply = new ByteArrayOutputStream();
 				byte[] buffer = new byte[4096];
 				for (int n; (n = in.read(buffer)) != -1; ) {
@@ -81,6 +85,23 @@ public class UrlClient {
 			} catch (Exception e) {
 				e.printStackTrace();
 				return null;
+			} finally {
+				closeQuietly(out);
+				closeQuietly(in);
+				if (conn != null) {
+					conn.disconnect();
+				}
+			}
+		}
+
+		private void closeQuietly(Closeable c) {
+			if (c == null) {
+				return;
+			}
+			try {
+				c.close();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 
