@@ -158,10 +158,12 @@ public class AboutBuyMessageFragment extends Fragment implements XListView.IXLis
                         }
                         if (pageNo == 1) {
                             adapter.removeAll();
-                            // From here on, the first page's row count is used as pageSize. It
+                            // From here on, a non-empty first page's row count is used as pageSize. It
                             // applies to both the next request's "pagesize" parameter and the
                             // page-count division.
-                            pageSize = followBuyDo.data.rslist.size();
+                            if (followBuyDo.data.rslist.size() > 0) {
+                                pageSize = followBuyDo.data.rslist.size();
+                            }
                         }
                         adapter.addAll(followBuyDo.data.rslist);
                     } else {
@@ -173,6 +175,12 @@ public class AboutBuyMessageFragment extends Fragment implements XListView.IXLis
 
                 @Override
                 public void failure(RetrofitError error) {
+                    if (pageNo > 1) {
+                        pageNo--;
+                    }
+                    if (getActivity() == null) {
+                        return;
+                    }
                     Toast.makeText(getActivity(), R.string.network_unavailable, Toast.LENGTH_SHORT).show();
                 }
             });
@@ -194,6 +202,7 @@ public class AboutBuyMessageFragment extends Fragment implements XListView.IXLis
     public void onRefresh() {
         pageNo=1;
         hasMore=true;
+        listView.setPullLoadEnable(true);
 
         // After a 2000 ms delay, the request is only sent. notifyDataSetChanged and onLoad then
         // run at once, without waiting for the response, and rows arrive later through
