@@ -74,6 +74,7 @@ public abstract class BaseListFragment extends BaseFragment implements XListView
 
 	public void requestData() {
 		if (hasMore) {
+			final int requestPage = pageNo;
 			HttpHelper.request(getRequest(pageNo), responseClass(), new HttpHelper.Callback<BaseDo>() {
 				@Override
 				public void onSuccess(BaseDo gongYingDo) {
@@ -95,6 +96,9 @@ public abstract class BaseListFragment extends BaseFragment implements XListView
 
 				@Override
 				public void onFailure(int errorCode, String msg) {
+					if (requestPage > 1 && pageNo == requestPage) {
+						pageNo--;
+					}
 					// The toast sits inside try because getActivity can be null once the fragment
 					// is detached. If the toast throws, isLoading is left as it was.
 					try {
@@ -121,6 +125,7 @@ public abstract class BaseListFragment extends BaseFragment implements XListView
 	public void onRefresh() {
 		pageNo = 1;
 		hasMore = true;
+		listView.setPullLoadEnable(true);
 
 		// The request runs 2000 ms after the pull. onLoad stops the indicators as soon as it is
 		// sent, not when the response arrives.
