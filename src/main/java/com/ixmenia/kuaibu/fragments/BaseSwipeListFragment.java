@@ -84,6 +84,7 @@ public abstract class BaseSwipeListFragment extends BaseFragment implements Swip
 
 	public void requestData() {
 		if (hasMore) {
+			final int requestedPage = pageNo;
 			HttpHelper.request(getRequest(pageNo), responseClass(), new HttpHelper.Callback<BaseDo>() {
 				@Override
 				public void onSuccess(BaseDo gongYingDo) {
@@ -103,6 +104,9 @@ public abstract class BaseSwipeListFragment extends BaseFragment implements Swip
 
 				@Override
 				public void onFailure(int errorCode, String msg) {
+					if (requestedPage > 1 && pageNo == requestedPage) {
+						pageNo--;
+					}
 					try {
 						Toast.makeText(getActivity(), msg, Toast.LENGTH_LONG).show();
 					} catch (Exception e) {
@@ -126,6 +130,7 @@ public abstract class BaseSwipeListFragment extends BaseFragment implements Swip
 	public void onRefresh() {
 		hasMore = true;
 		pageNo = 1;
+		listView.setPullLoadEnable(true);
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
