@@ -52,7 +52,7 @@ public class BoutiqueFragment extends BaseFragment implements XListView.IXListVi
 		listView.setAdapter(adapter);
 		tv_result_less = (TextView)view. findViewById(R.id.tv_result_less);
 		tv_result_less.setVisibility(View.GONE);
-		// Only setPullLoadEnable(false) appears in this class.
+		// Pull-to-load starts off and is switched on once a response shows more pages.
 		listView.setPullLoadEnable(false);
 		listView.setXListViewListener(this);
 		mHandler = new Handler();
@@ -92,6 +92,7 @@ public class BoutiqueFragment extends BaseFragment implements XListView.IXListVi
 			loadingDialog = new Mdialog(getActivity(), R.style.mFullHeightDialog);
 			loadingDialog.getMtv().setText(R.string.search_dialog);
 			loadingDialog.show();
+			final Mdialog dialog = loadingDialog;
 			Map<String, String> data = new HashMap<String, String>();
 			data.put("pageid", "" + pageNo);
 			data.put("pagesize", "" + pageSize);
@@ -102,10 +103,10 @@ public class BoutiqueFragment extends BaseFragment implements XListView.IXListVi
 				@Override
 				public void success(BoutiqueDo boutiqueDo, Response response) {
 					if (boutiqueDo.result == 1) {
-						// Treats pagetotal as an item count at 20 per page, rounded up: 45 gives
-						// 45 / 20 = 2, and the remainder 5 lifts it to 3 pages.
-						int pagetotal = boutiqueDo.data.page.pagetotal / 20;
-						if (boutiqueDo.data.page.pagetotal % 20 != 0) {
+						// Treats pagetotal as an item count at pageSize per page, rounded up: 45 gives
+						// 45 / 30 = 1, and the remainder 15 lifts it to 2 pages.
+						int pagetotal = boutiqueDo.data.page.pagetotal / pageSize;
+						if (boutiqueDo.data.page.pagetotal % pageSize != 0) {
 							pagetotal++;
 						}
 						// Once the last page is reached, requestData skips every further call and
@@ -113,15 +114,17 @@ public class BoutiqueFragment extends BaseFragment implements XListView.IXListVi
 						if (pageNo >= pagetotal) {
 							hasMore = false;
 							listView.setPullLoadEnable(false);
+						} else {
+							listView.setPullLoadEnable(true);
 						}
 						// Page 1 replaces the current rows, while later pages append to them.
 						if (pageNo == 1) {
 							adapter.removeAll();
 						}
 						adapter.addAll(boutiqueDo.data.rslist);
-						// An empty result hides the list and shows the no-results text, and a
-						// non-empty one reverses that.
-						if(boutiqueDo.data.rslist.size()==0){
+						// An empty first page hides the list and shows the no-results text, and
+						// any other result reverses that.
+						if(boutiqueDo.data.rslist.size()==0 && pageNo == 1){
 							tv_result_less.setVisibility(View.VISIBLE);
 							listView.setVisibility(View.GONE);
 						}else{
@@ -131,13 +134,13 @@ public class BoutiqueFragment extends BaseFragment implements XListView.IXListVi
 					} else {
 						Toast.makeText(getActivity(), boutiqueDo.error, Toast.LENGTH_SHORT).show();
 					}
-					loadingDialog.dismiss();
+					dialog.dismiss();
 				}
 				@Override
 				public void failure(RetrofitError error) {
 					Toast.makeText(getActivity(),error.getMessage(), Toast.LENGTH_SHORT).show();
 					CLog.e(TAG,error.getMessage());
-					loadingDialog.dismiss();
+					dialog.dismiss();
 				}
 			});
 		}
