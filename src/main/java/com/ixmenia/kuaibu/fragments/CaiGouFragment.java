@@ -215,6 +215,7 @@ public class CaiGouFragment extends BaseFragment implements XListView.IXListView
     {
         if (hasMore)
         {
+            final int requestedPage = pageNo;
             HttpHelper.request(getRequest(pageNo), responseClass(), new HttpHelper.Callback<CaiGouDo>()
             {
                 @Override
@@ -238,6 +239,10 @@ public class CaiGouFragment extends BaseFragment implements XListView.IXListView
                 @Override
                 public void onFailure(int errorCode, String msg)
                 {
+                    if (requestedPage > 1 && pageNo == requestedPage)
+                    {
+                        pageNo--;
+                    }
                     // getActivity() is null once the fragment is detached, and any exception
                     // raised by the toast is caught and printed.
                     try
@@ -270,6 +275,7 @@ public class CaiGouFragment extends BaseFragment implements XListView.IXListView
     {
         pageNo = 1;
         hasMore = true;
+        listView.setPullLoadEnable(true);
         // After 2 s the request is only sent, so notifyDataSetChanged and onLoad run before the
         // response arrives.
         mHandler.postDelayed(new Runnable()
