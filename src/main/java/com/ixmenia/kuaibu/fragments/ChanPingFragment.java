@@ -70,6 +70,7 @@ public class ChanPingFragment extends BaseFragment implements XListView.IXListVi
             loadingDialog = new Mdialog(getActivity(), R.style.mFullHeightDialog);
             loadingDialog.getMtv().setText(R.string.search_dialog);
             loadingDialog.show();
+            final Mdialog dialog = loadingDialog;
             Map<String, String> data = new HashMap<>();
             data.put("typeid", "" + typeId);
             if (keyword != null && !keyword.equals("")) {
@@ -86,7 +87,7 @@ public class ChanPingFragment extends BaseFragment implements XListView.IXListVi
             HttpHelper.request(xHttpRequest, ChanPingDo.class, new HttpHelper.Callback<ChanPingDo>() {
                 @Override
                 public void onSuccess(ChanPingDo chanping) {
-                    loadingDialog.dismiss();
+                    dialog.dismiss();
                     // pagetotal is the record count; 20 per page, rounded up.
                     int pagetotal = chanping.page.pagetotal / 20;
                     if (chanping.page.pagetotal % 20 != 0) {
@@ -104,7 +105,10 @@ public class ChanPingFragment extends BaseFragment implements XListView.IXListVi
 
                 @Override
                 public void onFailure(int errorCode, String msg) {
-                    loadingDialog.dismiss();
+                    dialog.dismiss();
+                    if (pageNo > 1) {
+                        pageNo--;
+                    }
                     Toast.makeText(getActivity(), msg, Toast.LENGTH_LONG).show();
                 }
             });
