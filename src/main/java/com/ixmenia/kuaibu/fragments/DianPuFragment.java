@@ -61,6 +61,7 @@ public class DianPuFragment extends BaseFragment implements XListView.IXListView
         if (hasMore) {
             DianPuRequest xHttpRequest = new DianPuRequest();
             xHttpRequest.setParams(pageNo, vip, keyword, "");
+            final int requestedPage = pageNo;
             HttpHelper.request(xHttpRequest, DianPuDo.class, new HttpHelper.Callback<DianPuDo>() {
                 @Override
                 public void onSuccess(DianPuDo dianpu) {
@@ -82,6 +83,9 @@ public class DianPuFragment extends BaseFragment implements XListView.IXListView
 
                 @Override
                 public void onFailure(int errorCode, String msg) {
+                    if (requestedPage > 1 && pageNo == requestedPage) {
+                        pageNo--;
+                    }
                     Toast.makeText(getActivity(), msg, Toast.LENGTH_LONG).show();
                 }
             });
