@@ -69,6 +69,14 @@ public class HomeFragment extends Fragment {
     }
 
     private static final String TAG = HomeFragment.class.getSimpleName();
+    private PtrFrameLayout refreshingFrame;
+
+    private void finishRefresh() {
+        if (refreshingFrame != null) {
+            refreshingFrame.refreshComplete();
+            refreshingFrame = null;
+        }
+    }
     @ViewInject(R.id.cvp_viewpager)
     private CustomViewPager bannerViewPager;
 
@@ -164,8 +172,8 @@ public class HomeFragment extends Fragment {
                                                   frame.postDelayed(new Runnable() {
                                                       @Override
                                                       public void run() {
+                                                          refreshingFrame = frame;
                                                           requestData();
-                                                          mRefreshFrameLayout.refreshComplete();
                                                       }
                                                   }, 1000);
                                               }
@@ -229,6 +237,10 @@ public class HomeFragment extends Fragment {
         getIndexService.getNewIndex(new Callback<IndexDo>() {
             @Override
             public void success(final IndexDo indexDo, Response response) {
+                finishRefresh();
+                if (getActivity() == null) {
+                    return;
+                }
                 if (indexDo.result == 1) {
                     if (indexDo.data.slidelist != null) {
                         bannerAdapter = new BannerAdapter(getActivity(), indexDo.data.slidelist);
@@ -369,6 +381,10 @@ public class HomeFragment extends Fragment {
 
             @Override
             public void failure(RetrofitError error) {
+                finishRefresh();
+                if (getActivity() == null) {
+                    return;
+                }
                 Toast.makeText(getActivity(), R.string.network_unavailable, Toast.LENGTH_SHORT).show();
             }
         });
@@ -470,7 +486,7 @@ public class HomeFragment extends Fragment {
         // 获取gridview的布局参数
         ViewGroup.LayoutParams params = gridView.getLayoutParams();
         // 设置高度
-        params.height = totalHeight / colNum;
+        params.height = len == 0 ? 0 : totalHeight * ((len + colNum - 1) / colNum) / len;
         // 设置margin
         params.height += 10 * (listAdapter.getCount() + 1);
         // 设置参数
