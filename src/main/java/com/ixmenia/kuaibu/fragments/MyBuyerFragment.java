@@ -269,9 +269,11 @@ public class MyBuyerFragment extends BaseFragment implements OnClickListener {
             updateOrderCount();
             updateQuoteMessageCount();
             int buyerOrderMessage = GlobleCache.getInst().getBuyerOrder();
-            // The order dot is only switched on here. It starts GONE in initView.
+            // The order dot follows the cached buyer order count. It starts GONE in initView.
             if (buyerOrderMessage > 0) {
                 orderMessageDot.setVisibility(View.VISIBLE);
+            } else {
+                orderMessageDot.setVisibility(View.GONE);
             }
         } else {
             // Logged-out placeholders. The counts show "-" so numbers from a previous session do
@@ -284,6 +286,7 @@ public class MyBuyerFragment extends BaseFragment implements OnClickListener {
             orderReceive.setText("-");
             orderRefund.setText("-");
             messageDot.setVisibility(View.GONE);
+            orderMessageDot.setVisibility(View.GONE);
         }
     }
 
@@ -303,12 +306,14 @@ public class MyBuyerFragment extends BaseFragment implements OnClickListener {
 
         // Registered on the activity here and unregistered in onDestroy. The two must stay paired
         // or the activity leaks the receiver.
-        quoteMessageReceiver = new UpdateQuoteMessageReceiver();
-        IntentFilter intentFilter = new IntentFilter();
-        // Priority only affects ordered broadcasts.
-        intentFilter.setPriority(1000);
-        intentFilter.addAction(UPDATE_QUOTE_MESSAGE);
-        getActivity().registerReceiver(quoteMessageReceiver, intentFilter);
+        if (quoteMessageReceiver == null) {
+            quoteMessageReceiver = new UpdateQuoteMessageReceiver();
+            IntentFilter intentFilter = new IntentFilter();
+            // Priority only affects ordered broadcasts.
+            intentFilter.setPriority(1000);
+            intentFilter.addAction(UPDATE_QUOTE_MESSAGE);
+            getActivity().registerReceiver(quoteMessageReceiver, intentFilter);
+        }
     }
 
     @Override
