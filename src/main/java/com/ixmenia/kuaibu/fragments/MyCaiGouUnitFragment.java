@@ -55,6 +55,7 @@ public class MyCaiGouUnitFragment extends BaseListFragment {
 
     @Override
     public XHttpRequest getRequest(int pageNo) {
+        this.pageNo = pageNo;
         return new CaiGouRequest(pageNo, -1, "", typeid, userId, "");
     }
 
