@@ -159,7 +159,7 @@ public class MyGongYingFragment extends BaseFragment implements SwipeXListView.I
         Bundle bundle = new Bundle();
         bundle.putInt("vip", vip);
         bundle.putInt("typeid", typeid);
-        bundle.putString("KEYWORD", keyWord);
+        bundle.putString("keyword", keyWord);
         bundle.putString("catid", catid);
         gongYingFragment.setArguments(bundle);
         return gongYingFragment;
@@ -168,7 +168,7 @@ public class MyGongYingFragment extends BaseFragment implements SwipeXListView.I
     private void requestData() {
         if (hasMore) {
             isLoading = true;
-            XHttpRequest xHttpRequest = new GongYingRequest(pageNo, KEYWORD, catId, vip, typeId, userId);
+            XHttpRequest xHttpRequest = new GongYingRequest(pageNo, mKeyword, mCatId, vip, typeId, userId);
             HttpHelper.request(xHttpRequest, GongYingDo.class, new HttpHelper.Callback<GongYingDo>() {
                 @Override
                 public void onSuccess(GongYingDo gongYingDo) {
@@ -199,7 +199,12 @@ public class MyGongYingFragment extends BaseFragment implements SwipeXListView.I
 
                 @Override
                 public void onFailure(int errorCode, String msg) {
-                    Toast.makeText(getActivity(), msg, Toast.LENGTH_LONG).show();
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), msg, Toast.LENGTH_LONG).show();
+                    }
+                    if (pageNo > 1) {
+                        pageNo--;
+                    }
                     isLoading = false;
                 }
             });
@@ -223,6 +228,7 @@ public class MyGongYingFragment extends BaseFragment implements SwipeXListView.I
         // after the last page would send no request.
         pageNo = 1;
         hasMore = true;
+        listView.setPullLoadEnable(true);
 
         // onLoad runs as soon as the request is issued. The rows arrive later through onSuccess.
         mHandler.postDelayed(new Runnable() {
