@@ -724,18 +724,24 @@ public class MySellerFragment extends BaseFragment {
 					});
 			updateOrderCount();
 			
-			// The dot is only turned visible here; a count of 0 or less leaves its current
-			// visibility.
+			// The dot is shown for a positive count and hidden for a count of 0 or less.
 			int sellerOrderMessage = GlobleCache.getInst().getSellerOrder();
 			if (sellerOrderMessage > 0) {
 				orderMessageDot.setVisibility(View.VISIBLE);
+			} else {
+				orderMessageDot.setVisibility(View.GONE);
 			}
 
 		} else {
-			// Unlike initData, this branch leaves the count labels as they were.
+			// Like initData, this branch shows "-" in the count labels.
 			avatarView.setImageResource(R.drawable.default_user_circle);
 			usernameText.setText(R.string.click_login_text);
 			header.setBackgroundResource(R.drawable.wodedianpu_backg);
+			orderPay.setText("-");
+			orderSend.setText("-");
+			orderReceive.setText("-");
+			orderRefund.setText("-");
+			orderMessageDot.setVisibility(View.GONE);
 		}
 	}
 
