@@ -99,6 +99,7 @@ public class NewSearchFragment extends BaseFragment
 		mBuilde.putString("cateId", cateId);
 		mBuilde.putInt("typeid", typeId);
 		mBuilde.putInt("userid", userId);
+		mBuilde.putString("KEYWORD", keyWord);
 		mSearchment.setArguments(mBuilde);
 
 		return mSearchment;
@@ -111,7 +112,7 @@ public class NewSearchFragment extends BaseFragment
 	{
 		Log.i("request data inner", "-----------" + KEYWORD);
 		// Once hasMore is false, this fragment makes no further requests, whatever the keyword.
-		if (hasMore)
+		if (hasMore && !isLoading)
 		{
 			// An empty keyword sends nothing. It only shows a toast asking for a keyword.
 			if (!KEYWORD.equals(""))
@@ -120,7 +121,7 @@ public class NewSearchFragment extends BaseFragment
 				XHttpRequest xHttpRequest;
 
 				xHttpRequest = new CaiGouRequest(pageNo, vip, cateId, typeId, 0, KEYWORD);
-
+				isLoading = true;
 
 				HttpHelper.request(xHttpRequest, CaiGouDo.class, new HttpHelper.Callback<CaiGouDo>()
 				{
