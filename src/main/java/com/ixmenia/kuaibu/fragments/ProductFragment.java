@@ -59,8 +59,11 @@ public class ProductFragment  extends BaseFragment implements XListView.IXListVi
 		super.onResume();
 		glApplication.getAppContext();
 
-		// Every resume requests the current pageNo again.
-		requestData();
+		// A resume requests data only while the list is still on page 1.
+		if (pageNo == 1)
+		{
+			requestData();
+		}
 	}
 
 	public static ProductFragment getFragment(String userid){
@@ -119,6 +122,8 @@ public class ProductFragment  extends BaseFragment implements XListView.IXListVi
 					}
 					adaptor.addAll(product.rslist);
 					isLoading = false;
+					adaptor.notifyDataSetChanged();
+					onLoad();
 				}
 
 				@Override
@@ -126,6 +131,11 @@ public class ProductFragment  extends BaseFragment implements XListView.IXListVi
 				{
 					Toast.makeText(getActivity(), msg, Toast.LENGTH_LONG).show();
 					isLoading = false;
+					if (pageNo > 1)
+					{
+						pageNo--;
+					}
+					onLoad();
 				}
 			});
 
@@ -147,17 +157,17 @@ public class ProductFragment  extends BaseFragment implements XListView.IXListVi
 	@Override
 	public void onRefresh()
 	{
-		// Refresh waits 2 seconds and then re-requests without resetting pageNo.
-		// notifyDataSetChanged and onLoad run right after the request is sent, before its response
-		// arrives.
+		// Refresh waits 2 seconds and then re-requests from page 1 with loading re-enabled.
+		// notifyDataSetChanged and onLoad run when the response arrives.
 		mHandler.postDelayed(new Runnable()
 		{
 			@Override
 			public void run()
 			{
+				pageNo = 1;
+				hasMore = true;
+				listView.setPullLoadEnable(true);
 				requestData();
-				adaptor.notifyDataSetChanged();
-				onLoad();
 			}
 		}, 2000);
 	}
@@ -176,8 +186,6 @@ public class ProductFragment  extends BaseFragment implements XListView.IXListVi
 				public void run()
 				{
 					requestData();
-					adaptor.notifyDataSetChanged();
-					onLoad();
 				}
 			}, 2000);
 		}
