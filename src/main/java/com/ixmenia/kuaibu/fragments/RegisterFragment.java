@@ -254,14 +254,18 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
                 GlobleCache.getInst().storeToken(token);
                 GlobleCache.getInst().login(user);
                 toHxLogin();
-                getActivity().setResult(120);
-                getActivity().finish();
+                if (getActivity() != null) {
+                    getActivity().setResult(120);
+                    getActivity().finish();
+                }
             }
 
             @Override
             public void onFailure(int errorCode, String msg) {
                 lodingDialog.dismiss();
-                Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }
@@ -270,5 +274,14 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
 
     public void toHxLogin() {
         glApplication.getInstance().loginHxChat(HxHandler,0);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        handler.removeMessages(LOGINFAILED);
+        super.onDestroyView();
     }
 }
