@@ -35,6 +35,7 @@ public class SCSearchShowDianPuFragment extends BaseFragment implements XListVie
     private int pageNo = 1;
     private boolean hasMore = true;
     private Mdialog loadingDialog;
+    private int searchGen;
 
     private int vip;
 
@@ -80,6 +81,10 @@ public class SCSearchShowDianPuFragment extends BaseFragment implements XListVie
         this.catId = catId;
         pageNo = 1;
         hasMore = true;
+        searchGen++;
+        if (listView != null) {
+            listView.setPullLoadEnable(true);
+        }
         requestData();
     }
 
@@ -89,7 +94,10 @@ public class SCSearchShowDianPuFragment extends BaseFragment implements XListVie
         final String keyword = ((ShangChangSearchActivity)getActivity()).searchKeyWord;
         // Once hasMore is false, no request is made and no dialog is shown.
         if (hasMore){
-            loadingDialog = new Mdialog(getActivity(), R.style.mFullHeightDialog);
+            final Mdialog dialog = new Mdialog(getActivity(), R.style.mFullHeightDialog);
+            loadingDialog = dialog;
+            final int gen = searchGen;
+            final int requestPage = pageNo;
             loadingDialog.getMtv().setText(R.string.search_dialog);
             loadingDialog.show();
             DianPuRequest xHttpRequest = new DianPuRequest();
@@ -98,7 +106,10 @@ public class SCSearchShowDianPuFragment extends BaseFragment implements XListVie
             HttpHelper.request(xHttpRequest, DianPuDo.class, new HttpHelper.Callback<DianPuDo>() {
                 @Override
                 public void onSuccess(DianPuDo dianpu) {
-                    loadingDialog.dismiss();
+                    dialog.dismiss();
+                    if (gen != searchGen) {
+                        return;
+                    }
                     // This is a ceiling division of page.pagetotal by 20. For 45, 45/20 = 2 and
                     // the remainder 5 makes it 3. For 0 it gives 0, so page 1 already ends paging.
                     int pagetotal = dianpu.page.pagetotal / 20;
@@ -118,7 +129,10 @@ public class SCSearchShowDianPuFragment extends BaseFragment implements XListVie
                 @Override
                 public void onFailure(int errorCode, String msg) {
                     Toast.makeText(getActivity(),msg, Toast.LENGTH_LONG).show();
-                    loadingDialog.dismiss();
+                    dialog.dismiss();
+                    if (gen == searchGen && requestPage > 1 && pageNo == requestPage) {
+                        pageNo--;
+                    }
                 }
             });
         }
@@ -138,11 +152,11 @@ public class SCSearchShowDianPuFragment extends BaseFragment implements XListVie
 
     @Override
     public void onRefresh() {
-        // Refresh re-requests the current pageNo and leaves pageNo and hasMore as they are.
+        // Refresh restarts the current search from page 1.
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                requestData();
+                doSearch(catId);
                 adaptor.notifyDataSetChanged();
                 onLoad();
             }
