@@ -63,6 +63,7 @@ public class SCSearchShowProductFragment extends BaseFragment implements XListVi
         this.catId = catId;
         hasMore = true;
         pageNo = 1;
+        listView.setPullLoadEnable(true);
         requestData();
     }
 
@@ -79,7 +80,8 @@ public class SCSearchShowProductFragment extends BaseFragment implements XListVi
 
     private void requestData(){
         if (hasMore){
-            loadingDialog = new Mdialog(getActivity(), R.style.mFullHeightDialog);
+            final Mdialog dialog = new Mdialog(getActivity(), R.style.mFullHeightDialog);
+            loadingDialog = dialog;
             loadingDialog.getMtv().setText(R.string.search_dialog);
             loadingDialog.show();
 
@@ -105,7 +107,7 @@ public class SCSearchShowProductFragment extends BaseFragment implements XListVi
             HttpHelper.request(xHttpRequest, ChanPingDo.class, new HttpHelper.Callback<ChanPingDo>() {
                 @Override
                 public void onSuccess(ChanPingDo chanping) {
-                    loadingDialog.dismiss();
+                    dialog.dismiss();
                     // This is a ceiling division of page.pagetotal by 20. For 41, 41/20 = 2 and
                     // the remainder 1 makes it 3. For 0 it gives 0, so page 1 ends paging.
                     int pagetotal = chanping.page.pagetotal / 20;
@@ -128,7 +130,7 @@ public class SCSearchShowProductFragment extends BaseFragment implements XListVi
                 @Override
                 public void onFailure(int errorCode, String msg) {
                     Toast.makeText(getActivity(),msg, Toast.LENGTH_LONG).show();
-                    loadingDialog.dismiss();
+                    dialog.dismiss();
                 }
             });
         }
@@ -148,10 +150,13 @@ public class SCSearchShowProductFragment extends BaseFragment implements XListVi
 
     @Override
     public void onRefresh() {
-        // Refresh re-requests with the current state and does not reset pageNo or hasMore.
+        // Refresh resets pageNo and hasMore, so the response replaces the list.
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                pageNo = 1;
+                hasMore = true;
+                listView.setPullLoadEnable(true);
                 requestData();
                 adaptor.notifyDataSetChanged();
                 onLoad();
