@@ -93,7 +93,7 @@ public class SearchResultFragment extends BaseFragment implements
     }
 
     /**
-     * A null file is ignored. Paging is reset so page 1 replaces the list. Pull-up loading is not
+     * A null file is ignored. Paging is reset so page 1 replaces the list. Pull-up loading is
      * re-enabled here.
      */
     public void doSearch(File file) {
@@ -101,6 +101,9 @@ public class SearchResultFragment extends BaseFragment implements
             this.file = file;
             pageNo = 1;
             hasMore = true;
+            if (listView != null) {
+                listView.setPullLoadEnable(true);
+            }
             requestData();
         }
     }
@@ -109,9 +112,13 @@ public class SearchResultFragment extends BaseFragment implements
         if (hasMore && file != null) {
             // A new dialog is created per request, and both callbacks dismiss whichever dialog the
             // field holds at that time.
+            if (loadingDialog != null) {
+                loadingDialog.dismiss();
+            }
             loadingDialog = new Mdialog(getActivity(), R.style.mFullHeightDialog);
             loadingDialog.getMtv().setText(R.string.search_dialog);
             loadingDialog.show();
+            final int page = pageNo;
             UploadRequest request = new UploadRequest(file);
             request.getParams().addBodyParameter("pageid", String.valueOf(pageNo));
             // Must match the divisor at 301.
@@ -155,6 +162,9 @@ public class SearchResultFragment extends BaseFragment implements
                 public void onFailure(int errorCode, String msg) {
                     Toast.makeText(getActivity(), msg, Toast.LENGTH_LONG).show();
                     loadingDialog.dismiss();
+                    if (page > 1 && pageNo == page) {
+                        pageNo = page - 1;
+                    }
                 }
             });
         }
@@ -171,11 +181,14 @@ public class SearchResultFragment extends BaseFragment implements
 
     @Override
     public void onRefresh() {
-        // Leaves pageNo and hasMore unchanged, so it re-requests the current page after 2 s.
+        // Resets pageNo and hasMore, so it re-requests page 1 after 2 s.
         // onLoad runs right after requestData returns.
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                pageNo = 1;
+                hasMore = true;
+                listView.setPullLoadEnable(true);
                 requestData();
                 adaptor.notifyDataSetChanged();
                 onLoad();
