@@ -72,6 +72,7 @@ public class SearchShowDianPuFragment extends BaseFragment implements XListView.
         this.catId=catId;
         pageNo=1;
         hasMore=true;
+        listView.setPullLoadEnable(true);
         requestData();
 
     }
@@ -89,13 +90,14 @@ public class SearchShowDianPuFragment extends BaseFragment implements XListView.
             loadingDialog=new Mdialog(getActivity(),R.style.mFullHeightDialog);
             loadingDialog.getMtv().setText(R.string.search_dialog);
             loadingDialog.show();
+            final Mdialog dialog=loadingDialog;
             DianPuRequest xHttpRequest = new DianPuRequest();
             xHttpRequest.setParams(pageNo, vip, keyword, catId);
             Log.d(TAG, "keyword : " + keyword + " catid : " + catId);
             HttpHelper.request(xHttpRequest, DianPuDo.class, new HttpHelper.Callback<DianPuDo>() {
                 @Override
                 public void onSuccess(DianPuDo dianpu) {
-                    loadingDialog.dismiss();
+                    dialog.dismiss();
                     // The server total becomes a page count at 20 per page, rounded up: 41 gives 2
                     // plus 1, so 3. With 0 results the count is 0 and paging stops at once.
                     int pagetotal = dianpu.page.pagetotal / 20;//每页20条
@@ -115,8 +117,11 @@ public class SearchShowDianPuFragment extends BaseFragment implements XListView.
                 @Override
                 public void onFailure(int errorCode, String msg) {
                     Toast.makeText(getActivity(), msg, Toast.LENGTH_LONG).show();
+                    if (pageNo > 1) {
+                        pageNo--;
+                    }
 
-                    loadingDialog.dismiss();
+                    dialog.dismiss();
                 }
             });
         }
@@ -138,11 +143,14 @@ public class SearchShowDianPuFragment extends BaseFragment implements XListView.
 
     @Override
     public void onRefresh() {
-        // After a 2 s delay this requests the current pageNo again. onLoad runs as soon as the
+        // After a 2 s delay this requests page 1 again. onLoad runs as soon as the
         // request is sent, not when it answers.
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                pageNo=1;
+                hasMore=true;
+                listView.setPullLoadEnable(true);
                 requestData();
                 adaptor.notifyDataSetChanged();
                 onLoad();
