@@ -66,6 +66,7 @@ public class SearchShowProductFragment extends BaseFragment implements XListView
         this.catId=catId;
         hasMore=true;
         pageNo=1;
+        listView.setPullLoadEnable(true);
         requestData();
     }
 
@@ -90,6 +91,7 @@ public class SearchShowProductFragment extends BaseFragment implements XListView
             loadingDialog=new Mdialog(getActivity(),R.style.mFullHeightDialog);
             loadingDialog.getMtv().setText(R.string.search_dialog);
             loadingDialog.show();
+            final Mdialog dialog=loadingDialog;
 
             // The host must be MainActivity with a non-null searchKeyWord. The keyword and catId
             // are only added when they are non-empty.
@@ -110,7 +112,7 @@ public class SearchShowProductFragment extends BaseFragment implements XListView
             HttpHelper.request(xHttpRequest, ChanPingDo.class, new HttpHelper.Callback<ChanPingDo>() {
                 @Override
                 public void onSuccess(ChanPingDo chanping) {
-                    loadingDialog.dismiss();
+                    dialog.dismiss();
                     // The total is turned into a count of 20-per-page pages, rounded up: 45 gives
                     // 2 plus 1, so 3. When pageNo reaches that count, paging ends and the load
                     // footer is hidden. A total of 0 ends paging on the first response.
@@ -132,7 +134,7 @@ public class SearchShowProductFragment extends BaseFragment implements XListView
                 @Override
                 public void onFailure(int errorCode, String msg) {
                     Toast.makeText(getActivity(),msg,Toast.LENGTH_LONG).show();
-                    loadingDialog.dismiss();
+                    dialog.dismiss();
                 }
             });
         }
@@ -155,11 +157,14 @@ public class SearchShowProductFragment extends BaseFragment implements XListView
 
     @Override
     public void onRefresh() {
-        // After 2 s this requests again with the current pageNo. onLoad stops the header straight
+        // After 2 s this requests the first page again. onLoad stops the header straight
         // after sending, before any answer arrives.
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                pageNo=1;
+                hasMore=true;
+                listView.setPullLoadEnable(true);
                 requestData();
                 adaptor.notifyDataSetChanged();
                 onLoad();
