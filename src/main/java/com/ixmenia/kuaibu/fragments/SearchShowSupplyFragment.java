@@ -66,6 +66,7 @@ public class SearchShowSupplyFragment extends BaseFragment implements XListView.
         this.catId=catId;
         pageNo=1;
         hasMore=true;
+        listView.setPullLoadEnable(true);
         requestData();
 
     }
@@ -86,6 +87,9 @@ public class SearchShowSupplyFragment extends BaseFragment implements XListView.
      */
     private void requestData() {
         if(hasMore) {
+            if(loadingDialog!=null){
+                loadingDialog.dismiss();
+            }
             loadingDialog=new Mdialog(getActivity(),R.style.mFullHeightDialog);
             loadingDialog.getMtv().setText(R.string.search_dialog);
             loadingDialog.show();
@@ -123,11 +127,11 @@ public class SearchShowSupplyFragment extends BaseFragment implements XListView.
                 @Override
                 public void onSuccess(GongYingDo gongYingDo) {
                     loadingDialog.dismiss();
-                    // The count is computed at 20 per page, rounded up: 45 gives 2 plus 1, so 3.
+                    // The count is computed at pageSize per page, rounded up: 45 gives 1 plus 1, so 2.
                     // Reaching that count ends paging and disables pull-to-load. A total of 0 does
                     // this on the first response.
-                    int pagetotal=gongYingDo.page.pagetotal/20;
-                    if(gongYingDo.page.pagetotal%20!=0){
+                    int pagetotal=gongYingDo.page.pagetotal/pageSize;
+                    if(gongYingDo.page.pagetotal%pageSize!=0){
                         pagetotal++;
                     }
                     if(pageNo>=pagetotal){
@@ -144,6 +148,9 @@ public class SearchShowSupplyFragment extends BaseFragment implements XListView.
                 @Override
                 public void onFailure(int errorCode, String msg) {
                     loadingDialog.dismiss();
+                    if(pageNo>1){
+                        pageNo--;
+                    }
                     Toast.makeText(getActivity(),msg,Toast.LENGTH_LONG).show();
                 }
             });
@@ -167,11 +174,14 @@ public class SearchShowSupplyFragment extends BaseFragment implements XListView.
 
     @Override
     public void onRefresh() {
-        // After 2 s this requests the current pageNo again. onLoad ends the indicators right after
+        // After 2 s this requests page 1 again. onLoad ends the indicators right after
         // sending, not when the answer comes.
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                pageNo=1;
+                hasMore=true;
+                listView.setPullLoadEnable(true);
                 requestData();
                 adaptor.notifyDataSetChanged();
                 onLoad();
