@@ -176,13 +176,15 @@ public class ShangchengContentFragment extends Fragment {
                     if (supplyItemDo.result == 1) {
                         updateView(supplyItemDo, ispullordown, flag);
                     } else {
-                        Toast.makeText(getActivity(), supplyItemDo.error, Toast.LENGTH_SHORT).show();
+                        clearBusy(flag);
+                        Toast.makeText(context, supplyItemDo.error, Toast.LENGTH_SHORT).show();
                     }
                 }
 
                 @Override
                 public void failure(RetrofitError error) {
-                    Toast.makeText(getActivity(), R.string.network_unavailable, Toast.LENGTH_SHORT).show();
+                    clearBusy(flag);
+                    Toast.makeText(context, R.string.network_unavailable, Toast.LENGTH_SHORT).show();
                 }
             });
         } else {
@@ -199,15 +201,27 @@ public class ShangchengContentFragment extends Fragment {
                     if (supplyItemDo.result == 1) {
                         updateView(supplyItemDo, ispullordown, flag);
                     } else {
-                        Toast.makeText(getActivity(), supplyItemDo.error, Toast.LENGTH_SHORT).show();
+                        clearBusy(flag);
+                        Toast.makeText(context, supplyItemDo.error, Toast.LENGTH_SHORT).show();
                     }
                 }
 
                 @Override
                 public void failure(RetrofitError error) {
-                    Toast.makeText(getActivity(), R.string.network_unavailable, Toast.LENGTH_SHORT).show();
+                    clearBusy(flag);
+                    Toast.makeText(context, R.string.network_unavailable, Toast.LENGTH_SHORT).show();
                 }
             });
+        }
+    }
+
+    private void clearBusy(int flag) {
+        if (flag == 0) {
+            isRefreshing0 = false;
+        } else if (flag == 1) {
+            isRefreshing1 = false;
+        } else if (flag == 2) {
+            isRefreshing2 = false;
         }
     }
 
