@@ -173,6 +173,9 @@ public class ShopCartFragment extends BaseFragment implements View.OnClickListen
 
 	@Override
 	public void onClick(View v) {
+		if (grouplist == null || cartListAdapter == null) {
+			return;
+		}
 		switch (v.getId()) {
             case R.id.selectall:
                 // Selects every company and line and recomputes the total from scratch as number ×
@@ -225,6 +228,7 @@ public class ShopCartFragment extends BaseFragment implements View.OnClickListen
                     // reloads only on success.
                     selectedProduct(); //记录选中的产品ID
                     deleteCartData();  //删除数据项
+                    cartListEditHide();
                     showAccountType();
                 }
                 break;
@@ -340,8 +344,7 @@ public class ShopCartFragment extends BaseFragment implements View.OnClickListen
 
 	/**
 	 * Select-all is reset before the response. On success, grouplist and the adapter are replaced
-	 * and the mode fields return to NORMAL/ACCOUNT; the button and title texts are not touched
-	 * here.
+	 * and the mode fields, button and title texts and total return to NORMAL/ACCOUNT.
 	 */
 	private void getCartList() {
 		selectall.setImageResource(R.drawable.selectno);
@@ -387,16 +390,17 @@ public class ShopCartFragment extends BaseFragment implements View.OnClickListen
                         }
                     });
                     cartListView.setAdapter(cartListAdapter);
-                    cartType = CartType.NORMAL;
-                    cartSubmitType = CartSubmitType.ACCOUNT;
-                } else {
+                    showAccountType();
+                } else if (getActivity() != null) {
                     Toast.makeText(getActivity(), cartDo.error, Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void failure(RetrofitError error) {
-                Toast.makeText(getActivity(), R.string.network_unavailable, Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), R.string.network_unavailable, Toast.LENGTH_SHORT).show();
+                }
             }
         });
 	}
@@ -467,7 +471,7 @@ public class ShopCartFragment extends BaseFragment implements View.OnClickListen
             public void success(BaseDo baseDo, Response response) {
                 if (baseDo.result == 1) {
                     getCartList();
-                } else {
+                } else if (getActivity() != null) {
                     Toast.makeText(getActivity(), baseDo.error, Toast.LENGTH_SHORT).show();
                 }
                 load_content.setVisibility(View.GONE);
@@ -475,7 +479,9 @@ public class ShopCartFragment extends BaseFragment implements View.OnClickListen
 
             @Override
             public void failure(RetrofitError error) {
-                Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
+                }
                 load_content.setVisibility(View.GONE);
             }
         });
@@ -498,14 +504,16 @@ public class ShopCartFragment extends BaseFragment implements View.OnClickListen
             public void success(BaseDo baseDo, Response response) {
                 if (baseDo.result == 1) {
                     getCartList();
-                } else {
+                } else if (getActivity() != null) {
                     Toast.makeText(getActivity(), baseDo.error, Toast.LENGTH_LONG).show();
                 }
             }
 
             @Override
             public void failure(RetrofitError error) {
-                Toast.makeText(getActivity(), R.string.server_connect_error, Toast.LENGTH_LONG).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), R.string.server_connect_error, Toast.LENGTH_LONG).show();
+                }
                 CLog.e(TAG, error.getMessage());
             }
         });
