@@ -197,7 +197,9 @@ public class TuanGouFragment extends BaseFragment implements XListView.IXListVie
 
 				@Override
 				public void onFailure(int errorCode, String msg) {
-					Toast.makeText(getActivity(), msg, Toast.LENGTH_LONG).show();
+					if(getActivity() != null)
+						Toast.makeText(getActivity(), msg, Toast.LENGTH_LONG).show();
+					if(pageNo > 1) pageNo--;
 					isLoading = false;
 				}
 			});
@@ -218,11 +220,14 @@ public class TuanGouFragment extends BaseFragment implements XListView.IXListVie
 	
 	@Override
 	public void onRefresh() {
-        // Requests whatever pageNo currently holds; only initData sets it back to 1. onLoad stops
+        // Restarts paging at page 1. onLoad stops
         // the spinners as soon as the request is sent.
         mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                	pageNo = 1;
+                	hasMore = true;
+                	listView.setPullLoadEnable(true);
                 	requestData();
                         adapter.notifyDataSetChanged();
                         onLoad();
