@@ -87,6 +87,8 @@ public class XiaoxiFragment extends BaseFragment {
                 // Order matters: the system and business rows are appended first, then the chat
                 // login starts, so conversation rows land below them.
                 case UPDATAVIEW:
+                    if (getActivity() == null)
+                        break;
                     readCloud(messageBean);
                     toHxLogin();
                     break;
