@@ -138,6 +138,7 @@ public class GlobleCache {
 			} else {
 				getUserList().remove(mUser);
 				getUserList().add(user);
+				SharedPreferencesUtils.putObject(getInst().mUserListPrefs, USER_LIST, getInst().getUserList());
 			}
 		}
 
