@@ -55,7 +55,7 @@ public class UpdateVersion {
      */
     public void checkUpdateVersion(final boolean manual) {
         prefs.edit().putLong(LAST_CHECK, System.currentTimeMillis()).commit();
-        RestAdapter restAdapter = new RestAdapter.Builder().setEndpoint("http://www.shop.example/app/")
+        RestAdapter restAdapter = new RestAdapter.Builder().setEndpoint("https://www.shop.example/app/")
                 .setConverter(GsonUtils.createConverGson()).build();
         UpdateVersionService service = restAdapter.create(UpdateVersionService.class);
         service.getVersion(new HashMap<String, String>(), new Callback<UpdateVersionDo>() {
@@ -92,6 +92,9 @@ public class UpdateVersion {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(version.url)));
+                        if (version.force == 1) {
+                            showUpdateDialog(version);
+                        }
                     }
                 });
         if (version.force == 1) {
