@@ -31,6 +31,7 @@ public class CartProduct implements Parcelable {
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
+		dest.writeInt(id);
 		dest.writeInt(itemid);
 		dest.writeInt(typeid);
 		dest.writeString(typename);
@@ -52,6 +53,7 @@ public class CartProduct implements Parcelable {
 	 * wrong value.
 	 */
 	private CartProduct(Parcel in) {
+		id = in.readInt();
 		itemid = in.readInt();
 		typeid = in.readInt();
 		typename = in.readString();
