@@ -46,7 +46,7 @@ public class OrderModel implements Serializable{
 	public String trade_no;
 	public int status;
 	public String title;
-	public class naction{
+	public static class naction implements Serializable{
 		
 	}
 }
