@@ -12,7 +12,7 @@ public class OrderSubmitRequest extends XHttpRequest{
 	
 	@Override
 	public String getUrl() {
-		return "http://www.textile-store.example/app//postOrder.php";
+		return "https://www.textile-store.example/app//postOrder.php";
 	}
 
 	@Override
