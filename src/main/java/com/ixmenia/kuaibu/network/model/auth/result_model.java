@@ -6,6 +6,6 @@ public class result_model {
 
     @Override
     public String toString() {
-        return "current result:" + super.toString();
+        return "current result:" + result + ", error:" + error;
     }
 }
