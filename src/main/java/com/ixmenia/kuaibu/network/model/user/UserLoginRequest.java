@@ -8,7 +8,7 @@ import java.util.Map;
 public class UserLoginRequest extends XHttpRequest {
     @Override
     public String getUrl() {
-        return "http://www.shop-app.example/app//login.php";
+        return "https://www.shop-app.example/app//login.php";
     }
 
     @Override
