@@ -8,7 +8,7 @@ import java.util.Map;
 public class UserModifyPasswordRequest extends XHttpRequest {
     @Override
     public String getUrl() {
-        return "http://www.shop-app.example/app//changePassword.php";
+        return "https://www.shop-app.example/app//changePassword.php";
     }
 
     @Override
