@@ -49,7 +49,12 @@ public class NumberEditText extends LinearLayout{
 			
 			@Override
 			public void onClick(View v) {
-				int num=Integer.valueOf(mEditText.getText().toString());
+				int num;
+				try {
+					num=Integer.valueOf(mEditText.getText().toString());
+				} catch (NumberFormatException e) {
+					return;
+				}
 				num++;
 				mEditText.setText(Integer.toString(num));
 			}
@@ -59,7 +64,12 @@ public class NumberEditText extends LinearLayout{
 			
 			@Override
 			public void onClick(View v) {
-				int num=Integer.valueOf(mEditText.getText().toString());
+				int num;
+				try {
+					num=Integer.valueOf(mEditText.getText().toString());
+				} catch (NumberFormatException e) {
+					return;
+				}
 				num--;
 				mEditText.setText(Integer.toString(num));
 			}
