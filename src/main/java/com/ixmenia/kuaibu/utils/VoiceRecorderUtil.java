@@ -97,7 +97,14 @@ public class VoiceRecorderUtil {
             return 0;
         }
         isRecording = false;
-        recorder.stop();
+        try {
+            recorder.stop();
+        } catch (RuntimeException e) {
+            // stop fails when nothing was captured; such a file is unusable
+            if (file != null) {
+                file.delete();
+            }
+        }
         recorder.release();
         recorder = null;
         if (file == null || !file.isFile()) {
