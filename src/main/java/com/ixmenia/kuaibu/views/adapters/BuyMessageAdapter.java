@@ -78,6 +78,7 @@ public class BuyMessageAdapter  extends BaseAdapter {
 	
 	public void removeAll(){
 		list = new ArrayList<CaiGouRsDo>();
+		notifyDataSetChanged();
     }
 	
 	/**
