@@ -166,7 +166,8 @@ public class CartListAdapter extends BaseAdapter implements View.OnClickListener
                 @Override
                 public void onClick(View arg0) {
 
-                    int num = Integer.valueOf(shuzhi.getText().toString().trim()) - 1;
+                    String text = shuzhi.getText().toString().trim();
+                    int num = (TextUtils.isEmpty(text) ? grouplist.get(temppos).cartlist.get(tempi).edit_number : Integer.valueOf(text)) - 1;
                     // The minus button stops at 1, so it never sets a quantity below 1.
                     if (num > 0) {
                         shuzhi.setText("" + num);
@@ -179,7 +180,8 @@ public class CartListAdapter extends BaseAdapter implements View.OnClickListener
             numberAdd.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
-                    int num = Integer.valueOf(shuzhi.getText().toString().trim()) + 1;
+                    String text = shuzhi.getText().toString().trim();
+                    int num = (TextUtils.isEmpty(text) ? grouplist.get(temppos).cartlist.get(tempi).edit_number : Integer.valueOf(text)) + 1;
                     // The plus button caps the quantity at 999999.
                     if (num > 0 && num <= 999999) {
                         shuzhi.setText("" + num);
