@@ -48,8 +48,8 @@ public class IndustryCollectAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        // Each row shows three shops, e.g. 7 items give 7 / 3 + 1 = 3 rows.
-        return itemList == null ? 0 : (itemList.size() / 3) + 1;
+        // Each row shows three shops, e.g. 7 items give (7 + 2) / 3 = 3 rows.
+        return itemList == null ? 0 : (itemList.size() + 2) / 3;
     }
 
     @Override
