@@ -122,7 +122,7 @@ public class MeCaiGouAdaptor extends BaseAdapter{
         if (rsDos != null && rsDos.length > 0) {
             CaiGouRsDo lRsDo = null;
             if (list.size() > 0) {
-                lRsDo = list.get(0);
+                lRsDo = list.get(list.size() - 1);
             }
             for (int i = 0; i < rsDos.length; i++) {
                 if (lRsDo == null || !rsDos[i].editdate.equals(lRsDo.editdate)) {
