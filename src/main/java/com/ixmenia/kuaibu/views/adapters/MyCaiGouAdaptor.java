@@ -31,8 +31,8 @@ public class MyCaiGouAdaptor extends BaseAdapter {
 
     private List<CaiGouRsDo> list = new ArrayList<CaiGouRsDo>();
     /**
-     * Position of the most recent button tap. Both request callbacks remove the row at this index
-     * when they succeed.
+     * Position of the most recent button tap. Both requests note the row at this index when sent
+     * and remove that row when they succeed.
      */
     private int selectid = -1;
     private Context mContext;
@@ -171,11 +171,12 @@ public class MyCaiGouAdaptor extends BaseAdapter {
 
     public void deleteData(String itemid) {
         XHttpRequest xHttpRequest = new CaiGouRequest(itemid);
+        final CaiGouRsDo target = selectid >= 0 && selectid < list.size() ? list.get(selectid) : null;
         HttpHelper.request(xHttpRequest, CaiGouDo.class, new HttpHelper.Callback<BaseDo>() {
             @Override
             public void onSuccess(BaseDo gongYingDo) {
                 Toast.makeText(mContext, "删除成功", Toast.LENGTH_LONG).show();
-                list.remove(selectid);
+                list.remove(target);
                 notifyDataSetChanged();
             }
 
@@ -188,13 +189,14 @@ public class MyCaiGouAdaptor extends BaseAdapter {
 
     public void modifyfind(String itemid, String typeid) {
         XHttpRequest xHttpRequest = new CaiGouRequest(itemid, typeid);
+        final CaiGouRsDo target = selectid >= 0 && selectid < list.size() ? list.get(selectid) : null;
         HttpHelper.request(xHttpRequest, CaiGouDo.class, new HttpHelper.Callback<BaseDo>() {
             @Override
             public void onSuccess(BaseDo gongYingDo) {
                 Toast.makeText(mContext, "修改成功", Toast.LENGTH_LONG).show();
                 // A successful status change also drops the row from this list, the same as a
                 // delete.
-                list.remove(selectid);
+                list.remove(target);
                 notifyDataSetChanged();
             }
 
