@@ -2,6 +2,7 @@ package com.ixmenia.kuaibu.views.adapters;
 
 import android.content.Context;
 import android.content.Intent;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -213,6 +214,9 @@ public class MyGongYingAdaptor extends BaseAdapter {
         viewHolder.mBackDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (list.get(position).isTime) {
+                    return;
+                }
                 selectid = position;
                 deleteData(list.get(position).getItemid());
             }
@@ -229,13 +233,26 @@ public class MyGongYingAdaptor extends BaseAdapter {
         return convertView;
     }
 
-    public void deleteData(String itemid) {
+    public void deleteData(final String itemid) {
         XHttpRequest xHttpRequest = new GongYingRequest(itemid);
         HttpHelper.request(xHttpRequest, GongYingDo.class, new HttpHelper.Callback<GongYingDo>() {
             @Override
             public void onSuccess(GongYingDo gongYingDo) {
                 Toast.makeText(mActivity, "删除成功", Toast.LENGTH_LONG).show();
-                list.remove(selectid);
+                int index = -1;
+                for (int i = 0; i < list.size(); i++) {
+                    if (!list.get(i).isTime && TextUtils.equals(itemid, list.get(i).getItemid())) {
+                        index = i;
+                        break;
+                    }
+                }
+                if (index >= 0) {
+                    list.remove(index);
+                    if (index > 0 && list.get(index - 1).isTime
+                            && (index == list.size() || list.get(index).isTime)) {
+                        list.remove(index - 1);
+                    }
+                }
                 notifyDataSetChanged();
                 // Closes any open swipe row, because positions after the removed row have shifted.
                 mSwipeListView.closeOpenedItems();
