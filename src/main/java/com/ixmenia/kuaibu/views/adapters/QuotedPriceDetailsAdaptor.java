@@ -131,19 +131,19 @@ public class QuotedPriceDetailsAdaptor extends BaseAdapter {
         ce.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The quote is read from the list at tap time, not at bind time, so this position
-                // must still hold the same quote it had when the row was bound.
-                username1.setText(list.get(position).company);
-                username2.setText(list.get(position).company);
-                phonetv.setText(list.get(position).mobile);
-                setListener(list.get(position));
+                // The quote captured when the row was bound is used, so the tap does not depend on
+                // the list's current contents.
+                username1.setText(itemDo.company);
+                username2.setText(itemDo.company);
+                phonetv.setText(itemDo.mobile);
+                setListener(itemDo);
                 // Null or empty images hide the strip. Otherwise addImages replaces the previous
                 // quote's thumbnails.
-                if (list.get(position).images == null || list.get(position).images.size() == 0){
+                if (itemDo.images == null || itemDo.images.size() == 0){
                     scrollView.setVisibility(View.GONE);
                 }else{
                     scrollView.setVisibility(View.VISIBLE);
-                    addImages(list.get(position).images);
+                    addImages(itemDo.images);
                 }
                 dialog.show();
             }
