@@ -48,6 +48,7 @@ public class SearchResultAdapter extends BaseAdapter {
     }
     public void removeAll(){
         list = new ArrayList<ImgItem>();
+        this.notifyDataSetChanged();
     }
 
     @Override
