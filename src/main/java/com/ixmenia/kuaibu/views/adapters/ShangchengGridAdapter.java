@@ -73,13 +73,15 @@ public class ShangchengGridAdapter extends BaseAdapter {
             } else {
                 holder = (GYViewHolder) convertView.getTag();
             }
-            // Only a non-empty thumb is handed to NetImageHelper. Otherwise the image view is not
-            // touched.
+            // Only a non-empty thumb is handed to NetImageHelper. Otherwise the image view's URL is
+            // cleared, which cancels the recycled view's load and shows the error drawable.
             if (!TextUtils.isEmpty(supplyItemGson.data.rslist.get(position).thumb))
                 NetImageHelper.setImageUrl(holder.imageView,
                         supplyItemGson.data.rslist.get(position).thumb,
                         R.drawable.error,
                         R.drawable.error);
+            else
+                NetImageHelper.setImageUrl(holder.imageView, null, R.drawable.error, R.drawable.error);
             holder.textView.setText(supplyItemGson.data.rslist.get(position).editdate);
             holder.textView2.setText("" + supplyItemGson.data.rslist.get(position).hits);
             holder.textView3.setText(supplyItemGson.data.rslist.get(position).title);
@@ -100,6 +102,8 @@ public class ShangchengGridAdapter extends BaseAdapter {
                         supplyItemGson.data.rslist.get(position).thumb,
                         R.drawable.error,
                         R.drawable.error);
+            else
+                NetImageHelper.setImageUrl(holder.imageView, null, R.drawable.error, R.drawable.error);
             holder.textView.setText(supplyItemGson.data.rslist.get(position).title);
             // The price gets a yuan sign in front, e.g. 35 shows as "¥35".
             holder.textView2.setText("¥"+supplyItemGson.data.rslist.get(position).price);
