@@ -58,8 +58,8 @@ public class ShopsListAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        // Rows are list.size() / 3 + 1, e.g. 7 shops give 2 + 1 = 3 rows.
-        return list == null ? 0 : list.size() / 3 + 1;
+        // Rows are (list.size() + 2) / 3, e.g. 7 shops give 3 rows and 6 shops give 2 rows.
+        return list == null ? 0 : (list.size() + 2) / 3;
     }
 
     @Override
