@@ -97,7 +97,7 @@ public class TuanGouAdapter extends BaseAdapter {
 		if(rsDos != null && rsDos.length > 0){
 			RsDo lRsDo = null;
 			if(this.list.size() > 0){
-				lRsDo = this.list.get(0);
+				lRsDo = this.list.get(this.list.size() - 1);
 			}
 			for(int i = 0;i<rsDos.length;i++){
 				if(lRsDo == null || !rsDos[i].editdate.equals(lRsDo.editdate)){
