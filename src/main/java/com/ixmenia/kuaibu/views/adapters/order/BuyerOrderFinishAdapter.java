@@ -50,6 +50,7 @@ public class BuyerOrderFinishAdapter extends OrderAdapter {
     @Override
     public void removeAll() {
         list = new ArrayList<>();
+        notifyDataSetChanged();
     }
 
     @Override
@@ -190,7 +191,7 @@ public class BuyerOrderFinishAdapter extends OrderAdapter {
         context.startActivity(intent);
     }
 
-    public void  deleteOrder(int itemid ,final int pos){
+    public void  deleteOrder(final int itemid ,final int pos){
         OrderDelRequest xHttpRequest = new OrderDelRequest();
         // The delete request is sent with the "buyer" role.
         xHttpRequest.setParams(itemid,"buyer");
@@ -198,9 +199,13 @@ public class BuyerOrderFinishAdapter extends OrderAdapter {
             @Override
             public void onSuccess(BaseDo gongYingDo) {
                 Toast.makeText(context, "删除成功", Toast.LENGTH_LONG).show();
-                // Removes by the position captured when this row was bound, not by itemid, so the
-                // list must keep the same order until the response arrives.
-                list.remove(pos);
+                // Removes the order with this itemid from the current list, if it is still there.
+                for (int i = 0; i < list.size(); i++) {
+                    if (list.get(i).itemid == itemid) {
+                        list.remove(i);
+                        break;
+                    }
+                }
                 BuyerOrderFinishAdapter.this.notifyDataSetChanged();
 
             }
