@@ -245,10 +245,23 @@ public class BuyerOrderStatusAdapter extends OrderAdapter {
                     }
                 });
                 break;
+            default:
+                holder.btn1.setVisibility(View.GONE);
+                holder.btn2.setVisibility(View.GONE);
+                break;
 
 
         }
         return convertView;
+    }
+
+    private void removeByItemId(int itemid) {
+        for (int i = 0; i < list.size(); i++) {
+            if (list.get(i).itemid == itemid) {
+                list.remove(i);
+                return;
+            }
+        }
     }
 
     private void goDetail(int id) {
@@ -272,7 +285,8 @@ public class BuyerOrderStatusAdapter extends OrderAdapter {
                 OrderOperate("receive", itemid, pos, null);
             }
         });
-        builder.setCancelable(false);
+        builder.setNegativeButton(android.R.string.cancel, null);
+        builder.setCancelable(true);
         AlertDialog alertDialog = builder.create();
         alertDialog.show();
 
@@ -285,7 +299,7 @@ public class BuyerOrderStatusAdapter extends OrderAdapter {
             @Override
             public void onSuccess(BaseDo gongYingDo) {
                 Toast.makeText(context, "删除成功", Toast.LENGTH_LONG).show();
-                list.remove(pos);
+                removeByItemId(itemid);
                 notifyDataSetChanged();
             }
 
@@ -407,7 +421,7 @@ public class BuyerOrderStatusAdapter extends OrderAdapter {
                             }
                         } else if (type.equals("close")) {
                             Toast.makeText(context, "操作完成", Toast.LENGTH_LONG).show();
-                            list.remove(pos);
+                            removeByItemId(itemid);
                             notifyDataSetChanged();
                         }
 
