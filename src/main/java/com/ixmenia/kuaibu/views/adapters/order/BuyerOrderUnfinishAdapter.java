@@ -79,6 +79,7 @@ public class BuyerOrderUnfinishAdapter extends OrderAdapter {
     @Override
     public void removeAll() {
         this.list = new ArrayList<Orderlist>();
+        this.notifyDataSetChanged();
     }
 
     @Override
@@ -214,6 +215,10 @@ public class BuyerOrderUnfinishAdapter extends OrderAdapter {
                 break;
 
             default:
+                holder.btn2.setVisibility(View.GONE);
+                holder.btn1.setVisibility(View.GONE);
+                holder.btn1.setOnClickListener(null);
+                holder.btn2.setOnClickListener(null);
                 break;
         }
 
@@ -334,7 +339,7 @@ public class BuyerOrderUnfinishAdapter extends OrderAdapter {
                         } else if (type.equals("close")) {
                             //删除这项
                             Toast.makeText(context, "操作完成", Toast.LENGTH_LONG).show();
-                            list.remove(pos);
+                            removeOrder(itemid);
                             notifyDataSetChanged();
                         }
                     } else {
@@ -365,6 +370,7 @@ public class BuyerOrderUnfinishAdapter extends OrderAdapter {
                         OrderOperate("receive", itemid, pos, null);
                     }
                 });
+        builder.setNegativeButton(android.R.string.cancel, null);
         builder.setCancelable(false);
         builder.create().show();
     }
@@ -375,6 +381,15 @@ public class BuyerOrderUnfinishAdapter extends OrderAdapter {
         context.startActivity(intent);
     }
 
+    private void removeOrder(int itemid) {
+        for (int i = 0; i < list.size(); i++) {
+            if (list.get(i).itemid == itemid) {
+                list.remove(i);
+                break;
+            }
+        }
+    }
+
     public void deleteOrder(final int itemid, final int pos) {
         OrderDelRequest xHttpRequest = new OrderDelRequest();
         xHttpRequest.setParams(itemid, "buyer");
@@ -382,7 +397,7 @@ public class BuyerOrderUnfinishAdapter extends OrderAdapter {
             @Override
             public void onSuccess(BaseDo gongYingDo) {
                 Toast.makeText(context, "删除成功", Toast.LENGTH_LONG).show();
-                list.remove(pos);
+                removeOrder(itemid);
                 notifyDataSetChanged();
             }
 
