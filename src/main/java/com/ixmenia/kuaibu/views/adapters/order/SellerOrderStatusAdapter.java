@@ -55,6 +55,7 @@ public class SellerOrderStatusAdapter extends OrderAdapter {
     @Override
     public void removeAll() {
         list = new ArrayList<Orderlist>();
+        notifyDataSetChanged();
     }
 
     @Override
@@ -158,6 +159,11 @@ public class SellerOrderStatusAdapter extends OrderAdapter {
                     }
                 });
                 break;
+            default:
+                holder.btn1.setVisibility(View.GONE);
+                holder.btn2.setVisibility(View.GONE);
+                holder.btn1.setOnClickListener(null);
+                break;
         }
 
 
@@ -175,6 +181,7 @@ public class SellerOrderStatusAdapter extends OrderAdapter {
         dataMaps.put("token", GlobleCache.getInst().getToken());
         dataMaps.put("action", type);
         dataMaps.put("itemid", "" + itemid);
+        final Orderlist target = list.get(pos);
 
         RestAdapter restAdapter = new RestAdapter.Builder().setEndpoint("http://www.trade-app.example/app/").setConverter(GsonUtils.createConverGson()).build();
         PostOrderStatusService service = restAdapter.create(PostOrderStatusService.class);
@@ -185,11 +192,11 @@ public class SellerOrderStatusAdapter extends OrderAdapter {
                 if (orderStatusDo.result == 1) {
                     if (type.equals("close")) {
                         Toast.makeText(context, "操作完成", Toast.LENGTH_LONG).show();
-                        list.remove(pos);
+                        list.remove(target);
                         notifyDataSetChanged();
                     } else if (type.equals("send")) {
                         Toast.makeText(context, "操作完成", Toast.LENGTH_LONG).show();
-                        list.remove(pos);
+                        list.remove(target);
                         notifyDataSetChanged();
                     }
                 } else {
@@ -209,11 +216,12 @@ public class SellerOrderStatusAdapter extends OrderAdapter {
     public void deleteOrder(int itemid, final int pos) {
         OrderDelRequest xHttpRequest = new OrderDelRequest();
         xHttpRequest.setParams(itemid, "buyer");
+        final Orderlist target = list.get(pos);
         HttpHelper.request(xHttpRequest, DelBaoJiaDo.class, new HttpHelper.Callback<BaseDo>() {
             @Override
             public void onSuccess(BaseDo gongYingDo) {
                 Toast.makeText(context, "删除成功", Toast.LENGTH_LONG).show();
-                list.remove(pos);
+                list.remove(target);
                 notifyDataSetChanged();
             }
 
