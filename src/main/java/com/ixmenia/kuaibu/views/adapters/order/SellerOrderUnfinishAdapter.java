@@ -49,6 +49,7 @@ public class SellerOrderUnfinishAdapter extends OrderAdapter {
     @Override
     public void removeAll() {
         list = new ArrayList<Orderlist>();
+        notifyDataSetChanged();
     }
 
     @Override
@@ -152,11 +153,16 @@ public class SellerOrderUnfinishAdapter extends OrderAdapter {
                     }
                 });
                 break;
+            default:
+                holder.btn1.setVisibility(View.GONE);
+                holder.btn2.setVisibility(View.GONE);
+                holder.btn1.setOnClickListener(null);
+                break;
         }
         return convertView;
     }
 
-    private void OrderOperate(final String type, int itemid, final int pos) {
+    private void OrderOperate(final String type, final int itemid, final int pos) {
         Map<String, String> dataMaps = new HashMap<>();
         dataMaps.put("action", type);
         dataMaps.put("itemid", "" + itemid);
@@ -170,11 +176,11 @@ public class SellerOrderUnfinishAdapter extends OrderAdapter {
                     aliPay.pay();
                 } else if (type.equals("close")) {
                     Toast.makeText(context, "取消订单成功", Toast.LENGTH_LONG).show();
-                    list.remove(pos);
+                    removeOrder(itemid);
                     notifyDataSetChanged();
                 } else if (type.equals("send")) {
                     Toast.makeText(context, "操作完成", Toast.LENGTH_LONG).show();
-                    list.remove(pos);
+                    removeOrder(itemid);
                     notifyDataSetChanged();
                 }
             }
@@ -186,6 +192,15 @@ public class SellerOrderUnfinishAdapter extends OrderAdapter {
         });
     }
 
+    private void removeOrder(int itemid) {
+        for (int i = 0; i < list.size(); i++) {
+            if (list.get(i).itemid == itemid) {
+                list.remove(i);
+                break;
+            }
+        }
+    }
+
     private void goDetail(int id) {
         Intent intent = new Intent(context, OrderDetailActivity.class);
         intent.putExtra("itemId", id);
@@ -193,14 +208,14 @@ public class SellerOrderUnfinishAdapter extends OrderAdapter {
     }
 
 
-    public void deleteOrder(int itemid, final int pos) {
+    public void deleteOrder(final int itemid, final int pos) {
         OrderDelRequest xHttpRequest = new OrderDelRequest();
         xHttpRequest.setParams(itemid, "seller");
         HttpHelper.request(xHttpRequest, DelBaoJiaDo.class, new HttpHelper.Callback<BaseDo>() {
             @Override
             public void onSuccess(BaseDo gongYingDo) {
                 Toast.makeText(context, "删除成功", Toast.LENGTH_LONG).show();
-                list.remove(pos);
+                removeOrder(itemid);
                 notifyDataSetChanged();
             }
 
