@@ -200,12 +200,13 @@ public class OrderActivity extends BaseActivity{
                     public void onClick(View v) {
                         int position = (int)v.getTag();
                         ItemMallHolder itemMallHolder = mItemMallHolders.get(position);
-                        int count = Integer.valueOf(itemMallHolder.mallCount.getText().toString());
+                        String text = itemMallHolder.mallCount.getText().toString();
+                        int count = text.length() == 0 ? itemMallHolder.number : Integer.valueOf(text);
                         ++count;
                         if(count > 0 && count <= 999999) {
                             itemMallHolder.mallCount.setText("" + count);
                             itemMallHolder.mallNumber.setText("x" + count);
-                            mItemMallHolders.get(position).number++;
+                            mItemMallHolders.get(position).number = count;
                             updateTotalPrice();
                         }
                     }
@@ -216,12 +217,13 @@ public class OrderActivity extends BaseActivity{
                     public void onClick(View v) {
                         int position = (int)v.getTag();
                         ItemMallHolder itemMallHolder = mItemMallHolders.get(position);
-                        int count = Integer.valueOf(itemMallHolder.mallCount.getText().toString());
+                        String text = itemMallHolder.mallCount.getText().toString();
+                        int count = text.length() == 0 ? itemMallHolder.number : Integer.valueOf(text);
                         --count;
                         if(count > 0){
                             itemMallHolder.mallCount.setText("" + count);
                             itemMallHolder.mallNumber.setText("x" + count);
-                            mItemMallHolders.get(position).number--;
+                            mItemMallHolders.get(position).number = count;
                             updateTotalPrice();
                         }
                     }
