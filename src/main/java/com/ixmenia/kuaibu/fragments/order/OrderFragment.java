@@ -128,9 +128,10 @@ public class OrderFragment extends BaseFragment implements XListView.IXListViewL
             @Override
             public void onScrollStateChanged(AbsListView absListView, int scrollState) {
 
-                // Loads only when no request is in flight and the last visible position is more
-                // than 4 beyond the adapter count.
-                if (!isLoading && (absListView.getLastVisiblePosition() > (adaptor.getCount() + 4))) {
+                // Loads the next page when no request is in flight, more pages remain and the
+                // last order row is visible.
+                if (!isLoading && hasMore && adaptor.getCount() > 0 && absListView.getLastVisiblePosition() >= adaptor.getCount()) {
+                    pageNo++;
                     requestData();
                 }
             }
@@ -138,7 +139,8 @@ public class OrderFragment extends BaseFragment implements XListView.IXListViewL
             @Override
             public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
-                if (!isLoading && (absListView.getLastVisiblePosition() > (adaptor.getCount() + 4))) {
+                if (!isLoading && hasMore && adaptor.getCount() > 0 && absListView.getLastVisiblePosition() >= adaptor.getCount()) {
+                    pageNo++;
                     requestData();
                 }
             }
@@ -152,6 +154,7 @@ public class OrderFragment extends BaseFragment implements XListView.IXListViewL
      */
     public void initData() {
         this.hasMore = true;
+        listView.setPullLoadEnable(true);
         this.pageNo = 1;
         requestData();
     }
@@ -209,6 +212,7 @@ public class OrderFragment extends BaseFragment implements XListView.IXListViewL
 
                 } else {
                     Toast.makeText(getActivity(), orderListDo.error, Toast.LENGTH_SHORT).show();
+                    isLoading = false;
                 }
             }
 
@@ -238,7 +242,7 @@ public class OrderFragment extends BaseFragment implements XListView.IXListViewL
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                requestData();
+                initData();
                 adaptor.notifyDataSetChanged();
                 onLoad();
             }
