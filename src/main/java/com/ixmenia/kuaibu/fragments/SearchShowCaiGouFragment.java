@@ -27,7 +27,6 @@ public class SearchShowCaiGouFragment extends BaseListFragment{
     private Mdialog loadingDialog;
     private String catId="";//分类ID
     private boolean hasMore=true;
-    private int pageNo=1;
     private int pageSize=30;
     public boolean isSearch=false;
 
@@ -108,10 +107,11 @@ public class SearchShowCaiGouFragment extends BaseListFragment{
             loadingDialog=new Mdialog(getActivity(),R.style.mFullHeightDialog);
             loadingDialog.getMtv().setText(R.string.search_dialog);
             loadingDialog.show();
+            final Mdialog dialog=loadingDialog;
             HttpHelper.request(getRequest(pageNo), responseClass(), new HttpHelper.Callback<BaseDo>() {
                 @Override
                 public void onSuccess(BaseDo result) {
-                    loadingDialog.dismiss();
+                    dialog.dismiss();
                     // The server total is divided by pageSize and rounded up: 65 with pageSize 30
                     // gives 2 plus 1, so 3 pages. A total of 0 gives 0 pages, which also ends
                     // paging.
@@ -127,7 +127,7 @@ public class SearchShowCaiGouFragment extends BaseListFragment{
 
                 @Override
                 public void onFailure(int errorCode, String msg) {
-                    loadingDialog.dismiss();
+                    dialog.dismiss();
                     Toast.makeText(getActivity(),msg,Toast.LENGTH_LONG).show();
                 }
             });
