@@ -23,10 +23,12 @@ public class BaoJiaActivity extends BaseActivity {
         textView(R.id.main_head_title).setText("给我的报价");
         finish(R.id.head_title_left);
         invisible(R.id.head_title_right);
-        getFragmentManager()
-                .beginTransaction()
-                .add(R.id.fragment_container, BaoJiaFragment.getFragment4Me(true))
-                .commit();
+        if (savedInstanceState == null) {
+            getFragmentManager()
+                    .beginTransaction()
+                    .add(R.id.fragment_container, BaoJiaFragment.getFragment4Me(true))
+                    .commit();
+        }
     }
 
     /**
