@@ -440,15 +440,13 @@ public class CaigouEdit extends Activity implements OnClickListener {
 									MediaStore.ACTION_IMAGE_CAPTURE);
 							// 判断存储卡是否可以用，可用进行存储
 							if (state.equals(Environment.MEDIA_MOUNTED)) {
-								// The file name carries the slot number. Example: addPosition 2
-								// gives "2publishImage.jpg". The same name is rebuilt after
-								// capture and after cropping, so addPosition must not change until
+								// The file name carries the lowest number no held photo uses.
+								// Example: "2publishImage.jpg". The same name is rebuilt after
+								// capture and after cropping, so selectphotos must not change until
 								// the crop result (request 12) arrives.
 								intentFromCapture.putExtra(
 										MediaStore.EXTRA_OUTPUT,
-										Uri.fromFile(new File(Environment
-												.getExternalStorageDirectory(),
-												addPosition + IMAGE_FILE_NAME)));
+										Uri.fromFile(getCameraFile()));
 							}
 							startActivityForResult(intentFromCapture,
 									CAMERA_REQUEST_CODE);
@@ -699,6 +697,7 @@ public class CaigouEdit extends Activity implements OnClickListener {
 
 					@Override
 					public void onFailure(int errorCode, String msg) {
+						loadingDialog.dismiss();
 						publish.setClickable(true);
 						Toast.makeText(CaigouEdit.this, msg, Toast.LENGTH_LONG)
 								.show();
@@ -718,9 +717,9 @@ public class CaigouEdit extends Activity implements OnClickListener {
 				try {
 					// Photos beyond the five-slot limit are skipped silently.
 					if (addPosition <= 5) {
-						selectphotos.add(photos.get(k));
 						final Bitmap bitmap = PhotoUtils.getPathBitmap(this,
 								Uri.fromFile(new File(photos.get(k))), 200, 200);
+						selectphotos.add(photos.get(k));
 						addPicture(bitmap, addPosition);
 						addPosition++;
 					}
@@ -767,19 +766,17 @@ public class CaigouEdit extends Activity implements OnClickListener {
 			}
 		} else if (requestCode == CAMERA_REQUEST_CODE
 				&& resultCode == Activity.RESULT_OK) {
-			// Rebuilds the capture path from the unchanged addPosition and hands it to the
+			// Rebuilds the capture path from the unchanged selectphotos and hands it to the
 			// cropper.
 			if (state.equals(Environment.MEDIA_MOUNTED)) {
-				File tempFile = new File(
-						Environment.getExternalStorageDirectory(), addPosition
-								+ IMAGE_FILE_NAME);
+				File tempFile = getCameraFile();
 				// 截图
 				startPhotoZoom(Uri.fromFile(tempFile));
 			} else {
 				Toast.makeText(CaigouEdit.this, "未找到存储卡，无法存储照片！",
 						Toast.LENGTH_LONG).show();
 			}
-		} else if (requestCode == 12 && data != null) {
+		} else if (requestCode == 12 && data != null && data.getParcelableExtra("data") != null) {
 			getImageToView(data);
 			if (addPosition == 1) {
 				setImageCover(1);
@@ -815,13 +812,17 @@ public class CaigouEdit extends Activity implements OnClickListener {
 			addPicture(drawable, addPosition);
 			// Records the camera temp file path, not the cropped bitmap, as the image that will be
 			// uploaded.
-			selectphotos.add(Environment.getExternalStorageDirectory()
-					.getAbsolutePath()
-					+ "/"
-					+ addPosition
-					+ IMAGE_FILE_NAME);
+			selectphotos.add(getCameraFile().getAbsolutePath());
 
 		}
+	}
+
+	private File getCameraFile() {
+		int n = 1;
+		while (selectphotos.contains(new File(Environment.getExternalStorageDirectory(), n + IMAGE_FILE_NAME).getAbsolutePath())) {
+			n++;
+		}
+		return new File(Environment.getExternalStorageDirectory(), n + IMAGE_FILE_NAME);
 	}
 
 	@Override
