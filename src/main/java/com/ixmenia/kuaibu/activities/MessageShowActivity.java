@@ -14,6 +14,8 @@ public class MessageShowActivity extends BaseActivity {
 		setContentView(R.layout.activity_message_show);
 		((TextView) findViewById(R.id.main_head_title)).setText(getResources().getString(R.string.message_show_title));
 		finish(R.id.head_title_left);
-		getFragmentManager().beginTransaction().add(R.id.container, XiaoxiFragment.getFragment()).commit();
+		if (savedInstanceState == null) {
+			getFragmentManager().beginTransaction().add(R.id.container, XiaoxiFragment.getFragment()).commit();
+		}
 	}
 }
