@@ -37,7 +37,9 @@ public class ProductSellerManagerActivity extends Activity implements View.OnCli
 		FragmentManager fm = getFragmentManager();
 		// The list itself lives in ProductFragment; this activity only supplies the title and the
 		// back button.
-		fm.beginTransaction().add(R.id.product_frame, ProductFragment.getFragment(userid)).commit();
+		if (fm.findFragmentById(R.id.product_frame) == null) {
+			fm.beginTransaction().add(R.id.product_frame, ProductFragment.getFragment(userid)).commit();
+		}
 	}
 
 	@Override
