@@ -36,7 +36,9 @@ public class ProductsActivity extends Activity implements View.OnClickListener {
 		ImageView left = (ImageView) findViewById(R.id.head_title_left);
 		left.setOnClickListener(this);
 		FragmentManager fm = getFragmentManager();
-		fm.beginTransaction().add(R.id.product_frame, ChanPingFragment.getFragment(0,mKeyword,mCatid)).commit();
+		if (fm.findFragmentById(R.id.product_frame) == null) {
+			fm.beginTransaction().add(R.id.product_frame, ChanPingFragment.getFragment(0,mKeyword,mCatid)).commit();
+		}
 	}
 
 	@Override
