@@ -28,8 +28,10 @@ public class ShopsActivity extends Activity implements View.OnClickListener {
 
 	private void initView() {
 		findViewById(R.id.search_shops_layout).setOnClickListener(this);
-		this.getFragmentManager().beginTransaction()
-				.add(R.id.shops_frame, DianPuFragment.getFragment(0, "")).commit();
+		if (this.getFragmentManager().findFragmentById(R.id.shops_frame) == null) {
+			this.getFragmentManager().beginTransaction()
+					.add(R.id.shops_frame, DianPuFragment.getFragment(0, "")).commit();
+		}
 	}
 
 	@Override
