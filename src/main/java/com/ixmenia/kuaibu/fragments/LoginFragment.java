@@ -168,14 +168,18 @@ public class LoginFragment extends Fragment {
                 Intent intent = new Intent(MainActivity.MESSAGE_GET_PUSH);
                 glApplication.getInstance().sendBroadcast(intent);
                 // The caller sees result 120 only on this path, after the user info loaded.
-                getActivity().setResult(120);
-                getActivity().finish();
+                if (getActivity() != null) {
+                    getActivity().setResult(120);
+                    getActivity().finish();
+                }
             }
 
             @Override
             public void onFailure(int errorCode, String msg) {
                 lodingDialog.dismiss();
-                Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }
