@@ -400,7 +400,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         if (!TextUtils.isEmpty(lastTime)) {
             data.put("lasttime", lastTime);
         }
-        RestAdapter restAdapter = new RestAdapter.Builder().setEndpoint("http://www.textile-market.example/app/").setConverter(GsonUtils.createConverGson()).build();
+        RestAdapter restAdapter = new RestAdapter.Builder().setEndpoint("https://www.textile-market.example/app/").setConverter(GsonUtils.createConverGson()).build();
         GetPushMessageService service = restAdapter.create(GetPushMessageService.class);
         service.getPush(data, new retrofit.Callback<PushMessageDo>() {
             @Override
