@@ -21,7 +21,7 @@ public class OrderSubmitRequest extends XHttpRequest {
 
 	@Override
 	public String getUrl() {
-		String baseUrl = "http://www.cloth-trade.example/app//postOrder.php";
+		String baseUrl = "https://www.cloth-trade.example/app//postOrder.php";
 
 		return baseUrl;
 	}
