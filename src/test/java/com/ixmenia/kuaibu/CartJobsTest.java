@@ -118,6 +118,12 @@ public class CartJobsTest extends AppTestBase {
     cotton.findViewById(R.id.number_add).performClick();
     cotton.findViewById(R.id.number_del).performClick();
     assertEquals("3", text(cotton, R.id.number_edit));
+    // An emptied field counts as 1.
+    ((EditText) cotton.findViewById(R.id.number_edit)).setText("");
+    cotton.findViewById(R.id.number_add).performClick();
+    assertEquals("2", text(cotton, R.id.number_edit));
+    cotton.findViewById(R.id.number_add).performClick();
+    assertEquals("3", text(cotton, R.id.number_edit));
     cart.findViewById(R.id.cart_title_right).performClick();
 
     waitFor(() -> hasLine(list, "纯棉平纹布 40支") && "x3".equals(text(line(list, "纯棉平纹布 40支"), R.id.number)));
@@ -226,6 +232,25 @@ public class CartJobsTest extends AppTestBase {
     assertTrue(order.isFinishing());
     View row = orderRow((ListView) unpaid.findViewById(R.id.list_order), made.get("itemid").getAsInt());
     assertEquals("待付款", text(row, R.id.order_status));
+  }
+
+  /** J43: checkout's +/- count on from a typed quantity, or from the last count when the field is emptied. */
+  @Test
+  public void checkoutCountsFromTypedQuantity() {
+    addToCart(5, 0);
+    View cart = openCart();
+    line((ListView) cart.findViewById(R.id.lv_cartlist), "纯棉平纹布 40支").findViewById(R.id.childbtn).performClick();
+    cart.findViewById(R.id.sumbtn).performClick();
+    OrderActivity order = Robolectric.buildActivity(OrderActivity.class, nextStarted()).setup().get();
+    View lineView = orderLine(order, "纯棉平纹布 40支");
+    EditText count = lineView.findViewById(R.id.number_edit);
+    count.setText("4");
+    lineView.findViewById(R.id.number_add).performClick();
+    assertEquals("¥ 62.50", text(order, R.id.order_total));
+    count.setText("");
+    lineView.findViewById(R.id.number_del).performClick();
+    assertEquals("4", count.getText().toString());
+    assertEquals("¥ 50.00", text(order, R.id.order_total));
   }
 
   /** J44: an unpaid order is paid with Alipay from its detail: postOrderStatus.php pay, Alipay answers unpaid. */

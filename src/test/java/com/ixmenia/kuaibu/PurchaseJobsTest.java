@@ -390,6 +390,36 @@ public class PurchaseJobsTest extends AppTestBase {
     assertTrue(buy(title).has("deleted"));
   }
 
+  /** J61: my purchases load their second page below the first. */
+  @Test
+  public void myPurchasesSecondPage() throws Exception {
+    newUser();
+    List<String> titles = new ArrayList<>();
+    for (int i = 0; i < 21; i++) {
+      titles.add(unique("我的求购分页"));
+      purchase(titles.get(i), "22");
+    }
+    Intent intent = new Intent(RuntimeEnvironment.getApplication(), CaiGouManagerActivity.class);
+    intent.putExtra("userinfo", GlobleCache.getInst().getUser());
+    CaiGouManagerActivity hub = launch(intent);
+    hub.findViewById(R.id.il_caigou_manager).findViewById(R.id.item_image).performClick();
+    UserCaiGouActivity mine = follow();
+    ListView list = shownList(mine);
+    waitFor(() -> adapter(list).getCount() == 20);
+
+    // the load-more footer: its click calls the listener's onLoadMore as a pull-up does, which asks 2 s later
+    list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    waitFor(() -> adapter(list).getCount() != 20);
+    List<String> shown = new ArrayList<>();
+    for (int i = 0; i < adapter(list).getCount(); i++) {
+      shown.add(((CaiGouRsDo) adapter(list).getItem(i)).title);
+    }
+    titles.sort(null);
+    shown.sort(null);
+    assertEquals(titles, shown);
+  }
+
   /** J62: after a quote, the buyer's app start (getPush.php) shows the unread mark on Mine, the hub and the row (getBuyPriceList.php); the row is deleted. */
   @Test
   public void quotesReceived() throws Exception {

@@ -1,5 +1,6 @@
 package com.ixmenia.kuaibu;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -181,6 +182,8 @@ public class SearchJobsTest extends AppTestBase {
     try (OutputStream out = new FileOutputStream(unlike)) {
       black.compress(Bitmap.CompressFormat.PNG, 100, out);
     }
+    byte[] likeBytes = Files.readAllBytes(like.toPath());
+    byte[] unlikeBytes = Files.readAllBytes(unlike.toPath());
     MainActivity main = start();
     tap(main, R.id.tab3);
     tap(main, R.id.iv_search_by_pic);
@@ -197,6 +200,9 @@ public class SearchJobsTest extends AppTestBase {
     waitFor(() -> result.findViewById(R.id.ll_result_error).isShown());
     tap(result, R.id.result_not_found);
     shows(open(CaigouPublish.class), "发布采购");
+    // The searched pictures are shrunk as copies; the picked files stay as they were.
+    assertArrayEquals(likeBytes, Files.readAllBytes(like.toPath()));
+    assertArrayEquals(unlikeBytes, Files.readAllBytes(unlike.toPath()));
   }
 
   /** J30: the mall search finds shops by a keyword on the store tab, and products by the keyword and a category on the product tab. */
