@@ -147,7 +147,7 @@ public class JuBaoActivity extends Activity implements View.OnClickListener{
 					load_content.setVisibility(View.VISIBLE);
 					httpClientUtil
 							.postRequest(
-									"http://www.shop.example/app//postReport.php",
+									"https://www.shop.example/app//postReport.php",
 									datas);
 				} catch (Exception e) {
 					load_content.setVisibility(View.GONE);

@@ -310,7 +310,7 @@ public class SellerShopInfoActivity extends BaseActivity implements
 		options.put("introduce",jianjie.getText().toString().trim());
 
 		final RestAdapter restAdapter = new RestAdapter.Builder()
-				.setEndpoint("http://www.fabric-shop.example/app/")
+				.setEndpoint("https://www.fabric-shop.example/app/")
 				.setConverter(GsonUtils.createConverGson())
 				.build();
 		PostUserService service = restAdapter.create(PostUserService.class);
@@ -489,7 +489,7 @@ public class SellerShopInfoActivity extends BaseActivity implements
 		data.put("token", GlobleCache.getInst().getToken());
 		TypedFile typedFile = new TypedFile("image/*", file);
 		final RestAdapter restAdapter = new RestAdapter.Builder()
-				.setEndpoint("http://www.fabric-shop.example/app/")
+				.setEndpoint("https://www.fabric-shop.example/app/")
 				.setConverter(GsonUtils.createConverGson())
 				.build();
 		UploadImageService service = restAdapter.create(UploadImageService.class);
@@ -518,7 +518,7 @@ public class SellerShopInfoActivity extends BaseActivity implements
 		data.put("token", token);
 		data.put("action", action);
 		final RestAdapter restAdapter = new RestAdapter.Builder()
-				.setEndpoint("http://www.fabric-shop.example/app/")
+				.setEndpoint("https://www.fabric-shop.example/app/")
 				.setConverter(GsonUtils.createConverGson())
 				.build();
 		UserService service = restAdapter.create(UserService.class);

@@ -250,7 +250,7 @@ public class UserBaoJiaActivity extends Activity implements View.OnClickListener
             try
             {
                 loadcontent.setVisibility(View.VISIBLE);
-                httpClientUtil.postRequest("http://api.shop.example/app//postBuyPrice.php", datas);
+                httpClientUtil.postRequest("https://api.shop.example/app//postBuyPrice.php", datas);
             }catch (Exception e)
             {
                 loadcontent.setVisibility(View.GONE);
@@ -484,7 +484,7 @@ public class UserBaoJiaActivity extends Activity implements View.OnClickListener
         Map<String, String> data = new HashMap<>();
         data.put("from", "price");
         final RestAdapter restAdapter = new RestAdapter.Builder()
-                .setEndpoint("http://api.shop.example/app/")
+                .setEndpoint("https://api.shop.example/app/")
                 .setConverter(GsonUtils.createConverGson())
                 .build();
         UploadBaojiaImageService service = restAdapter.create(UploadBaojiaImageService.class);

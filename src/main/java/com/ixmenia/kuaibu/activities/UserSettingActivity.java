@@ -183,7 +183,7 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
         options.put("truename", usernameTextView.getText().toString().trim());
         options.put("telephone", phoneTextView.getText().toString().trim());
         options.put("company", GlobleCache.getInst().getUser().getCompany());
-        RestAdapter restAdapter = new RestAdapter.Builder().setEndpoint("http://www.shop.example/app/")
+        RestAdapter restAdapter = new RestAdapter.Builder().setEndpoint("https://www.shop.example/app/")
                 .setConverter(GsonUtils.createConverGson()).build();
         PostUserService service = restAdapter.create(PostUserService.class);
         service.postUser(options, new Callback<BaseDo>() {
@@ -298,7 +298,7 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
         data.put("action", action);
         data.put("token", GlobleCache.getInst().getToken());
         TypedFile typedFile = new TypedFile("image/*", file);
-        RestAdapter restAdapter = new RestAdapter.Builder().setEndpoint("http://www.shop.example/app/")
+        RestAdapter restAdapter = new RestAdapter.Builder().setEndpoint("https://www.shop.example/app/")
                 .setConverter(GsonUtils.createConverGson()).build();
         UploadImageService service = restAdapter.create(UploadImageService.class);
         service.uploadByTypeFile(typedFile, data, new Callback<UploadDo>() {
@@ -400,7 +400,7 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
         data.put("token", token);
         data.put("action", action);
 
-        RestAdapter restAdapter = new RestAdapter.Builder().setEndpoint("http://www.shop.example/app/")
+        RestAdapter restAdapter = new RestAdapter.Builder().setEndpoint("https://www.shop.example/app/")
                 .setConverter(GsonUtils.createConverGson()).build();
         UserService service = restAdapter.create(UserService.class);
         service.getUser(data, new Callback<UserDo>() {

@@ -167,7 +167,7 @@ public class YhShangChengOne  extends FragmentActivity implements View.OnClickLi
             }
         }else{
             RestAdapter restAdapter = new RestAdapter.Builder()
-                    .setConverter(GsonUtils.createConverGson()).setEndpoint("http://www.fabricmall.example/app/")
+                    .setConverter(GsonUtils.createConverGson()).setEndpoint("https://www.fabricmall.example/app/")
                     .build();
             UserService service = restAdapter.create(UserService.class);
 
@@ -362,7 +362,7 @@ public class YhShangChengOne  extends FragmentActivity implements View.OnClickLi
 
     private void postFriend() {
         RestAdapter restAdapter = new RestAdapter.Builder()
-                .setConverter(GsonUtils.createConverGson()).setEndpoint("http://www.fabricmall.example/app/")
+                .setConverter(GsonUtils.createConverGson()).setEndpoint("https://www.fabricmall.example/app/")
                 .build();
         UserService service = restAdapter.create(UserService.class);
 

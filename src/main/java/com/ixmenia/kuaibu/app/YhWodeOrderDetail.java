@@ -185,7 +185,7 @@ public class YhWodeOrderDetail extends Activity implements View.OnClickListener 
                     }
                 });
 
-                httpClientUtil.postRequest("http://www.shop-api.example/app/postOrderStatus.php?", reqDataPost);
+                httpClientUtil.postRequest("https://www.shop-api.example/app/postOrderStatus.php?", reqDataPost);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -314,7 +314,7 @@ public class YhWodeOrderDetail extends Activity implements View.OnClickListener 
 
                 });
 
-                httpClientUtil.postRequest("http://www.shop-api.example/app/getOrderDetail.php?", reqData);
+                httpClientUtil.postRequest("https://www.shop-api.example/app/getOrderDetail.php?", reqData);
             } catch (Exception e) {
                 e.printStackTrace();
             }

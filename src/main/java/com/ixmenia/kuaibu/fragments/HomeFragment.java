@@ -232,7 +232,7 @@ public class HomeFragment extends Fragment {
 
     @SuppressWarnings("static-access")
     private void requestData() {
-        RestAdapter restAdapter = new RestAdapter.Builder().setEndpoint("http://www.shop.example/app/").setConverter(GsonUtils.createConverGson()).build();
+        RestAdapter restAdapter = new RestAdapter.Builder().setEndpoint("https://www.shop.example/app/").setConverter(GsonUtils.createConverGson()).build();
         GetIndexService getIndexService = restAdapter.create(GetIndexService.class);
         getIndexService.getNewIndex(new Callback<IndexDo>() {
             @Override

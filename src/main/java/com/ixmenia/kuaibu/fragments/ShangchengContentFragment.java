@@ -154,7 +154,7 @@ public class ShangchengContentFragment extends Fragment {
         datas.put("pageid", "" + pageid);
         datas.put("pagesize", "12");
         final RestAdapter restAdapter = new RestAdapter.Builder()
-                .setEndpoint("http://www.shop-service.example/app/")
+                .setEndpoint("https://www.shop-service.example/app/")
                 .setConverter(GsonUtils.createConverGson())
                 .build();
         if (flag == 0) {//商城

@@ -138,7 +138,7 @@ public class OrderStatusManager extends BaseActivity implements XListView.IXList
             data.put("status", status);
             data.put("token", GlobleCache.getInst().getToken());
             RestAdapter restAdapter = new RestAdapter.Builder()
-                    .setEndpoint("http://www.fabric-market.example/app/")
+                    .setEndpoint("https://www.fabric-market.example/app/")
                     .setConverter(GsonUtils.createConverGson())
                     .build();
             GetOrderListService service = restAdapter.create(GetOrderListService.class);

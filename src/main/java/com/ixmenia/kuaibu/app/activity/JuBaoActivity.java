@@ -161,7 +161,7 @@ public class JuBaoActivity extends Activity implements View.OnClickListener {
                 try {
                     load_content.setVisibility(View.VISIBLE);
                     // 请求数据
-                    util.postRequest("http://www.fabric-market.example/app//postReport.php",
+                    util.postRequest("https://www.fabric-market.example/app//postReport.php",
                             map);
 
                 } catch (Exception e) {

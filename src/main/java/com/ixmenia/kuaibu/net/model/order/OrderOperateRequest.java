@@ -12,7 +12,7 @@ public class OrderOperateRequest extends XHttpRequest{
 
 	@Override
 	public String getUrl() {
-		 return "http://www.textile-store.example/app/postOrderStatus.php?";
+		 return "https://www.textile-store.example/app/postOrderStatus.php?";
 	}
 
 	@Override

@@ -21,7 +21,7 @@ public class OrderOperateRequest extends XHttpRequest {
 
 	@Override
 	public String getUrl() {
-		String baseUrl = "http://www.cloth-trade.example/app//postOrderStatus.php";
+		String baseUrl = "https://www.cloth-trade.example/app//postOrderStatus.php";
 
 		return baseUrl;
 	}

@@ -183,7 +183,7 @@ public class SellerOrderStatusAdapter extends OrderAdapter {
         dataMaps.put("itemid", "" + itemid);
         final Orderlist target = list.get(pos);
 
-        RestAdapter restAdapter = new RestAdapter.Builder().setEndpoint("http://www.trade-app.example/app/").setConverter(GsonUtils.createConverGson()).build();
+        RestAdapter restAdapter = new RestAdapter.Builder().setEndpoint("https://www.trade-app.example/app/").setConverter(GsonUtils.createConverGson()).build();
         PostOrderStatusService service = restAdapter.create(PostOrderStatusService.class);
         service.postOrderStatus(dataMaps, new Callback<OrderStatusDo>() {
             @Override
