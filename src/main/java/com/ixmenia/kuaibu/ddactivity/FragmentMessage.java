@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.ixmenia.kuaibu.R;
-import com.ixmenia.kuaibu.hx.HXApi;
+import com.ixmenia.kuaibu.app.glApplication;
 
 /**
  * Message tab that shows 20 fixed rows, each opening MessageDetail, and starts an HX login once
@@ -49,9 +49,9 @@ public class FragmentMessage extends Fragment {
 
 
     private void toLogin(){
-        HXApi hxApi=new HXApi(getActivity());
-        // The handler below acts on no codes, so anything hxLogin sends back has no effect.
-        hxApi.hxLogin("android_test", "YOUR_HX_PASSWORD", handler, LOGOINBACK);
+        // Logs in with the signed-in user's own chat account, as MainActivity does. The handler
+        // below acts on no codes, so anything the login sends back has no effect.
+        glApplication.getInstance().loginHxChat(handler, LOGOINBACK);
         Log.e("info", "tologin");
     }
     private void addList(LinearLayout list){
