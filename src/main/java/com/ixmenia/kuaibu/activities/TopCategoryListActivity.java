@@ -116,9 +116,9 @@ public class TopCategoryListActivity extends BaseActivity implements XListView.I
                     catIndex = rowIndex;
                 }
                 if (columnIndex == 1) {
-                    if (rowIndex == 0 && rowIndex == 1) {
+                    if (rowIndex == 0) {
                         orderBy = "sales";
-                    } else if (rowIndex == 2) {
+                    } else if (rowIndex == 1) {
                         orderBy = "hits";
                     } else {
                         orderBy = "edittime";
