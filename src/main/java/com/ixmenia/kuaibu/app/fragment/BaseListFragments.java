@@ -137,7 +137,10 @@ public abstract class BaseListFragments extends BaseFragment implements XListVie
 
     @Override
     public void onRefresh() {
-        // Re-requests the current pageNo after 2 seconds; nothing is sent once hasMore is false.
+        // Starts again from the first page; the request is sent after 2 seconds.
+        pageNo = 1;
+        hasMore = true;
+        listView.setPullLoadEnable(true);
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
