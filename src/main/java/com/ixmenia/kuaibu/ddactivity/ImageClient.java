@@ -10,9 +10,11 @@ import android.widget.ImageView;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
 import java.net.URL;
 
 /**
@@ -66,7 +68,7 @@ public class ImageClient {
 
 	/**
 	 * 异步网络图片请求操作，失败时每隔两秒重试
-	 * 
+	 * An address that can't be read or that the server doesn't have is not retried.
 	 */
 	private class CacheTask extends AsyncTask<Void, Integer, Integer> {
 
@@ -139,6 +141,10 @@ public class ImageClient {
 				is = conn.getInputStream();
 				bitmap = BitmapFactory.decodeStream(is);
 				is.close();
+			} catch (MalformedURLException | FileNotFoundException e) {
+				// A missing or malformed address, or one the server doesn't have, fails the same
+				// way on every try, so it is not retried.
+				e.printStackTrace();
 			} catch (Exception e) {
 				e.printStackTrace();
 				_b = true;
