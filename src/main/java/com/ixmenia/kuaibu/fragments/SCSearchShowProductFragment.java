@@ -93,6 +93,8 @@ public class SCSearchShowProductFragment extends BaseFragment implements XListVi
             // "" means no filter.
             Map<String, String> data = new HashMap<>();
             data.put("typeid", "" + typeId);
+            data.put("pageid", "" + pageNo);
+            data.put("pagesize", "20");
 
             if (!keyword.equals("")) {
                 data.put("keyword", keyword);

@@ -98,6 +98,8 @@ public class SearchShowProductFragment extends BaseFragment implements XListView
             String keyword=((MainActivity)getActivity()).searchKeyWord;
             Map<String,String> data=new HashMap<>();
             data.put("typeid", "" + typeId);
+            data.put("pageid", "" + pageNo);
+            data.put("pagesize", "20");
             if(!keyword.equals("")){
                 data.put("keyword",keyword);
             }
