@@ -62,8 +62,8 @@ public class GridAdapter extends BaseAdapter {
             if (convertView == null) {
                 LayoutInflater inflater = LayoutInflater.from(context);
                 convertView = inflater.inflate(this.layout, null);
-                setTplView(convertView, position);
             }
+            setTplView(convertView, position);
         }
         return convertView;
     }
