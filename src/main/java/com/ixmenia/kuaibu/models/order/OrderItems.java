@@ -1,9 +1,11 @@
 package com.ixmenia.kuaibu.models.order;
 
+import java.io.Serializable;
+
 /**
  * One product line of an order. price is a string while amount is an int.
  */
-public class OrderItems {
+public class OrderItems implements Serializable {
 		 public int id;
 		 public int order_id;
 		 public int mallid;
