@@ -2,7 +2,9 @@ package com.ixmenia.kuaibu.activities.order;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.Editable;
 import android.text.InputType;
+import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -192,6 +194,27 @@ public class OrderActivity extends BaseActivity{
                 mallHolder.itemid = mallItem.itemid;
                 mallHolder.skuid = mallItem.skuid;
                 mallHolder.sellid = productItem.userid;
+                mallHolder.mallCount.addTextChangedListener(new TextWatcher() {
+                    @Override
+                    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                    }
+
+                    @Override
+                    public void onTextChanged(CharSequence s, int start, int before, int count) {
+                    }
+
+                    @Override
+                    public void afterTextChanged(Editable s) {
+                        // A typed count is what the total and the order use; an empty field or 0
+                        // keeps the last count, and the plus button's cap of 999999 holds here too.
+                        String text = s.toString();
+                        if (text.length() > 0 && text.length() <= 6 && Integer.valueOf(text) > 0) {
+                            mallHolder.number = Integer.valueOf(text);
+                            mallHolder.mallNumber.setText("x" + mallHolder.number);
+                            updateTotalPrice();
+                        }
+                    }
+                });
                 mallHolder.mallCountAdd.setTag(mItemMallHolders.size());
                 mallHolder.mallCountDel.setTag(mItemMallHolders.size());
 
