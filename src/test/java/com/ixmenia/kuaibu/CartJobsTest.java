@@ -234,7 +234,7 @@ public class CartJobsTest extends AppTestBase {
     assertEquals("待付款", text(row, R.id.order_status));
   }
 
-  /** J43: checkout's +/- count on from a typed quantity, or from the last count when the field is emptied. */
+  /** J43: checkout's total follows a typed quantity; +/- count on from it, or from the last count when the field is emptied. */
   @Test
   public void checkoutCountsFromTypedQuantity() {
     addToCart(5, 0);
@@ -245,6 +245,7 @@ public class CartJobsTest extends AppTestBase {
     View lineView = orderLine(order, "纯棉平纹布 40支");
     EditText count = lineView.findViewById(R.id.number_edit);
     count.setText("4");
+    assertEquals("¥ 50.00", text(order, R.id.order_total));
     lineView.findViewById(R.id.number_add).performClick();
     assertEquals("¥ 62.50", text(order, R.id.order_total));
     count.setText("");
