@@ -17,9 +17,11 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -46,6 +48,7 @@ import com.ixmenia.kuaibu.activities.purchase.CaiGouXiangQingActivity;
 import com.ixmenia.kuaibu.activities.purchase.CaigouPublish;
 import com.ixmenia.kuaibu.activities.supply.GongYingXiangQingActivity;
 import com.ixmenia.kuaibu.fragments.SearchMainFragment;
+import com.ixmenia.kuaibu.network.model.chanping.ChanPingItemDo;
 import com.ixmenia.kuaibu.network.model.publish.CaiGouPublishRequest;
 import com.ixmenia.kuaibu.network.model.publish.GongYingPublishRequest;
 import com.ixmenia.kuaibu.network.model.publish.PublishDo;
@@ -56,6 +59,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -229,6 +233,24 @@ public class SearchJobsTest extends AppTestBase {
         .equals(products(p -> isProduct(p) && title(p).contains("沙发布") && inCategory("绒布").test(p))));
   }
 
+  /** J30: the mall search's product tab, searched by a keyword matching 21 products, loads its second page the same way. */
+  @Test
+  public void j30MallSearchSecondPage() {
+    String word = "分页布" + System.nanoTime();
+    List<String> titles = addProducts(word, 21);
+    ShangChangSearchActivity search = Robolectric.buildActivity(ShangChangSearchActivity.class).setup().get();
+    tap(search, R.id.search_product);
+    waitFor(() -> !titles(search, R.id.search_product_title).isEmpty());
+    tap(search, R.id.search_keyword);
+    Intent request = next(ZuiJinSearchActivity.class);
+    ZuiJinSearchActivity keyword = launch(request);
+    ((EditText) keyword.findViewById(R.id.search_keyword)).setText(word);
+    tap(keyword, R.id.btn_cancel);
+    shadowOf(search).receiveResult(request, shadowOf(keyword).getResultCode(), shadowOf(keyword).getResultIntent());
+    tap(search, R.id.truetv);
+    assertEquals(titles, twoPages(search, word));
+  }
+
   /** J31: the Search tab finds purchases by keyword, then by category too; a row opens the purchase. */
   @Test
   public void j31SearchPurchases() {
@@ -318,6 +340,20 @@ public class SearchJobsTest extends AppTestBase {
     ((EditText) main.findViewById(R.id.search_keyword)).setText("无此产品" + System.nanoTime());
     tap(main, R.id.search_button);
     waitFor(() -> titles(main, R.id.search_product_title).isEmpty());
+  }
+
+  /** J34: a keyword matching 21 products lists 20; load more adds the 21st below them, each product once. */
+  @Test
+  public void j34SearchProductsSecondPage() {
+    String word = "分页布" + System.nanoTime();
+    List<String> titles = addProducts(word, 21);
+    MainActivity main = start();
+    tap(main, R.id.tab2);
+    tap(main, R.id.search_product);
+    waitFor(() -> !titles(main, R.id.search_product_title).isEmpty());
+    ((EditText) main.findViewById(R.id.search_keyword)).setText(word);
+    tap(main, R.id.search_button);
+    assertEquals(titles, twoPages(main, word));
   }
 
   // ---- the app ----------------------------------------------------------------------------------
@@ -492,6 +528,32 @@ public class SearchJobsTest extends AppTestBase {
     return shownTexts(root(activity), id);
   }
 
+  /** The titles (sorted) in the shown product list: its first page of 20 on the keyword, then also the page its load-more footer adds. */
+  static List<String> twoPages(Activity activity, String keyword) {
+    waitFor(() -> rows(activity).size() == 20 && rows(activity).stream().allMatch(t -> t.contains(keyword)));
+    ListView list = (ListView) shown(root(activity), R.id.listView);
+    // the footer's click calls onLoadMore as a pull-up does, which asks 2 s later
+    list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    waitFor(() -> rows(activity).size() != 20);
+    List<String> rows = rows(activity);
+    rows.sort(null);
+    return rows;
+  }
+
+  /** The titles of the shown product list's items, laid out or not. */
+  static List<String> rows(Activity activity) {
+    Adapter adapter = ((ListView) shown(root(activity), R.id.listView)).getAdapter();
+    if (adapter instanceof HeaderViewListAdapter) {
+      adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
+    }
+    List<String> rows = new ArrayList<>();
+    for (int i = 0; i < adapter.getCount(); i++) {
+      rows.add(((ChanPingItemDo) adapter.getItem(i)).title);
+    }
+    return rows;
+  }
+
   // ---- the server stand-in's state --------------------------------------------------------------
 
   /** A list of the server stand-in's state ("products", "users", ...), read as JSON. */
@@ -509,6 +571,35 @@ public class SearchJobsTest extends AppTestBase {
       rows.add(e.getAsJsonObject());
     }
     return rows;
+  }
+
+  /**
+   * Adds n products titled word 0, word 1, ... to the server stand-in and returns their titles, sorted. Each is a copy of
+   * a seed product (made on the server's side: its gson is not the test's) with a new id, no shop, no pictures (the
+   * picture search finds none), category 化纤 (no test lists products by it) and the oldest time (they list last).
+   */
+  static List<String> addProducts(String word, int n) {
+    String category = catId("化纤"); // asked before the lock: the server takes it to answer
+    List<String> titles = new ArrayList<>();
+    synchronized (StubServer.state()) {
+      @SuppressWarnings("unchecked")
+      List<Object> products = (List<Object>) (List<?>) StubServer.state().products;
+      Object seed = products.get(0);
+      for (int i = 0; i < n; i++) {
+        Object p = ReflectionHelpers.callInstanceMethod(seed, "deepCopy");
+        int id = ReflectionHelpers.callInstanceMethod(StubServer.state(), "nextId", ClassParameter.from(String.class, "products"));
+        ReflectionHelpers.callInstanceMethod(p, "remove", ClassParameter.from(String.class, "album"));
+        for (Object[] kv : new Object[][] {{"itemid", id}, {"title", word + " " + i}, {"typeid", 0}, {"userid", 0},
+            {"catid", category}, {"edittime", 0}}) {
+          ReflectionHelpers.callInstanceMethod(p, "addProperty", ClassParameter.from(String.class, kv[0]),
+              kv[1] instanceof String ? ClassParameter.from(String.class, kv[1]) : ClassParameter.from(Number.class, kv[1]));
+        }
+        products.add(p);
+        titles.add(word + " " + i);
+      }
+    }
+    titles.sort(null);
+    return titles;
   }
 
   static JsonObject user(String mobile) {
