@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,16 +27,39 @@ import com.ixmenia.kuaibu.activities.ShopDetailsActivity;
 import com.ixmenia.kuaibu.activities.SysMessageDetails;
 import com.ixmenia.kuaibu.activities.SystemMessageActivity;
 import com.ixmenia.kuaibu.app.glApplication;
+import com.ixmenia.kuaibu.ddactivity.BuyListMessage;
 import com.ixmenia.kuaibu.hx.chatui.activity.ChatActivity;
+import com.ixmenia.kuaibu.managers.GlobleCache;
+import com.ixmenia.kuaibu.models.BaseDo;
 import com.ixmenia.kuaibu.models.MessageCount;
+import com.ixmenia.kuaibu.network.model.publish.CaiGouPublishRequest;
+import com.ixmenia.kuaibu.network.model.publish.PublishDo;
+import com.ixmenia.kuaibu.network.model.tupian.ImageUrlDo;
+import com.ixmenia.kuaibu.network.model.tupian.UploadPhotoRequest;
+import com.ixmenia.kuaibu.network.service.PostUserService;
+import com.ixmenia.kuaibu.utils.GsonUtils;
 import com.ixmenia.kuaibu.wxapi.AppRegister;
 import com.ixmenia.kuaibu.wxapi.WXEntryActivity;
 import com.lidroid.xutils.db.sqlite.Selector;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import retrofit.Callback;
+import retrofit.RestAdapter;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
 
 import stubs.server.StubServer;
 
@@ -63,6 +87,34 @@ public class MessageJobsTest extends AppTestBase {
     View chat = item(centre, "赵六");
     assertEquals("有现货吗", field(chat, R.id.message_info));
     assertEquals("1", field(chat, R.id.message_cont));
+  }
+
+  /**
+   * J77: the business recommendations (BuyListMessage) load a purchase's picture also when a purchase without one comes
+   * first: ImageClient's serial tasks do not retry an empty address forever.
+   */
+  @Test
+  public void businessRecommendationsShowPicturesAfterOneWithout() throws IOException {
+    login("13800000001", "123456");
+    String word = "商机" + System.nanoTime();
+    call(new CaiGouPublishRequest(0, word + "无图", "100", "13", 0, "7", "", "", "", "", "米", "", "0", "", ""), PublishDo.class);
+    ByteArrayOutputStream png = new ByteArrayOutputStream();
+    ImageIO.write(new BufferedImage(60, 60, BufferedImage.TYPE_INT_RGB), "png", png);
+    int pid = call(new UploadPhotoRequest("album", 0, 6, 0, new ByteArrayInputStream(png.toByteArray()), png.size(), "cover.png"),
+        ImageUrlDo.class).pid;
+    call(new CaiGouPublishRequest(0, word + "有图", "100", "13", 0, "7", "", "", "", "", "米", "", "0", "" + pid, ""), PublishDo.class);
+    newUser();
+    setCategories("13"); // only this category's purchases are listed, each row's picture loaded in turn
+
+    MessageShowActivity centre = openMessageCentre(Robolectric.buildActivity(MainActivity.class).setup().get());
+    waitFor(() -> item(centre, "商机推荐") != null);
+    item(centre, "商机推荐").performClick();
+    BuyListMessage buys = launch(nextStarted());
+    ViewGroup list = (ViewGroup) buys.findViewById(R.id.dd_message_buylist);
+    View pictured = item(buys, R.id.dd_message_buylist, word + "有图");
+    assertTrue(list.indexOfChild(item(buys, R.id.dd_message_buylist, word + "无图")) < list.indexOfChild(pictured));
+    ImageView picture = (ImageView) pictured.findViewById(R.id.message_img);
+    waitFor(() -> picture.getDrawable() != null);
   }
 
   /** J78: a pushed system message is unread in the system messages (from the message centre), opens in its detail, and "全部已读" clears the count. */
@@ -137,9 +189,36 @@ public class MessageJobsTest extends AppTestBase {
     chat.findViewById(R.id.trade_chat_send).performClick();
   }
 
+  /** Sets the logged-in user's business categories, which getPush.php's recommendations follow, through postUser.php. */
+  private static void setCategories(String catid) {
+    Map<String, String> data = new HashMap<>();
+    data.put("token", GlobleCache.getInst().getToken());
+    data.put("catid", catid);
+    Object[] done = new Object[1];
+    new RestAdapter.Builder().setEndpoint("https://www.shop.example/app/").setConverter(GsonUtils.createConverGson()).build()
+        .create(PostUserService.class).postUser(data, new Callback<BaseDo>() {
+          @Override
+          public void success(BaseDo baseDo, Response response) {
+            done[0] = baseDo.result;
+          }
+
+          @Override
+          public void failure(RetrofitError error) {
+            done[0] = error;
+          }
+        });
+    waitFor(() -> done[0] != null);
+    assertEquals(1, done[0]);
+  }
+
   /** The message centre's row titled so, or null. */
   private static View item(Activity centre, String title) {
-    ViewGroup rows = (ViewGroup) centre.findViewById(R.id.message_list);
+    return item(centre, R.id.message_list, title);
+  }
+
+  /** The row titled so in the screen's list of message rows, or null. */
+  private static View item(Activity screen, int list, String title) {
+    ViewGroup rows = (ViewGroup) screen.findViewById(list);
     for (int i = 0; rows != null && i < rows.getChildCount(); i++) {
       if (title.equals(field(rows.getChildAt(i), R.id.message_title))) {
         return rows.getChildAt(i);
