@@ -131,6 +131,9 @@ public class SCSearchShowProductFragment extends BaseFragment implements XListVi
 
                 @Override
                 public void onFailure(int errorCode, String msg) {
+                    if (pageNo > 1) {
+                        pageNo--;
+                    }
                     Toast.makeText(getActivity(),msg, Toast.LENGTH_LONG).show();
                     dialog.dismiss();
                 }

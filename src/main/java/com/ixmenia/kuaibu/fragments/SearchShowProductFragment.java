@@ -135,6 +135,9 @@ public class SearchShowProductFragment extends BaseFragment implements XListView
 
                 @Override
                 public void onFailure(int errorCode, String msg) {
+                    if (pageNo > 1) {
+                        pageNo--;
+                    }
                     Toast.makeText(getActivity(),msg,Toast.LENGTH_LONG).show();
                     dialog.dismiss();
                 }
