@@ -161,6 +161,9 @@ public class OrderStatusManager extends BaseActivity implements XListView.IXList
                         isLoading = false;
                     } else {
                         showShortToast(orderListDo.error);
+                        if (pageNo > 1) {
+                            pageNo--;
+                        }
                         isLoading = false;
                     }
                 }
@@ -169,6 +172,9 @@ public class OrderStatusManager extends BaseActivity implements XListView.IXList
                 public void failure(RetrofitError error) {
                     showShortToast(getString(R.string.network_unavailable));
                     CLog.e(TAG, error.getMessage());
+                    if (pageNo > 1) {
+                        pageNo--;
+                    }
                     isLoading = false;
                 }
             });

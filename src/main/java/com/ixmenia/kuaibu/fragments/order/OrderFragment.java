@@ -211,15 +211,25 @@ public class OrderFragment extends BaseFragment implements XListView.IXListViewL
                     isLoading = false;
 
                 } else {
-                    Toast.makeText(getActivity(), orderListDo.error, Toast.LENGTH_SHORT).show();
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), orderListDo.error, Toast.LENGTH_SHORT).show();
+                    }
+                    if (pageNo > 1) {
+                        pageNo--;
+                    }
                     isLoading = false;
                 }
             }
 
             @Override
             public void failure(RetrofitError error) {
-                Toast.makeText(getActivity(), getString(R.string.network_unavailable), Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), getString(R.string.network_unavailable), Toast.LENGTH_SHORT).show();
+                }
                 CLog.e(TAG, error.getMessage());
+                if (pageNo > 1) {
+                    pageNo--;
+                }
 
                 isLoading = false;
             }
