@@ -47,6 +47,7 @@ public class SCSearchShowProductFragment extends BaseFragment implements XListVi
         listView = (XListView) view.findViewById(R.id.listView);
         adaptor = new ChanPingAdaptor();
         listView.setAdapter(adaptor);
+        listView.setPullLoadEnable(true);
         listView.setXListViewListener(SCSearchShowProductFragment.this);
         mHandler = new Handler();
         // type comes from the arguments set in getFragment and defaults to 0.
@@ -134,7 +135,9 @@ public class SCSearchShowProductFragment extends BaseFragment implements XListVi
                     if (pageNo > 1) {
                         pageNo--;
                     }
-                    Toast.makeText(getActivity(),msg, Toast.LENGTH_LONG).show();
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(),msg, Toast.LENGTH_LONG).show();
+                    }
                     dialog.dismiss();
                 }
             });

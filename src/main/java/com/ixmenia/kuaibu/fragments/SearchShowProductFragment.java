@@ -138,7 +138,9 @@ public class SearchShowProductFragment extends BaseFragment implements XListView
                     if (pageNo > 1) {
                         pageNo--;
                     }
-                    Toast.makeText(getActivity(),msg,Toast.LENGTH_LONG).show();
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(),msg,Toast.LENGTH_LONG).show();
+                    }
                     dialog.dismiss();
                 }
             });
