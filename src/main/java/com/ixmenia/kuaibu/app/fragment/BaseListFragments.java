@@ -44,6 +44,7 @@ public abstract class BaseListFragments extends BaseFragment implements XListVie
         View view = inflater.inflate(R.layout.fragment_gongying, container, false);
         listView = (SwipeXListView) view.findViewById(R.id.listView);
         listView.setPullLoadEnable(true);
+        listView.setXListViewListener(this);
         adaptor = getAdaptor(listView);
         listView.setAdapter(adaptor);
         listView.setSwipeListViewListener(new TestBaseSwipeListViewListener());
