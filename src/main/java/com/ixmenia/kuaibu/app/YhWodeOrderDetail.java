@@ -294,7 +294,7 @@ public class YhWodeOrderDetail extends Activity implements View.OnClickListener 
                 httpClientUtil.setOnGetData(new HttpClientUtil.OnGetResponseData() {
                     @Override
                     public void OnGetData(String result) {
-                        Log.i("result", result);
+                        Log.i("result", "" + result);
                         try {
                             Gson gson = new Gson();
                             Type type = new TypeToken<DataBean>() {
