@@ -448,6 +448,9 @@ public class SellerShopInfoActivity extends BaseActivity implements
 		if (extras != null) {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			Bitmap photo = (Bitmap) extras.getParcelable("data");
+			if (photo == null) {
+				return;
+			}
 			photo.compress(Bitmap.CompressFormat.PNG, 100, out);
 			// 用户头像发送进BITMAP的流
 			byte[] img = out.toByteArray();
