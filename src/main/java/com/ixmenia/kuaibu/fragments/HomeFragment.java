@@ -248,6 +248,9 @@ public class HomeFragment extends Fragment {
                         bannerViewPager.setOnSingleTapUpListener(new CustomViewPager.SingleTapUpListener() {
                             @Override
                             public boolean onSingleTapUp(MotionEvent e) {
+                                if (indexDo.data.slidelist.isEmpty()) {
+                                    return false;
+                                }
                                 Intent intent = new Intent(getActivity(),
                                         WebViewer.class);
                                 intent.putExtra(getString(R.string.webview_key), indexDo.data.slidelist.get(bannerViewPager.getCurrentItem()).linkurl);
