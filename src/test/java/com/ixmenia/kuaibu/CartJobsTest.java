@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -364,8 +365,11 @@ public class CartJobsTest extends AppTestBase {
     order.findViewById(payChoice).performClick();
     int lastOrder = lastOrderId();
     ShadowToast.reset();
-    order.findViewById(R.id.order_submit).performClick();
-    waitFor(() -> !order.findViewById(R.id.order_submit).isClickable());
+    View submit = order.findViewById(R.id.order_submit);
+    Drawable before = submit.getBackground();
+    submit.performClick();
+    assertFalse(submit.isClickable()); // no second order from a second tap while the first is sent
+    waitFor(() -> submit.getBackground() != before); // greyed out once the order is handed to the payment
     int id = lastOrderId();
     assertTrue(id > lastOrder);
     assertEquals(me.userid, order(id).get("buyer").getAsInt());

@@ -126,6 +126,7 @@ public class OrderActivity extends BaseActivity{
             @Override
             public void onClick(View v) {
                 if (checkSubmit()) {
+                    mOrderSubmit.setClickable(false);
                     orderSubmit();
                 }
             }
@@ -338,6 +339,7 @@ public class OrderActivity extends BaseActivity{
 
             @Override
             public void onFailure(int errorCode, String msg) {
+                mOrderSubmit.setClickable(true);
                 Toast.makeText(OrderActivity.this, msg, Toast.LENGTH_SHORT).show();
                 CLog.e(TAG, msg);
             }
