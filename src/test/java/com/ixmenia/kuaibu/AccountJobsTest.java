@@ -479,7 +479,7 @@ public class AccountJobsTest extends AppTestBase {
   }
 
   /** Posts a form to the server stand-in and gives the answer's data; fails on an error answer. */
-  private static JsonObject serverCall(String name, String... pairs) {
+  static JsonObject serverCall(String name, String... pairs) {
     StringBuilder form = new StringBuilder();
     try {
       for (int i = 0; i < pairs.length; i += 2) {

@@ -1,5 +1,6 @@
 package com.ixmenia.kuaibu;
 
+import static com.ixmenia.kuaibu.AccountJobsTest.serverCall;
 import static com.ixmenia.kuaibu.ShopJobsTest.newUser;
 import static com.ixmenia.kuaibu.ShopJobsTest.restart;
 import static com.ixmenia.kuaibu.ShopJobsTest.row;
@@ -30,14 +31,11 @@ import com.ixmenia.kuaibu.app.glApplication;
 import com.ixmenia.kuaibu.ddactivity.BuyListMessage;
 import com.ixmenia.kuaibu.hx.chatui.activity.ChatActivity;
 import com.ixmenia.kuaibu.managers.GlobleCache;
-import com.ixmenia.kuaibu.models.BaseDo;
 import com.ixmenia.kuaibu.models.MessageCount;
 import com.ixmenia.kuaibu.network.model.publish.CaiGouPublishRequest;
 import com.ixmenia.kuaibu.network.model.publish.PublishDo;
 import com.ixmenia.kuaibu.network.model.tupian.ImageUrlDo;
 import com.ixmenia.kuaibu.network.model.tupian.UploadPhotoRequest;
-import com.ixmenia.kuaibu.network.service.PostUserService;
-import com.ixmenia.kuaibu.utils.GsonUtils;
 import com.ixmenia.kuaibu.wxapi.AppRegister;
 import com.ixmenia.kuaibu.wxapi.WXEntryActivity;
 import com.lidroid.xutils.db.sqlite.Selector;
@@ -46,8 +44,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.util.HashMap;
-import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -55,11 +51,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-
-import retrofit.Callback;
-import retrofit.RestAdapter;
-import retrofit.RetrofitError;
-import retrofit.client.Response;
 
 import stubs.server.StubServer;
 
@@ -104,7 +95,8 @@ public class MessageJobsTest extends AppTestBase {
         ImageUrlDo.class).pid;
     call(new CaiGouPublishRequest(0, word + "有图", "100", "13", 0, "7", "", "", "", "", "米", "", "0", "" + pid, ""), PublishDo.class);
     newUser();
-    setCategories("13"); // only this category's purchases are listed, each row's picture loaded in turn
+    // only this category's purchases are listed (postUser.php sets the user's categories), each row's picture loaded in turn
+    serverCall("postUser.php", "token", GlobleCache.getInst().getToken(), "catid", "13");
 
     MessageShowActivity centre = openMessageCentre(Robolectric.buildActivity(MainActivity.class).setup().get());
     waitFor(() -> item(centre, "商机推荐") != null);
@@ -187,28 +179,6 @@ public class MessageJobsTest extends AppTestBase {
   private static void send(ChatActivity chat, String text) {
     ((EditText) chat.findViewById(R.id.trade_chat_input)).setText(text);
     chat.findViewById(R.id.trade_chat_send).performClick();
-  }
-
-  /** Sets the logged-in user's business categories, which getPush.php's recommendations follow, through postUser.php. */
-  private static void setCategories(String catid) {
-    Map<String, String> data = new HashMap<>();
-    data.put("token", GlobleCache.getInst().getToken());
-    data.put("catid", catid);
-    Object[] done = new Object[1];
-    new RestAdapter.Builder().setEndpoint("https://www.shop.example/app/").setConverter(GsonUtils.createConverGson()).build()
-        .create(PostUserService.class).postUser(data, new Callback<BaseDo>() {
-          @Override
-          public void success(BaseDo baseDo, Response response) {
-            done[0] = baseDo.result;
-          }
-
-          @Override
-          public void failure(RetrofitError error) {
-            done[0] = error;
-          }
-        });
-    waitFor(() -> done[0] != null);
-    assertEquals(1, done[0]);
   }
 
   /** The message centre's row titled so, or null. */

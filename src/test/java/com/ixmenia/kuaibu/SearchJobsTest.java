@@ -214,12 +214,7 @@ public class SearchJobsTest extends AppTestBase {
   public void j30MallSearch() {
     ShangChangSearchActivity search = Robolectric.buildActivity(ShangChangSearchActivity.class).setup().get();
     waitFor(() -> !shownTexts(root(search), R.id.title1, R.id.title2, R.id.title3).isEmpty()); // its first page
-    tap(search, R.id.search_keyword);
-    Intent request = next(ZuiJinSearchActivity.class);
-    ZuiJinSearchActivity keyword = launch(request);
-    ((EditText) keyword.findViewById(R.id.search_keyword)).setText("沙发布");
-    tap(keyword, R.id.btn_cancel);
-    shadowOf(search).receiveResult(request, shadowOf(keyword).getResultCode(), shadowOf(keyword).getResultIntent());
+    enterKeyword(search, "沙发布");
     tap(search, R.id.truetv);
     waitFor(() -> shownTexts(root(search), R.id.title1, R.id.title2, R.id.title3).equals(shops(u -> describes(u, "沙发布"))));
     tap(search, R.id.search_product);
@@ -241,12 +236,7 @@ public class SearchJobsTest extends AppTestBase {
     ShangChangSearchActivity search = Robolectric.buildActivity(ShangChangSearchActivity.class).setup().get();
     tap(search, R.id.search_product);
     waitFor(() -> !titles(search, R.id.search_product_title).isEmpty());
-    tap(search, R.id.search_keyword);
-    Intent request = next(ZuiJinSearchActivity.class);
-    ZuiJinSearchActivity keyword = launch(request);
-    ((EditText) keyword.findViewById(R.id.search_keyword)).setText(word);
-    tap(keyword, R.id.btn_cancel);
-    shadowOf(search).receiveResult(request, shadowOf(keyword).getResultCode(), shadowOf(keyword).getResultIntent());
+    enterKeyword(search, word);
     tap(search, R.id.truetv);
     assertEquals(titles, twoPages(search, word));
   }
@@ -262,12 +252,7 @@ public class SearchJobsTest extends AppTestBase {
     tap(main, R.id.tab2);
     tap(main, R.id.search_caigou);
     waitFor(() -> !titles(main, R.id.title).isEmpty()); // the tab's first page, before the search replaces it
-    tap(main, R.id.search_keyword);
-    Intent request = next(ZuiJinSearchActivity.class);
-    ZuiJinSearchActivity keyword = launch(request);
-    ((EditText) keyword.findViewById(R.id.search_keyword)).setText(word);
-    tap(keyword, R.id.btn_cancel);
-    shadowOf(main).receiveResult(request, shadowOf(keyword).getResultCode(), shadowOf(keyword).getResultIntent());
+    enterKeyword(main, word);
     waitFor(() -> titles(main, R.id.title).equals(new TreeSet<>(List.of(word + "棉", word + "丝"))));
     tap(main, R.id.search_sub_category);
     Intent category = next(LeiMuActivity.class);
@@ -388,6 +373,16 @@ public class SearchJobsTest extends AppTestBase {
 
   static <T extends Activity> T open(Class<T> type) {
     return launch(next(type));
+  }
+
+  /** Types the keyword in the keyword screen (ZuiJinSearchActivity) that the host's keyword field opens, and hands it back. */
+  static void enterKeyword(Activity host, String word) {
+    tap(host, R.id.search_keyword);
+    Intent request = next(ZuiJinSearchActivity.class);
+    ZuiJinSearchActivity keyword = launch(request);
+    ((EditText) keyword.findViewById(R.id.search_keyword)).setText(word);
+    tap(keyword, R.id.btn_cancel);
+    shadowOf(host).receiveResult(request, shadowOf(keyword).getResultCode(), shadowOf(keyword).getResultIntent());
   }
 
   /** In the category picker: a category on the left, then one of its subcategories on the right. */
