@@ -19,6 +19,7 @@ import com.easemob.chat.EMGroupManager;
 import com.easemob.chat.EMMessage;
 import com.easemob.exceptions.EaseMobException;
 
+import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
 
@@ -102,8 +103,8 @@ public class HXApi {
 	}
 	
 	public List<String> loadList(){
-		// Stays null if the contact lookup throws.
-		List<String> nameList = null;
+		// Stays empty if the contact lookup throws.
+		List<String> nameList = new ArrayList<String>();
 		EMChatManager.getInstance().getChatOptions().setUseRoster(true);
 		try {
 			nameList =EMContactManager.getInstance().getContactUserNames();
