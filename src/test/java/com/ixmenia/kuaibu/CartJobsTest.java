@@ -193,11 +193,15 @@ public class CartJobsTest extends AppTestBase {
     ActivityController<OrderActivity> checkout = Robolectric.buildActivity(OrderActivity.class, nextStarted()).setup();
     OrderActivity order = checkout.get();
 
-    // No address yet: the dialog offers to add one; it is made there, then picked in the address list.
+    // No address yet: the dialog offers to add one; it is made there and shown on return, then picked in the address list.
     waitFor(() -> shownDialog(R.id.dialog_add_address) != null);
     shownDialog(R.id.dialog_add_address).findViewById(R.id.dialog_add_address).performClick();
     String name = "收货人" + System.nanoTime() % 100000;
-    makeAddress(launch(nextStarted()), name, "13912340043", "柯桥区笛扬路8号");
+    Intent add = nextStarted();
+    AddressAddAndEditActivity form = launch(add);
+    makeAddress(form, name, "13912340043", "柯桥区笛扬路8号");
+    shadowOf(order).receiveResult(add, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+    waitFor(() -> name.equals(text(order, R.id.customer_name)));
     order.findViewById(R.id.address_layout).performClick();
     Intent pick = nextStarted();
     AddressManagerActivity addresses = launch(pick);

@@ -342,6 +342,7 @@ public class AddressAddAndEditActivity extends BaseActivity implements
 						showShortToast("设置成功");
 						// The screen closes only on success; on an error it stays open so the user
 						// can submit again.
+						setResult(RESULT_OK);
 						finish();
 					} else {
 						showShortToast(result.error);

@@ -144,6 +144,8 @@ public class OrderActivity extends BaseActivity{
             if (mAddItemid == 0) {
                 requestAddressData();
             }
+        } else if (requestCode == 1 && resultCode == RESULT_OK) {
+            requestAddressData();
         }
     }
 
@@ -388,7 +390,7 @@ public class OrderActivity extends BaseActivity{
 
     private void toAddress(){
         Intent intent = new Intent(this, AddressAddAndEditActivity.class);
-        startActivity(intent);
+        startActivityForResult(intent, 1);
     }
 
     @Override
