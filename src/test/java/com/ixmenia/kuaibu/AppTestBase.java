@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.WindowManagerGlobal;
 import android.widget.ListView;
 
@@ -20,6 +23,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -31,6 +35,12 @@ import com.ixmenia.kuaibu.network.model.user.User;
 import com.ixmenia.kuaibu.network.model.user.UserLoginRequest;
 import com.ixmenia.kuaibu.network.model.user.UserLoginResponed;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.IOException;
 import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -39,6 +49,9 @@ import java.util.Set;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
+import javax.imageio.ImageIO;
+
+import stubs.server.State;
 import stubs.server.StubServer;
 
 /** Shared base of the job tests: the server stand-in runs once per test JVM; helpers wait on callbacks and follow screens. */
@@ -202,5 +215,42 @@ public abstract class AppTestBase {
     GlobleCache.getInst().setUserMobile(mobile);
     GlobleCache.getInst().login(user);
     return user;
+  }
+
+  /**
+   * The photo dialog's 拍照, then the crop: the camera writes a picture of one colour to the file it is given, and the
+   * crop hands back a picture of another, as the screen asks (320x320 under "data").
+   */
+  public static void takePhoto(Activity form, Color shot, Color cropped) throws IOException {
+    shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+    Intent camera = nextStarted();
+    File file = new File(camera.<Uri>getParcelableExtra(MediaStore.EXTRA_OUTPUT).getPath());
+    file.getParentFile().mkdirs();
+    BufferedImage picture = new BufferedImage(320, 320, BufferedImage.TYPE_INT_RGB);
+    Graphics2D g = picture.createGraphics();
+    g.setColor(shot);
+    g.fillRect(0, 0, 320, 320);
+    ImageIO.write(picture, "png", file);
+    shadowOf(form).receiveResult(camera, Activity.RESULT_OK, null);
+    Intent crop = nextStarted();
+    g.setColor(cropped);
+    g.fillRect(0, 0, 320, 320);
+    File part = File.createTempFile("crop", ".png");
+    ImageIO.write(picture, "png", part);
+    shadowOf(form).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", BitmapFactory.decodeFile(part.getPath())));
+  }
+
+  /** The colour in the middle of a stored picture, to a JPEG's precision. */
+  public static Color colour(byte[] picture) throws IOException {
+    BufferedImage image = ImageIO.read(new ByteArrayInputStream(picture));
+    Color c = new Color(image.getRGB(image.getWidth() / 2, image.getHeight() / 2));
+    return new Color(Math.round(c.getRed() / 51f) * 51, Math.round(c.getGreen() / 51f) * 51, Math.round(c.getBlue() / 51f) * 51);
+  }
+
+  public static byte[] image(int pid) {
+    synchronized (StubServer.state()) {
+      State.Img img = StubServer.state().images.get(pid);
+      return img == null ? new byte[0] : img.data;
+    }
   }
 }

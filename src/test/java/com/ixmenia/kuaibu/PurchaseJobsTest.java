@@ -334,6 +334,8 @@ public class PurchaseJobsTest extends AppTestBase {
     pics.getChildAt(1).performClick();
     ShadowDialog.getLatestDialog().findViewById(R.id.del_image_btn).performClick();
     pickPicture(form, form.findViewById(R.id.add_pic));
+    form.findViewById(R.id.add_pic).performClick();
+    takePhoto(form, Color.BLUE, Color.GREEN);
     form.findViewById(R.id.iv_listen_del).performClick();
     byte[] voice = recordVoice(form);
     ((EditText) form.findViewById(R.id.priceet)).setText("1200");
@@ -344,8 +346,9 @@ public class PurchaseJobsTest extends AppTestBase {
     JsonObject buy = buy(title);
     assertEquals(itemid, buy.get("itemid").getAsInt());
     assertEquals(1200, buy.get("amount").getAsInt());
-    assertEquals(1, buy.getAsJsonArray("album").size());
+    assertEquals(2, buy.getAsJsonArray("album").size());
     assertTrue(buy.getAsJsonArray("album").get(0).getAsInt() != oldPid);
+    assertEquals(Color.GREEN, colour(image(buy.getAsJsonArray("album").get(1).getAsInt())));
     waitFor(() -> {
       synchronized (StubServer.state()) {
         return !StubServer.state().images.containsKey(oldPid);
@@ -512,6 +515,8 @@ public class PurchaseJobsTest extends AppTestBase {
     form.findViewById(R.id.select2).performClick();
     pickPicture(form, form.findViewById(R.id.iv_add1));
     assertEquals(View.VISIBLE, form.findViewById(R.id.iv_del1).getVisibility());
+    form.findViewById(R.id.iv_add2).performClick();
+    takePhoto(form, Color.BLUE, Color.GREEN);
     form.findViewById(R.id.conform).performClick();
     waitToast("报价成功");
     assertTrue(form.isFinishing());
@@ -521,7 +526,8 @@ public class PurchaseJobsTest extends AppTestBase {
     assertEquals("123.50", quote.get("price").getAsString());
     assertEquals("三天发货", quote.get("note").getAsString());
     assertEquals(1, quote.get("typeid").getAsInt());
-    assertEquals(1, quote.getAsJsonArray("images").size());
+    assertEquals(2, quote.getAsJsonArray("images").size());
+    assertEquals(Color.GREEN, colour(image(quote.getAsJsonArray("images").get(1).getAsInt())));
   }
 
   /** J64: logged out, a quote goes to the login screen; without a price, at 0 or on one's own purchase it is refused with the code's or the server's message. */

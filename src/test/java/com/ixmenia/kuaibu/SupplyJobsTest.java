@@ -67,6 +67,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.Color;
@@ -84,7 +85,6 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 
-import stubs.server.State;
 import stubs.server.StubServer;
 
 /** Supply and seller jobs J23, J26, J67-J70, J72-J76. */
@@ -141,9 +141,12 @@ public class SupplyJobsTest extends AppTestBase {
     String title = "发布供应" + System.nanoTime();
     String photo = picture("publish", Color.RED);
 
+    ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     SupplyPublish form = follow(homeMenu(5));
     form.findViewById(R.id.add_pic).performClick();
     pickPicture(form, photo);
+    form.findViewById(R.id.add_pic).performClick();
+    takePhoto(form, Color.BLUE, Color.GREEN);
     enterTitle(form, title);
     form.findViewById(R.id.sort_rl).performClick();
     pickCategory(form, "床品面料", "磨毛布");
@@ -169,8 +172,9 @@ public class SupplyJobsTest extends AppTestBase {
     assertEquals(2, post.get("typeid").getAsInt());
     assertEquals(15, post.get("today").getAsInt());
     assertEquals(0, post.get("is_hide_info").getAsInt());
-    assertEquals(1, post.getAsJsonArray("album").size());
+    assertEquals(2, post.getAsJsonArray("album").size());
     assertEquals(Color.RED, colour(image(post.getAsJsonArray("album").get(0).getAsInt())));
+    assertEquals(Color.GREEN, colour(image(post.getAsJsonArray("album").get(1).getAsInt())));
   }
 
   /** J67: publishing refuses each missing field with the form's own message, in the form's order, and sends nothing. */
@@ -258,12 +262,15 @@ public class SupplyJobsTest extends AppTestBase {
     int itemid = publishSupply(title, "12", 1, String.valueOf(upload(first)));
     String added = picture("added", Color.GREEN);
 
+    ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     SupplyEdit form = launch(new Intent(RuntimeEnvironment.getApplication(), SupplyEdit.class).putExtra("itemid", itemid));
     waitFor(() -> title.equals(text(form, R.id.nameet)));
     assertEquals("窗纱", text(form, R.id.typeet));
     assertEquals("7", text(form, R.id.timeet));
     form.findViewById(R.id.add_pic).performClick();
     pickPicture(form, added);
+    form.findViewById(R.id.add_pic).performClick();
+    takePhoto(form, Color.RED, Color.MAGENTA);
     enterTitle(form, title + "已改");
     form.findViewById(R.id.publish).performClick();
 
@@ -273,8 +280,9 @@ public class SupplyJobsTest extends AppTestBase {
     assertEquals(itemid, post.get("itemid").getAsInt());
     assertEquals(1, post.get("typeid").getAsInt());
     assertEquals("12", post.get("catid").getAsString());
-    assertEquals(2, post.getAsJsonArray("album").size());
+    assertEquals(3, post.getAsJsonArray("album").size());
     assertArrayEquals(Files.readAllBytes(new File(first).toPath()), image(post.getAsJsonArray("album").get(0).getAsInt()));
+    assertEquals(Color.MAGENTA, colour(image(post.getAsJsonArray("album").get(2).getAsInt())));
   }
 
   /** J70: in my supplies the older post's refresh puts it on top, and delete removes the other from the list and the server. */
@@ -745,17 +753,4 @@ public class SupplyJobsTest extends AppTestBase {
     throw new AssertionError("no user " + mobile);
   }
 
-  /** The colour in the middle of a stored picture, to a JPEG's precision. */
-  private static Color colour(byte[] picture) throws IOException {
-    BufferedImage image = ImageIO.read(new ByteArrayInputStream(picture));
-    Color c = new Color(image.getRGB(image.getWidth() / 2, image.getHeight() / 2));
-    return new Color(Math.round(c.getRed() / 51f) * 51, Math.round(c.getGreen() / 51f) * 51, Math.round(c.getBlue() / 51f) * 51);
-  }
-
-  private static byte[] image(int pid) {
-    synchronized (StubServer.state()) {
-      State.Img img = StubServer.state().images.get(pid);
-      return img == null ? new byte[0] : img.data;
-    }
-  }
 }

@@ -38,6 +38,8 @@ import in.srain.cube.util.CLog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -409,7 +411,16 @@ public class UserBaoJiaActivity extends Activity implements View.OnClickListener
             photo.compress(Bitmap.CompressFormat.PNG, 100, out);
             Drawable drawable = new BitmapDrawable(photo);
             getImgViewByPos(addPosition).setImageDrawable(drawable);
-            selectphotos.add(getCameraFile().getAbsolutePath());
+            // The crop is written over the camera file, so the file uploaded is the picture shown.
+            File cropped = getCameraFile();
+            try {
+                FileOutputStream fstream = new FileOutputStream(cropped);
+                out.writeTo(fstream);
+                fstream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            selectphotos.add(cropped.getAbsolutePath());
         }
     }
 

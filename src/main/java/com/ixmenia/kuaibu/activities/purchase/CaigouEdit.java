@@ -76,6 +76,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -810,9 +811,16 @@ public class CaigouEdit extends Activity implements OnClickListener {
 			photo.compress(Bitmap.CompressFormat.PNG, 100, out);
 			Drawable drawable = new BitmapDrawable(photo);
 			addPicture(drawable, addPosition);
-			// Records the camera temp file path, not the cropped bitmap, as the image that will be
-			// uploaded.
-			selectphotos.add(getCameraFile().getAbsolutePath());
+			// The crop is written over the camera file, so the file uploaded is the picture shown.
+			File cropped = getCameraFile();
+			try {
+				FileOutputStream fstream = new FileOutputStream(cropped);
+				out.writeTo(fstream);
+				fstream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			selectphotos.add(cropped.getAbsolutePath());
 
 		}
 	}

@@ -62,6 +62,8 @@ import in.srain.cube.util.CLog;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -943,9 +945,16 @@ public class SupplyEdit extends Activity implements OnClickListener {
             photo.compress(Bitmap.CompressFormat.PNG, 100, out);
             Drawable drawable = new BitmapDrawable(photo);
             addPicture(drawable, addPosition);
-            // The list keeps the capture file path, so the upload reads that file while the
-            // thumbnail shows the cropped bitmap from the intent.
-            selectphotos.add(getCameraFile().getAbsolutePath());
+            // The crop is written over the camera file, so the file uploaded is the picture shown.
+            File cropped = getCameraFile();
+            try {
+                FileOutputStream fstream = new FileOutputStream(cropped);
+                out.writeTo(fstream);
+                fstream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            selectphotos.add(cropped.getAbsolutePath());
         }
     }
 

@@ -56,6 +56,8 @@ import in.srain.cube.util.CLog;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -664,7 +666,7 @@ public class SupplyPublish extends Activity implements OnClickListener {
 			} else {
 				Toast.makeText(this, "未找到存储卡，无法存储照片！", Toast.LENGTH_LONG).show();
 			}
-		} else if (requestCode == 12 && data != null && data.getExtras() != null) {
+		} else if (requestCode == 12 && data != null && data.getParcelableExtra("data") != null) {
 			getImageToView(data);
 			if (addPosition == 1) {
 				setImageCover(1);
@@ -735,7 +737,16 @@ public class SupplyPublish extends Activity implements OnClickListener {
 			photo.compress(Bitmap.CompressFormat.PNG, 100, os);
 			Drawable drawable = new BitmapDrawable(photo);
 			addPicture(drawable, addPosition);
-			selectphotos.add(getCameraFile().getAbsolutePath());
+			// The crop is written over the camera file, so the file uploaded is the picture shown.
+			File cropped = getCameraFile();
+			try {
+				FileOutputStream fstream = new FileOutputStream(cropped);
+				os.writeTo(fstream);
+				fstream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			selectphotos.add(cropped.getAbsolutePath());
 		}
 	}
 
