@@ -313,7 +313,7 @@ public class PurchaseJobsTest extends AppTestBase {
     assertEquals(itemid, edit.getIntExtra("itemid", 0));
   }
 
-  /** J60: edit a purchase request: the form loads it (getBuyDetail.php), its photo is replaced, its voice note re-recorded, the amount changed. */
+  /** J60: edit a purchase request: the form loads it (getBuyDetail.php), its photo is replaced and a cropped camera photo added, its voice note re-recorded, the amount changed. */
   @Test
   public void editPurchase() throws Exception {
     newUser();
@@ -498,7 +498,7 @@ public class PurchaseJobsTest extends AppTestBase {
     assertEquals(1, ((ViewPager) pictures.findViewById(R.id.picimage)).getAdapter().getCount());
   }
 
-  /** J64: submit a quote from the purchase detail: price, note, type and a picture (upload_price_image.php, postBuyPrice.php). */
+  /** J64: submit a quote from the purchase detail: price, note, type, a picture and a cropped camera photo (upload_price_image.php, postBuyPrice.php). */
   @Test
   public void submitQuote() throws Exception {
     newUser();

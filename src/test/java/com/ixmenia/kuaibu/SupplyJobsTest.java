@@ -133,7 +133,7 @@ public class SupplyJobsTest extends AppTestBase {
     assertEquals("分类：四件套面料", text(detail, R.id.trade_supply_cat));
   }
 
-  /** J67: a seller publishes from the home menu with a picture, title, category, type, cycle and 显示联系方式 ticked, then sees it in my supplies. */
+  /** J67: a seller publishes from the home menu with a picture and a cropped camera photo, title, category, type, cycle and 显示联系方式 ticked, then sees it in my supplies. */
   @Test
   public void publishSupplyToMySupplies() throws IOException {
     login("13800000002", "123456");
@@ -253,7 +253,7 @@ public class SupplyJobsTest extends AppTestBase {
     assertEquals("价格：面议", text(other, R.id.trade_supply_price));
   }
 
-  /** J69: SupplyEdit loads the post, keeps its picture, adds a new one and saves a new title. */
+  /** J69: SupplyEdit loads the post, keeps its picture, adds a new one and a cropped camera photo, and saves a new title. */
   @Test
   public void editSupply() throws IOException {
     login("13800000005", "123456");
