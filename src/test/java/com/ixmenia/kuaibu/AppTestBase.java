@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.WindowManagerGlobal;
@@ -41,6 +43,9 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -226,19 +231,27 @@ public abstract class AppTestBase {
     Intent camera = nextStarted();
     File file = new File(camera.<Uri>getParcelableExtra(MediaStore.EXTRA_OUTPUT).getPath());
     file.getParentFile().mkdirs();
-    BufferedImage picture = new BufferedImage(320, 320, BufferedImage.TYPE_INT_RGB);
-    Graphics2D g = picture.createGraphics();
-    g.setColor(shot);
-    g.fillRect(0, 0, 320, 320);
-    ImageIO.write(picture, "png", file);
+    Files.copy(Paths.get(picture("shot", shot)), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
     shadowOf(form).receiveResult(camera, Activity.RESULT_OK, null);
     Intent crop = nextStarted();
-    g.setColor(cropped);
-    g.fillRect(0, 0, 320, 320);
-    File part = File.createTempFile("crop", ".png");
-    ImageIO.write(picture, "png", part);
-    shadowOf(form).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", BitmapFactory.decodeFile(part.getPath())));
+    Bitmap part = Bitmap.createScaledBitmap(BitmapFactory.decodeFile(picture("crop", cropped)), 320, 320, true);
+    shadowOf(form).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", part));
   }
+
+  /** A small real picture (PNG), a solid colour, where the picker looks (Pictures); returns its path. */
+  public static String picture(String name, Color color) throws IOException {
+    File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+    dir.mkdirs();
+    File file = new File(dir, name + System.nanoTime() + ".png");
+    BufferedImage image = new BufferedImage(240, 240, BufferedImage.TYPE_INT_RGB);
+    Graphics2D g = image.createGraphics();
+    g.setColor(color);
+    g.fillRect(0, 0, 240, 240);
+    g.dispose();
+    ImageIO.write(image, "png", file);
+    return file.getAbsolutePath();
+  }
+
 
   /** The colour in the middle of a stored picture, to a JPEG's precision. */
   public static Color colour(byte[] picture) throws IOException {

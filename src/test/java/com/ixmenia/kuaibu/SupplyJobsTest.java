@@ -71,8 +71,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.Color;
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
@@ -82,8 +80,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-
-import javax.imageio.ImageIO;
 
 import stubs.server.StubServer;
 
@@ -516,20 +512,6 @@ public class SupplyJobsTest extends AppTestBase {
     call(request, UserLoginResponed.class);
     login(mobile, "123456");
     return mobile;
-  }
-
-  /** A small real picture (PNG), a solid colour, where the picker looks (Pictures); returns its path. */
-  private static String picture(String name, Color color) throws IOException {
-    File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-    dir.mkdirs();
-    File file = new File(dir, name + System.nanoTime() + ".png");
-    BufferedImage image = new BufferedImage(240, 240, BufferedImage.TYPE_INT_RGB);
-    Graphics2D g = image.createGraphics();
-    g.setColor(color);
-    g.fillRect(0, 0, 240, 240);
-    g.dispose();
-    ImageIO.write(image, "png", file);
-    return file.getAbsolutePath();
   }
 
   /** The app from its main screen: taps the home menu's entry once the menu has come from the server. */
